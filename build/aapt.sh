@@ -18,6 +18,8 @@ for aar in "$target"/aars/*.aar; do
   [ -f "$dir/res.zip" ] && res_args+=(-R "$dir/res.zip")
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
 done
+# the date slider library reads its layout through an R of its own package
+packages+=(com.googlecode.melvono.widgets.horizontaldateslider)
 rm -f "$target/app-res.zip"
 "$aapt2" compile --dir "$root/src/main/res" -o "$target/app-res.zip"
 assets=()
