@@ -24,6 +24,8 @@ rm -f "$target/app-res.zip"
 "$aapt2" compile --dir "$root/src/main/res" -o "$target/app-res.zip"
 assets=()
 [ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
+# test-only assets (a font for the TypefaceHelper test) go into the apk that Robolectric reads
+[ -d "$root/src/test/assets" ] && assets+=(-A "$root/src/test/assets")
 "$aapt2" link --auto-add-overlay --no-version-vectors \
   --manifest "$root/src/main/AndroidManifest.xml" "${res_args[@]}" -R "$target/app-res.zip" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --java "$gen" \
