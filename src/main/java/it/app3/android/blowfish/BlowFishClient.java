@@ -137,10 +137,12 @@ public class BlowFishClient {
             Log.d(TAG, "queue already running");
             return;
         }
+        // Set before the driver thread starts, so a start(queue) right after this one finds the
+        // queue running instead of spawning a second driver that would run the same requests.
+        queue.setRunning(true);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                queue.setRunning(true);
                 while (canRun(queue)) {
                     // A fresh latch per request makes the driver wait until the worker has removed
                     // its request, so the next getFirst sees the following one.
