@@ -141,7 +141,7 @@ public class Appuntamento extends AbstractModel
 		this.veicolo = (Veicolo) JsonHelper.fillObject(json, "Veicolo", Veicolo.class);
 		this.veicoloSostitutivo = (Veicolo) JsonHelper.fillObject(json, "VeicoloSostitutivo", Veicolo.class);
 		JsonHelper.fillArray(json, "Fornitori",this.fornitori, Fornitore.class);
-		JsonHelper.fillArray(json, "NoteTicket",this.noteTicket,Ticket.class);
+		JsonHelper.fillArray(json, "NoteTicket",this.noteTicket,NotaTicket.class);
 		// These must run after both article lists are filled, because they are built from those
 		// lists.
 		this.setInterventiOrdinati();

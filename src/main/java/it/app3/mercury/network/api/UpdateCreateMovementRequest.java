@@ -94,6 +94,8 @@ public class UpdateCreateMovementRequest extends
 
 		addMimeParameters(to);
 		setContentType(to.mimeType());
+		// onErrorResponse below receives the error body only with this set.
+		setParseBodyOnError(true);
 	}
 
 	@Override
