@@ -65,8 +65,10 @@ public class MercuryApplication extends MultiDexApplication {
 	 */
 	public static NetworkConfig getAuthenticatedRequestConfig(Context context) {
 		MercuryStorageManager msm = new MercuryStorageManager(context);
-		NetworkConfig config = NetworkConfig.getHttp("service.example", "/app/api", 443);
-		config.setScheme(NetworkConfig.Scheme.https);
+		// The system properties mercury.host, mercury.port and mercury.scheme (http/https) point the
+		// app at another server, such as the stand-in in stubs/; without them these values stay.
+		NetworkConfig config = NetworkConfig.getHttp(System.getProperty("mercury.host", "service.example"), "/app/api", Integer.getInteger("mercury.port", 443));
+		config.setScheme("http".equals(System.getProperty("mercury.scheme")) ? NetworkConfig.Scheme.http : NetworkConfig.Scheme.https);
 			Credentials credentials = msm.loadUserCredentials();
 			if (credentials != null) {
 				config.setAuthenticator(new BasicAuthenticator(credentials));
