@@ -1100,7 +1100,7 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
         // The assessment date is set when signing starts. The signing screen may return a
         // different value, which is logged on return.
         verbale.setDataPerizia(new Date());
-        Intent intent = new Intent(this, PdfVerbaleActivity.class);
+        Intent intent = new Intent(this, ConvalidaVerbaleActivity.class);
         intent.putExtra(VerbaleActivity.EXTRA_VERBALE, verbale);
         Log.d(TAG, "data perizia - iniziale: " + SystemConstant.DATE_TIME_NO_SEC_ITALIAN_FORMATTER.format(verbale.getDataPerizia()));
         startActivityForResult(intent, REQUEST_CODE_FIRMA);
