@@ -31,7 +31,7 @@ public final class Fixtures {
 
     /**
      * An appointment of the given movement code starting at start ("yyyy-MM-dd HH:mm:ss"): customer
-     * vehicle and replacement vehicle, one point on each survey, a ticket with customer and user,
+     * vehicle and replacement vehicle, one point on each survey, a ticket with customer, user and a note,
      * a delivery contract for code 6 (else a pick-up one) and a yes/no question.
      */
     public static JSONObject appuntamentoJson(String id, int code, String start) throws Exception {
@@ -45,6 +45,7 @@ public final class Fixtures {
                 .put("IdRichiestaAcquisto", "RA1").put("CodRichiestaAcquisto", "CRA1").put("IdVeicolo", "V1")
                 .put("Targa", "AB123CD").put("TargaSostitutiva", "ZZ999ZZ")
                 .put("Ticket", new JSONObject(persone.toString()).put("IdTicket", "T1"))
+                .put("NoteTicket", new JSONArray().put(new JSONObject().put("Nota", "richiamare")))
                 .put("Veicolo", new JSONObject().put("IdVeicolo", "V1").put("Targa", "AB123CD").put("DescrizioneVeicolo", "Panda").put("NotePeriziaVeicolo", "note cliente"))
                 .put("VeicoloSostitutivo", new JSONObject().put("IdVeicolo", "V2").put("Targa", "ZZ999ZZ").put("DescrizioneVeicolo", "Golf")
                         .put("UltimoKm", "1200").put("NotePeriziaVeicolo", " "))
