@@ -687,6 +687,7 @@ public class UsoInternoActivity extends MercuryWithBackButtonActivity {
             utentiAdapter.add(utenteDto);
         }
         utentiAdapter.notifyDataSetChanged();
+        setSpinnerUserByUsername(nomeUtente);
     }
 
     private void updatePiazzale() {
