@@ -1,0 +1,284 @@
+package it.app3.mercury.ui.activity;
+
+import static it.app3.mercury.ui.activity.MainMenuActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import it.app3.mercury.R;
+import it.app3.mercury.storage.MercuryStorageManager;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Calendar;
+
+import mercury.stub.StubServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The internal-use screen, opened from the main menu's toolbar, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class UsoInternoActivityTest {
+
+    private StubServer server;
+    private UsoInternoActivity screen;
+
+    @Before
+    public void openFromTheMainMenu() throws Exception {
+        server = StubServer.start(0).pointApp();
+        MercuryStorageManager storage = new MercuryStorageManager(RuntimeEnvironment.getApplication());
+        storage.storeUserCredentials("mrossi", "mercury1");
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        waitFor(() -> storage.loadDataUltimoAggiornamento() != null);
+        shadowOf(menu).clickMenuItem(R.id.uso_interno_item);
+        Intent intent = shadowOf(menu).getNextStartedActivity();
+        assertEquals(UsoInternoActivity.class.getName(), intent.getComponent().getClassName());
+        screen = Robolectric.buildActivity(UsoInternoActivity.class, intent).setup().get();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.message_textview) != null ? dialog : null;
+    }
+
+    /** Waits for the app's message dialog, answers it with its positive or negative button, and returns its message. */
+    private static String answer(boolean positive) throws InterruptedException {
+        waitFor(() -> shownDialog() != null);
+        Dialog dialog = shownDialog();
+        String message = ((TextView) dialog.findViewById(R.id.message_textview)).getText().toString();
+        dialog.findViewById(positive ? R.id.positive_button : R.id.negative_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return message;
+    }
+
+    private String message(int id) {
+        return screen.getString(id);
+    }
+
+    private void type(int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    private void click(int id) {
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private boolean enabled(int id) {
+        return screen.findViewById(id).isEnabled();
+    }
+
+    /** Searches a plate and waits for the vehicle's form or for a message. */
+    private void search(String plate) throws InterruptedException {
+        type(R.id.targa_da_cercare_autocompletetextview, plate);
+        click(R.id.cerca_veicolo_button);
+        waitFor(() -> shownDialog() != null || plate.equals(((TextView) screen.findViewById(R.id.targa_textview)).getText().toString()));
+    }
+
+    /** Clicks a date field and answers the date dialog, then the time dialog, with the day and time daysFromNow days from now. */
+    private void pick(int id, int daysFromNow) {
+        Calendar when = Calendar.getInstance();
+        when.add(Calendar.DAY_OF_MONTH, daysFromNow);
+        click(id);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE));
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void selectYard(int position) {
+        ((Spinner) screen.findViewById(R.id.piazzali_spinner)).setSelection(position);
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+    }
+
+    private JSONObject vehicle(String id) throws Exception {
+        synchronized (server.state()) {
+            for (int i = 0; i < server.state().data.getJSONArray("veicoli").length(); i++) {
+                JSONObject vehicle = server.state().data.getJSONArray("veicoli").getJSONObject(i);
+                if (id.equals(vehicle.getString("IdVeicolo")))
+                    return new JSONObject(vehicle.toString());
+            }
+        }
+        throw new AssertionError(id);
+    }
+
+    private JSONObject closedUsage() throws Exception {
+        synchronized (server.state()) {
+            assertEquals(1, server.state().data.getJSONArray("usiChiusi").length());
+            return new JSONObject(server.state().data.getJSONArray("usiChiusi").getJSONObject(0).toString());
+        }
+    }
+
+    @Test
+    public void aNewUsageIsOpenedWithTheSave() throws Exception {
+        search("AB123CD");
+        assertEquals("Fiat Panda 1.2 Easy", ((TextView) screen.findViewById(R.id.modello_textview)).getText().toString());
+        type(R.id.chilometraggio_iniziale_edittext, "45300");
+        type(R.id.costo_carburante_iniziale_edittext, "12.5");
+        type(R.id.note_edittext, "Giro clienti");
+        selectYard(3);
+        click(R.id.salva_button);
+        assertEquals(message(R.string.uso_interno_inserito_correttamente), answer(true));
+        assertTrue(screen.isFinishing());
+
+        JSONObject v1 = vehicle("V1"), usage = v1.getJSONObject("Usage");
+        assertEquals(45300, usage.getInt("KmInizioUsoInterno"));
+        assertTrue(usage.getString("DtInizio").startsWith(LocalDate.now().toString()));
+        assertEquals(0, usage.getInt("Tipo"));
+        assertEquals("U1", usage.getString("IdUtente"));
+        assertEquals("Giro clienti", usage.getString("UtilizzatoreUsoInterno"));
+        assertEquals(12.5, usage.getDouble("CostoCarburante"), 0);
+        assertFalse(usage.has("NrOttaviPienoCarburanteInizio"));
+        assertEquals("P3", v1.getString("IdPiazzale"));
+        assertEquals("45300", v1.getString("UltimoKm"));
+    }
+
+    /** The open usage fills the form and needs an end date; the agent save asks about the supplier typed, and cancelling sends nothing. */
+    @Test
+    public void anOpenUsageIsClosedWithTheAgentSave() throws Exception {
+        search("EF456GH");
+        assertEquals("12300", ((TextView) screen.findViewById(R.id.chilometraggio_iniziale_edittext)).getText().toString());
+        assertEquals("6.00", ((TextView) screen.findViewById(R.id.carburante_iniziale_edittext)).getText().toString());
+        assertEquals("Trasferta a Bergamo", ((TextView) screen.findViewById(R.id.note_edittext)).getText().toString());
+        assertEquals(LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")) + " 08:00:00",
+                ((TextView) screen.findViewById(R.id.data_inizio_textview)).getText().toString());
+        assertTrue(enabled(R.id.salva_button));
+        assertFalse(enabled(R.id.save_agent));
+        assertFalse(enabled(R.id.save_supplier));
+        click(R.id.salva_button);
+        assertEquals(message(R.string.data_fine_non_presente), answer(true));
+
+        pick(R.id.data_fine_textview, 0);
+        assertTrue(enabled(R.id.save_agent));
+        assertFalse(enabled(R.id.save_supplier));
+        type(R.id.internal_use_supplier_edittext, "Officina Bassi");
+        assertTrue(enabled(R.id.save_supplier));
+        type(R.id.chilometraggio_finale_edittext, "12450");
+        type(R.id.carburante_finale_edittext, "5");
+        type(R.id.costo_carburante_finale_edittext, "7.5");
+        click(R.id.save_agent);
+        assertEquals(message(R.string.missing_supplier_warning), answer(false));
+        assertTrue(vehicle("V2").has("Usage"));
+        click(R.id.save_agent);
+        assertEquals(message(R.string.missing_supplier_warning), answer(true));
+        assertEquals(message(R.string.uso_interno_inserito_correttamente), answer(true));
+
+        JSONObject v2 = vehicle("V2"), usage = closedUsage();
+        assertFalse(v2.has("Usage"));
+        assertEquals("12450", v2.getString("UltimoKm"));
+        assertEquals("US1", usage.getString("IdVeicoloStatoVeicolo"));
+        assertEquals(1, usage.getInt("Tipo"));
+        assertEquals("Officina Bassi", usage.getString("Fornitore"));
+        assertEquals(12450, usage.getInt("KmFineUsoInterno"));
+        assertEquals(6.0, usage.getDouble("NrOttaviPienoCarburanteInizio"), 0);
+        assertEquals(5.0, usage.getDouble("NrOttaviPienoCarburanteFine"), 0);
+        assertEquals(7.5, usage.getDouble("CostoCarburanteDaAddebitare"), 0);
+    }
+
+    /** A new usage closed at once: the server's 400 (km below the last recorded) is shown and nothing is kept; corrected, the supplier save goes through. */
+    @Test
+    public void theServerRefusesAKmBelowTheLastAndTheSupplierSaveSendsAgain() throws Exception {
+        search("AB123CD");
+        type(R.id.chilometraggio_iniziale_edittext, "45000");
+        pick(R.id.data_fine_textview, 0);
+        type(R.id.chilometraggio_finale_edittext, "45100");
+        type(R.id.internal_use_supplier_edittext, "Carrozzeria Bassi");
+        click(R.id.save_supplier);
+        assertEquals(message(R.string.chilometraggio_minore_di_server), answer(true));
+        assertFalse(vehicle("V1").has("Usage"));
+        assertFalse(server.state().data.has("usiChiusi"));
+
+        type(R.id.chilometraggio_iniziale_edittext, "45300");
+        type(R.id.chilometraggio_finale_edittext, "45400");
+        click(R.id.save_supplier);
+        assertEquals(message(R.string.uso_interno_inserito_correttamente), answer(true));
+        JSONObject usage = closedUsage();
+        assertEquals(2, usage.getInt("Tipo"));
+        assertEquals("Carrozzeria Bassi", usage.getString("Fornitore"));
+        assertEquals(45300, usage.getInt("KmInizioUsoInterno"));
+        assertEquals(45400, usage.getInt("KmFineUsoInterno"));
+        assertEquals("45400", vehicle("V1").getString("UltimoKm"));
+        assertEquals("P1", vehicle("V1").getString("IdPiazzale"));
+    }
+
+    @Test
+    public void theSearchFindsNoPlateOrAnUnknownOneAndAVehicleOutOfRcCannotBeSaved() throws Exception {
+        click(R.id.cerca_veicolo_button);
+        assertEquals(message(R.string.errore_cerca_veicolo_no_targa), answer(true));
+        search("ZZ000ZZ");
+        assertEquals(message(R.string.errore_cerca_veicolo_non_trovato), answer(true));
+        assertEquals(View.GONE, screen.findViewById(R.id.risultato_linearlayout).getVisibility());
+
+        search("QR345ST");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.errors_layout).getVisibility());
+        assertEquals(message(R.string.esclusa_RC_error), ((TextView) screen.findViewById(R.id.errors_textview)).getText().toString());
+        pick(R.id.data_fine_textview, 0);
+        type(R.id.internal_use_supplier_edittext, "Officina Bassi");
+        assertFalse(enabled(R.id.salva_button));
+        assertFalse(enabled(R.id.save_agent));
+        assertFalse(enabled(R.id.save_supplier));
+    }
+
+    /** Each check shows its message and sends nothing. */
+    @Test
+    public void theFormChecks() throws Exception {
+        search("AB123CD");
+        click(R.id.salva_button);
+        assertEquals(message(R.string.chilometraggio_iniziale_non_presente), answer(true));
+        type(R.id.chilometraggio_iniziale_edittext, "45300");
+        pick(R.id.data_inizio_textview, 1);
+        click(R.id.salva_button);
+        assertEquals(message(R.string.data_inizio_successiva_ad_oggi), answer(true));
+        pick(R.id.data_inizio_textview, -1);
+        pick(R.id.data_fine_textview, 1);
+        click(R.id.salva_button);
+        assertEquals(message(R.string.data_fine_successiva_ad_oggi), answer(true));
+        pick(R.id.data_fine_textview, 0);
+        click(R.id.salva_button);
+        assertEquals(message(R.string.chilometraggio_finale_non_presente), answer(true));
+        type(R.id.chilometraggio_finale_edittext, "45200");
+        click(R.id.salva_button);
+        assertEquals(message(R.string.chilometraggio_finale_minore_di_iniziale), answer(true));
+        type(R.id.chilometraggio_finale_edittext, "45400");
+        type(R.id.carburante_finale_edittext, "9");
+        click(R.id.salva_button);
+        assertEquals(message(R.string.carburante_veicolo_parse_error), answer(true));
+        type(R.id.carburante_finale_edittext, "4");
+        pick(R.id.data_fine_textview, -2);
+        click(R.id.salva_button);
+        assertEquals(message(R.string.data_inizio_minore_data_fine), answer(true));
+        pick(R.id.data_fine_textview, 0);
+        selectYard(0);
+        click(R.id.salva_button);
+        assertEquals(message(R.string.selezionare_piazzale), answer(true));
+        assertFalse(vehicle("V1").has("Usage"));
+    }
+}
