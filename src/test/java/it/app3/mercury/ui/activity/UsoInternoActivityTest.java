@@ -99,10 +99,14 @@ public class UsoInternoActivityTest {
         waitFor(() -> shownDialog() != null || plate.equals(((TextView) screen.findViewById(R.id.targa_textview)).getText().toString()));
     }
 
-    /** Clicks a date field and answers the date dialog, then the time dialog, with the day and time daysFromNow days from now. */
+    /**
+     * Clicks a date field and answers the date dialog, then the time dialog, with the day and time daysFromNow days from
+     * now, less a minute: the seconds are kept from the field's earlier date, so "now" could lie a few seconds ahead.
+     */
     private void pick(int id, int daysFromNow) {
         Calendar when = Calendar.getInstance();
         when.add(Calendar.DAY_OF_MONTH, daysFromNow);
+        when.add(Calendar.MINUTE, -1);
         click(id);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
@@ -208,6 +212,7 @@ public class UsoInternoActivityTest {
     public void theServerRefusesAKmBelowTheLastAndTheSupplierSaveSendsAgain() throws Exception {
         search("AB123CD");
         type(R.id.chilometraggio_iniziale_edittext, "45000");
+        pick(R.id.data_inizio_textview, -1);
         pick(R.id.data_fine_textview, 0);
         type(R.id.chilometraggio_finale_edittext, "45100");
         type(R.id.internal_use_supplier_edittext, "Carrozzeria Bassi");
