@@ -269,7 +269,7 @@ public class UlterioriDettagliActivity extends MercuryWithBackButtonActivity {
             chiamaLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    openTelephoneApplication(Uri.parse(fornitore.getTelefonoLegale()));
+                    openTelephoneApplication(Uri.parse("tel:" + fornitore.getTelefonoLegale()));
                 }
             });
         } else {
@@ -370,7 +370,7 @@ public class UlterioriDettagliActivity extends MercuryWithBackButtonActivity {
      */
     private void navigateToAddress(boolean cliente) {
         if (cliente) {
-            if (appuntamento.hasTicket() && appuntamento.getCliente().hasIndirizzo() && appuntamento.getCliente().hasComune()) {
+            if (appuntamento.hasCliente() && appuntamento.getCliente().hasIndirizzo() && appuntamento.getCliente().hasComune()) {
                 ExternalApplicationsOpener.openMap(this, getString(R.string.indirizzo_cliente), appuntamento.getCliente().getIndirizzo() + " " + appuntamento.getCliente().getComune(), getString(R.string.no_map_client_error));
             } else {
                 MercuryDialogHelper.showDialog(this, getString(R.string.indirizzo_non_trovato_error), null);
