@@ -108,10 +108,12 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
         setActionBarTitle(getString(R.string.verbale));
         storageManager = new MercuryStorageManager(this);
 
-        // This changes the shared formatter for every user of
-        // SystemConstant.INTEGER_DECIMAL_FORMAT. Grouping and decimal symbols follow Italian
-        // usage: a dot for thousands and a comma for decimals.
+        // This changes the shared formatters for every user of
+        // SystemConstant.INTEGER_DECIMAL_FORMAT and TWO_DECIMAL_DOUBLE_FORMATTER. Grouping and decimal
+        // symbols follow Italian usage: a dot for thousands and a comma for decimals. The fuel shown
+        // again in the form is read back with the Italian format, so "4,00" and not "4.00" (400).
         SystemConstant.INTEGER_DECIMAL_FORMAT.setDecimalFormatSymbols(new DecimalFormatSymbols(Locale.ITALIAN));
+        SystemConstant.TWO_DECIMAL_DOUBLE_FORMATTER.setDecimalFormatSymbols(new DecimalFormatSymbols(Locale.ITALIAN));
         periziaVeicoloModificata = false;
         periziaVeicoloSostitutivoModificata = false;
         listeImportanzeDanni = storageManager.loadListaImportanzeDanni();
