@@ -285,12 +285,12 @@ public class StubState {
 		return new JSONObject().put("veicoliPneumatici", tires.put("IdVeicolo", vehicle.get("IdVeicolo")));
 	}
 
-	/** The JPEG of one photo slot of a vehicle: /photo?IdVeicolo=..&index=.. */
+	/** The JPEG of one photo slot of a vehicle: /photo?IdVeicolo=..&Index=.. */
 	byte[] photo(Call call) throws JSONException {
 		vehicle(call.need("IdVeicolo"));
-		Upload upload = photos.getOrDefault(call.need("IdVeicolo"), new HashMap<>()).get(Integer.parseInt(call.need("index")));
+		Upload upload = photos.getOrDefault(call.need("IdVeicolo"), new HashMap<>()).get(Integer.parseInt(call.need("Index")));
 		if (upload == null)
-			throw new HttpError(404, "Nessuna foto in posizione " + call.need("index"));
+			throw new HttpError(404, "Nessuna foto in posizione " + call.need("Index"));
 		return upload.data;
 	}
 

@@ -65,10 +65,7 @@ public class MercuryApplication extends MultiDexApplication {
 	 */
 	public static NetworkConfig getAuthenticatedRequestConfig(Context context) {
 		MercuryStorageManager msm = new MercuryStorageManager(context);
-		// The system properties mercury.host, mercury.port and mercury.scheme (http/https) point the
-		// app at another server, such as the stand-in in stubs/; without them these values stay.
-		NetworkConfig config = NetworkConfig.getHttp(System.getProperty("mercury.host", "service.example"), "/app/api", Integer.getInteger("mercury.port", 443));
-		config.setScheme("http".equals(System.getProperty("mercury.scheme")) ? NetworkConfig.Scheme.http : NetworkConfig.Scheme.https);
+		NetworkConfig config = getServerConfig();
 			Credentials credentials = msm.loadUserCredentials();
 			if (credentials != null) {
 				config.setAuthenticator(new BasicAuthenticator(credentials));
@@ -77,6 +74,18 @@ public class MercuryApplication extends MultiDexApplication {
 		config.setCache(new NoCache());
 		config.setUseAndroidAuthenticator(false);
 
+		return config;
+	}
+
+	/**
+	 * The server the app calls (scheme, host, port, "/app/api"), for requests and for the photo
+	 * addresses of ImageHelper. The system properties mercury.host, mercury.port and mercury.scheme
+	 * (http/https) point the app at another server, such as the stand-in in stubs/; without them
+	 * these values stay.
+	 */
+	public static NetworkConfig getServerConfig() {
+		NetworkConfig config = NetworkConfig.getHttp(System.getProperty("mercury.host", "service.example"), "/app/api", Integer.getInteger("mercury.port", 443));
+		config.setScheme("http".equals(System.getProperty("mercury.scheme")) ? NetworkConfig.Scheme.http : NetworkConfig.Scheme.https);
 		return config;
 	}
 

@@ -13,7 +13,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.LazyHeaders;
 
+import it.app3.android.blowfish.NetworkConfig;
 import it.app3.android.blowfish.auth.Credentials;
+import it.app3.mercury.application.MercuryApplication;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -31,11 +33,6 @@ public class ImageHelper {
 
     private static final String TAG = ImageHelper.class.getSimpleName();
 
-    /**
-     * The API address of MercuryApplication.getAuthenticatedRequestConfig.
-     */
-    private static final String API_URL = "https://service.example:443/app/api";
-
     private static final int JPEG_QUALITY = 85;
 
     /**
@@ -48,10 +45,13 @@ public class ImageHelper {
     }
 
     /**
-     * The address of the vehicle's photo in slot index (0 to 12, as in images_file_names).
+     * The address of the vehicle's photo in slot index (0 to 12, as in images_file_names), on the
+     * server of MercuryApplication.getServerConfig.
      */
     public static String getImagePath(String idVeicolo, int index) {
-        return API_URL + "/photo?IdVeicolo=" + Uri.encode(idVeicolo) + "&Index=" + index;
+        NetworkConfig server = MercuryApplication.getServerConfig();
+        return server.getScheme() + "://" + server.getHost() + ":" + server.getPort() + server.getBaseUrl()
+                + "/photo?IdVeicolo=" + Uri.encode(idVeicolo) + "&Index=" + index;
     }
 
     /**
