@@ -53,7 +53,7 @@ public class StubServer {
 		public final String filename, contentType;
 		public final byte[] data;
 
-		Upload(String filename, String contentType, byte[] data) {
+		public Upload(String filename, String contentType, byte[] data) {
 			this.filename = filename;
 			this.contentType = contentType;
 			this.data = data;
