@@ -169,7 +169,7 @@ public class UsoInternoActivityTest {
     @Test
     public void anOpenUsageIsClosedWithTheAgentSave() throws Exception {
         search("EF456GH");
-        assertEquals("12300", ((TextView) screen.findViewById(R.id.chilometraggio_iniziale_edittext)).getText().toString());
+        assertEquals("12.300", ((TextView) screen.findViewById(R.id.chilometraggio_iniziale_edittext)).getText().toString());
         assertEquals("6.00", ((TextView) screen.findViewById(R.id.carburante_iniziale_edittext)).getText().toString());
         assertEquals("Trasferta a Bergamo", ((TextView) screen.findViewById(R.id.note_edittext)).getText().toString());
         assertEquals(LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")) + " 08:00:00",

@@ -359,7 +359,7 @@ public class VehicleMenuActivityTest {
         mileage.findViewById(R.id.salva_button).performClick();
         close(menu, mileage);
         mileage = open(menu, R.id.insert_mileage_linearlayout, InserisciChilometraggioActivity.class);
-        assertEquals("45210", ((TextView) mileage.findViewById(R.id.chilometraggio_iniziale_edittext)).getText().toString());
+        assertEquals("45.210", ((TextView) mileage.findViewById(R.id.chilometraggio_iniziale_edittext)).getText().toString());
 
         SelezionaPiazzaleActivity yard = chooseYard(menu, "-");
         assertEquals(string(R.string.selezionare_piazzale), answer(R.id.positive_button));
