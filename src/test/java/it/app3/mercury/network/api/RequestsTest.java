@@ -1,18 +1,18 @@
 package it.app3.mercury.network.api;
 
+import static it.app3.mercury.ScreenTestSupport.entry;
+import static it.app3.mercury.ScreenTestSupport.network;
+import static it.app3.mercury.ScreenTestSupport.startServer;
+import static it.app3.mercury.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import it.app3.android.blowfish.Blowfish;
 import it.app3.android.blowfish.OnErrorListener;
@@ -64,9 +64,8 @@ public class RequestsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0).pointApp();
+        server = startServer();
         context = RuntimeEnvironment.getApplication();
-        new MercuryStorageManager(context).storeUserCredentials("mrossi", "mercury1");
     }
 
     @After
@@ -80,14 +79,7 @@ public class RequestsTest {
         request.setOnFinishListener((OnFinishListener<T>) (result, fromCache) -> outcome[0] = result == null ? "null" : result);
         request.setOnErrorListener((OnErrorListener) error -> outcome[1] = error);
         Blowfish.start(request);
-        long deadline = System.currentTimeMillis() + 10000;
-        while (outcome[0] == null && outcome[1] == null) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > deadline) {
-                fail("timed out");
-            }
-            Thread.sleep(5);
-        }
+        waitFor(() -> outcome[0] != null || outcome[1] != null);
         return outcome;
     }
 
@@ -104,14 +96,8 @@ public class RequestsTest {
         return ((StatusCodeError) error).getErrorCode();
     }
 
-    private JSONObject vehicle(String id) throws Exception {
-        JSONArray vehicles = server.state().data.getJSONArray("veicoli");
-        for (int i = 0; i < vehicles.length(); i++) {
-            if (id.equals(vehicles.getJSONObject(i).getString("IdVeicolo"))) {
-                return vehicles.getJSONObject(i);
-            }
-        }
-        return null;
+    private JSONObject vehicle(String id) {
+        return entry(server, "veicoli", "IdVeicolo", id);
     }
 
     /** Runs DataHelper's chain and answers which of its listener's calls came, in order. */
@@ -132,11 +118,7 @@ public class RequestsTest {
             }
         });
         helper.refreshDataLists();
-        long deadline = System.currentTimeMillis() + 10000;
-        while (calls.isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        waitFor(() -> !calls.isEmpty());
         return calls;
     }
 
@@ -170,8 +152,7 @@ public class RequestsTest {
         assertNull(storage.loadListaDelegati());
         assertNull(storage.loadDataUltimoAggiornamento());
 
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        network(false);
         storage.storeListaPosizioniDanni(new ArrayList<>());
         assertEquals(Arrays.asList("no network"), refresh());
         assertTrue(storage.loadListaPosizioniDanni().isEmpty());

@@ -1,22 +1,23 @@
 package it.app3.mercury.ui.activity;
 
+import static it.app3.mercury.ScreenTestSupport.answer;
+import static it.app3.mercury.ScreenTestSupport.dialogMessage;
+import static it.app3.mercury.ScreenTestSupport.entry;
+import static it.app3.mercury.ScreenTestSupport.indexOf;
+import static it.app3.mercury.ScreenTestSupport.mainMenu;
+import static it.app3.mercury.ScreenTestSupport.pickDateTime;
+import static it.app3.mercury.ScreenTestSupport.rowMenu;
+import static it.app3.mercury.ScreenTestSupport.startServer;
+import static it.app3.mercury.ScreenTestSupport.text;
+import static it.app3.mercury.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -26,10 +27,8 @@ import android.widget.TextView;
 
 import it.app3.mercury.R;
 import it.app3.mercury.dto.MovementDto;
-import it.app3.mercury.storage.MercuryStorageManager;
 
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import mercury.stub.StubServer;
 
@@ -41,8 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -57,9 +54,8 @@ public class AppointmentActionsTest {
     private StubServer server;
 
     @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0).pointApp();
-        new MercuryStorageManager(RuntimeEnvironment.getApplication()).storeUserCredentials("mrossi", "mercury1");
+    public void setUp() throws Exception {
+        server = startServer();
     }
 
     @After
@@ -67,56 +63,14 @@ public class AppointmentActionsTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > deadline)
-                fail("timed out");
-            Thread.sleep(5);
-        }
-    }
-
-    /** The main menu once today's agenda, the users and the movement types are stored. */
-    private static MainMenuActivity mainMenu() throws InterruptedException {
-        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        MercuryStorageManager storage = new MercuryStorageManager(menu);
-        ListView agenda = menu.findViewById(R.id.appuntamenti_listview);
-        waitFor(() -> agenda.getCount() == 7 && storage.loadListaUtenti() != null && storage.loadListaTipologieMovimenti() != null);
-        return menu;
-    }
-
     /** Long-presses an agenda row, picks an item of its context menu and returns the screen it starts. */
     private static Intent contextMenu(MainMenuActivity menu, int position, int itemId) {
-        ListView agenda = menu.findViewById(R.id.appuntamenti_listview);
-        agenda.setSelection(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        agenda.getChildAt(position - agenda.getFirstVisiblePosition()).performLongClick();
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < items.getCount(); i++)
-            if (((MenuItem) items.getItemAtPosition(i)).getItemId() == itemId)
-                shadowOf(items).performItemClick(i);
+        rowMenu(menu, position, itemId);
         return shadowOf(menu).getNextStartedActivity();
     }
 
-    /** The message of the app's dialog on screen, if any. */
-    private static String message() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView text = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.message_textview);
-        return text == null ? null : text.getText().toString();
-    }
-
     private static void waitForMessage(String expected) throws InterruptedException {
-        waitFor(() -> expected.equals(message()));
-    }
-
-    private static void answer(int buttonId) {
-        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        waitFor(() -> expected.equals(dialogMessage()));
     }
 
     /** The detail screen the list started, once its users are loaded. */
@@ -133,34 +87,9 @@ public class AppointmentActionsTest {
         shadowOf(list).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), null);
     }
 
-    /** Answers the date dialog, then the time dialog, that a tap on the view opens. */
-    private static void pickDateTime(View view, Calendar when) {
-        view.performClick();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE));
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The position of the object with that key in one of the stand-in's lists, or -1. */
-    private static int indexOf(JSONArray list, String key, String id) throws Exception {
-        for (int i = 0; i < list.length(); i++)
-            if (id.equals(list.getJSONObject(i).optString(key)))
-                return i;
-        return -1;
-    }
-
-    /** A copy of the stand-in's movement, or null when there is none. */
-    private JSONObject movement(String id) throws Exception {
-        synchronized (server.state()) {
-            JSONArray movements = server.state().data.getJSONArray("movimenti");
-            int i = indexOf(movements, "IdMovimentoVeicolo", id);
-            return i < 0 ? null : new JSONObject(movements.getJSONObject(i).toString());
-        }
+    /** The stand-in's movement, or null when there is none. */
+    private JSONObject movement(String id) {
+        return entry(server, "movimenti", "IdMovimentoVeicolo", id);
     }
 
     private static String day(Calendar day) {
@@ -207,7 +136,7 @@ public class AppointmentActionsTest {
         assertEquals("U2", created.getString("IdUtenteAccompagnatore"));
         assertEquals(day(start) + " 09:30:00", created.getString("DtAppuntamento"));
         assertEquals(day(start) + " 11:30:00", created.getString("DtFineAppuntamento"));
-        answer(R.id.positive_button);
+        answer(true);
         backToList(list, detail);
         waitFor(() -> movements.getCount() == 3);
 
@@ -218,18 +147,18 @@ public class AppointmentActionsTest {
         waitForMessage(edit.getString(R.string.movement_updated_successfully));
         assertEquals("Officina Rossi, Via Torino 21", movement("MV-1").getString("LuogoAppuntamento"));
         assertEquals("U2", movement("MV-1").getString("IdUtenteAccompagnatore"));
-        answer(R.id.positive_button);
+        answer(true);
         backToList(list, edit);
         waitFor(() -> "Officina Rossi, Via Torino 21".equals(((MovementDto) movements.getItemAtPosition(1)).getItem().getAppointmentPlace()));
 
         shadowOf(movements).performItemClick(1);
         RelatedAppointmentDetailActivity delete = detail(list);
         shadowOf(delete).clickMenuItem(R.id.delete_action);
-        assertEquals(delete.getString(R.string.delete_movement_confirmation_message), message());
-        answer(R.id.positive_button);
+        assertEquals(delete.getString(R.string.delete_movement_confirmation_message), dialogMessage());
+        answer(true);
         waitForMessage(delete.getString(R.string.movement_deleted_successfully));
         assertNull(movement("MV-1"));
-        answer(R.id.positive_button);
+        answer(true);
         backToList(list, delete);
         waitFor(() -> movements.getCount() == 2);
     }
@@ -238,8 +167,7 @@ public class AppointmentActionsTest {
     @Test
     public void aMovementWithAReportStaysAndTheServerRefusalIsShown() throws Exception {
         synchronized (server.state()) {
-            JSONArray appointments = server.state().data.getJSONArray("appuntamenti");
-            appointments.getJSONObject(indexOf(appointments, "IdAppuntamento", "A3")).put("VerbaleBloccato", 1);
+            entry(server, "appuntamenti", "IdAppuntamento", "A3").put("VerbaleBloccato", 1);
         }
         Intent intent = contextMenu(mainMenu(), A3, R.id.movimenti_collegati_item);
         RelatedAppointmentsActivity list = Robolectric.buildActivity(RelatedAppointmentsActivity.class, intent).setup().get();
@@ -249,8 +177,8 @@ public class AppointmentActionsTest {
         shadowOf(movements).performItemClick(0);
         RelatedAppointmentDetailActivity withReport = detail(list);
         shadowOf(withReport).clickMenuItem(R.id.delete_action);
-        answer(R.id.positive_button);
-        assertEquals(withReport.getString(R.string.cannot_delete_current_movement), message());
+        answer(true);
+        assertEquals(withReport.getString(R.string.cannot_delete_current_movement), dialogMessage());
         assertEquals("A3", movement("M1").getString("IdAppuntamento"));
 
         shadowOf(movements).performItemClick(1);
@@ -311,7 +239,7 @@ public class AppointmentActionsTest {
         UlterioriDettagliActivity delivery = details(contextMenu(menu, A6, R.id.ulteriori_dettagli_item));
         assertFalse(delivery.findViewById(R.id.indirizzo_utilizzatore_textview).isEnabled());
         assertNull(tap(delivery, delivery.findViewById(R.id.indirizzo_utilizzatore_linearlayout)));
-        assertNull(message());
+        assertNull(dialogMessage());
     }
 
     /** A1's ticket: an empty form is refused, then a notification goes to the chosen receivers and is confirmed. */
@@ -321,8 +249,8 @@ public class AppointmentActionsTest {
         assertEquals("T1", intent.getStringExtra(NotificaActivity.EXTRA_TICKET_ID));
         NotificaActivity notifica = Robolectric.buildActivity(NotificaActivity.class, intent).setup().get();
         notifica.findViewById(R.id.invia_button).performClick();
-        assertEquals(notifica.getString(R.string.errore_notifica_campi_vuoti), message());
-        answer(R.id.positive_button);
+        assertEquals(notifica.getString(R.string.errore_notifica_campi_vuoti), dialogMessage());
+        answer(true);
 
         // The stored users, by name: Bianchi Laura (U2), Rossi Mario (U1).
         ((Spinner) notifica.findViewById(R.id.destinatario_1_spinner)).setSelection(1);
@@ -342,7 +270,7 @@ public class AppointmentActionsTest {
             assertEquals("Ritiro anticipato", notice.getString("title"));
             assertEquals("Il veicolo è pronto alle 8", notice.getString("message"));
         }
-        answer(R.id.positive_button);
+        answer(true);
         assertTrue(notifica.isFinishing());
     }
 
@@ -350,8 +278,7 @@ public class AppointmentActionsTest {
     @Test
     public void theNotificationIsRefusedForContractsCommitmentsAndNoTicket() throws Exception {
         synchronized (server.state()) {
-            JSONArray appointments = server.state().data.getJSONArray("appuntamenti");
-            appointments.getJSONObject(indexOf(appointments, "IdAppuntamento", "A2")).remove("IdTicket");
+            entry(server, "appuntamenti", "IdAppuntamento", "A2").remove("IdTicket");
         }
         MainMenuActivity menu = mainMenu();
         int[][] refusals = {{A5, R.string.errore_ritiro_per_fine_contratta_non_permetta_di_inviare_notifiche},

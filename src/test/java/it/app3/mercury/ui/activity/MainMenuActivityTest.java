@@ -1,23 +1,25 @@
 package it.app3.mercury.ui.activity;
 
+import static it.app3.mercury.ScreenTestSupport.answer;
+import static it.app3.mercury.ScreenTestSupport.dialogMessage;
+import static it.app3.mercury.ScreenTestSupport.entry;
+import static it.app3.mercury.ScreenTestSupport.idle;
+import static it.app3.mercury.ScreenTestSupport.mainMenu;
+import static it.app3.mercury.ScreenTestSupport.rowMenu;
+import static it.app3.mercury.ScreenTestSupport.startServer;
+import static it.app3.mercury.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.fragment.app.DialogFragment;
@@ -36,22 +38,17 @@ import it.app3.mercury.ui.activity.verbali.VerbaleSostitutivaActivity;
 import it.app3.mercury.ui.fragment.AppuntamentoDialogFragment;
 import it.app3.mercury.ui.fragment.CreaAppuntamentoDialogFragment;
 
-import java.time.Duration;
 import java.time.LocalDate;
-import java.util.function.BooleanSupplier;
 
 import mercury.stub.StubServer;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The main menu against the stand-in server: reference lists, version, day agenda, its rows, commitments. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,9 +61,8 @@ public class MainMenuActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0).pointApp();
+        server = startServer();
         storage = new MercuryStorageManager(RuntimeEnvironment.getApplication());
-        storage.storeUserCredentials("mrossi", "mercury1");
     }
 
     @After
@@ -74,34 +70,9 @@ public class MainMenuActivityTest {
         server.stop();
     }
 
-    /** Idles the main looper until the condition holds (10 s at most). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (System.currentTimeMillis() > deadline)
-                fail("timed out");
-            Thread.sleep(5);
-        }
-    }
-
-    /** The message of the app's dialog on screen (alert_layout), or null. */
-    static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.message_textview);
-        return message == null ? null : message.getText().toString();
-    }
-
-    /** Taps a button of the app's dialog on screen. */
-    static void answer(int button) {
-        ShadowDialog.getLatestDialog().findViewById(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void openMenu() throws InterruptedException {
-        menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        menu = mainMenu();
         agenda = menu.findViewById(R.id.appuntamenti_listview);
-        waitFor(() -> agenda.getAdapter().getCount() == 7);
     }
 
     private Verbale row(int position) {
@@ -121,17 +92,9 @@ public class MainMenuActivityTest {
         return shadowOf(menu).getNextStartedActivity();
     }
 
-    /** Long-presses a row and picks the entry titled title from its menu; false when the menu has none. */
-    private boolean longPress(String idAppuntamento, int title) {
-        agenda.setSelection(position(idAppuntamento));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        agenda.showContextMenuForChild(agenda.getChildAt(position(idAppuntamento) - agenda.getFirstVisiblePosition()));
-        ListView entries = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < entries.getCount(); i++)
-            if (((MenuItem) entries.getItemAtPosition(i)).getTitle().equals(menu.getString(title)))
-                return entries.performItemClick(entries.getChildAt(i), i, i);
-        ShadowDialog.getLatestDialog().dismiss();
-        return false;
+    /** Long-presses a row and picks the item with that id from its menu; false when the menu has none. */
+    private boolean longPress(String idAppuntamento, int itemId) {
+        return rowMenu(menu, position(idAppuntamento), itemId);
     }
 
     private static String opened(Intent intent) {
@@ -139,17 +102,11 @@ public class MainMenuActivityTest {
     }
 
     private JSONObject appointment(String subject) {
-        synchronized (server.state()) {
-            JSONArray appointments = server.state().data.optJSONArray("appuntamenti");
-            for (int i = 0; i < appointments.length(); i++)
-                if (subject.equals(appointments.optJSONObject(i).optString("Subject")))
-                    return appointments.optJSONObject(i);
-        }
-        return null;
+        return entry(server, "appuntamenti", "Subject", subject);
     }
 
     private View dialogView(String tag) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         DialogFragment dialog = (DialogFragment) menu.getSupportFragmentManager().findFragmentByTag(tag);
         assertNotNull(tag, dialog);
         return dialog.getView();
@@ -212,18 +169,18 @@ public class MainMenuActivityTest {
     @Test
     public void theRowMenuAndTheToolbarOpenTheirScreens() throws Exception {
         openMenu();
-        longPress("A1", R.string.ulteriori_dettagli);
+        longPress("A1", R.id.ulteriori_dettagli_item);
         assertEquals(UlterioriDettagliActivity.class.getName(), opened(shadowOf(menu).getNextStartedActivity()));
-        longPress("A3", R.string.title_activity_related_appointments);
+        longPress("A3", R.id.movimenti_collegati_item);
         Intent intent = shadowOf(menu).getNextStartedActivity();
         assertEquals(RelatedAppointmentsActivity.class.getName(), opened(intent));
         assertEquals("RA1", intent.getStringExtra(RelatedAppointmentsActivity.EXTRA_PURCHASE_REQUEST_ID));
-        longPress("A1", R.string.notifica);
+        longPress("A1", R.id.notifica_item);
         intent = shadowOf(menu).getNextStartedActivity();
         assertEquals(NotificaActivity.class.getName(), opened(intent));
         assertEquals("T1", intent.getStringExtra(NotificaActivity.EXTRA_TICKET_ID));
-        assertFalse(longPress("A7", R.string.ulteriori_dettagli));
-        assertFalse(longPress("A5", R.string.title_activity_related_appointments));
+        assertFalse(longPress("A7", R.id.ulteriori_dettagli_item));
+        assertFalse(longPress("A5", R.id.movimenti_collegati_item));
 
         shadowOf(menu).clickMenuItem(R.id.gestione_veicolo_item);
         assertEquals(VehicleMenuActivity.class.getName(), opened(shadowOf(menu).getNextStartedActivity()));
@@ -236,7 +193,7 @@ public class MainMenuActivityTest {
     public void aCommitmentIsCreatedEditedAndDeleted() throws Exception {
         openMenu();
         shadowOf(menu).clickMenuItem(R.id.crea_impegno_item);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         View form = dialogView(CreaAppuntamentoDialogFragment.TAG);
         ((EditText) form.findViewById(R.id.titolo_edittext)).setText("Visita medica");
         LocalDate today = LocalDate.now();
@@ -260,9 +217,9 @@ public class MainMenuActivityTest {
         waitFor(() -> appointment("Visita spostata") != null);
         assertEquals("2099-01-01", appointment("Visita spostata").getString("EndDate").substring(0, 10));
 
-        longPress(created.getString("IdAppuntamento"), R.string.elimina);
+        longPress(created.getString("IdAppuntamento"), R.id.elimina_impegno_item);
         assertEquals(menu.getString(R.string.conferma_elimina_impegno), dialogMessage());
-        answer(R.id.positive_button);
+        answer(true);
         waitFor(() -> agenda.getAdapter().getCount() == 7);
         assertNull(appointment("Visita spostata"));
     }

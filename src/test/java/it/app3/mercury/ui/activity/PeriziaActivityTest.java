@@ -1,5 +1,13 @@
 package it.app3.mercury.ui.activity;
 
+import static it.app3.mercury.ScreenTestSupport.answer;
+import static it.app3.mercury.ScreenTestSupport.cameraStorage;
+import static it.app3.mercury.ScreenTestSupport.idle;
+import static it.app3.mercury.ScreenTestSupport.mainMenu;
+import static it.app3.mercury.ScreenTestSupport.playCamera;
+import static it.app3.mercury.ScreenTestSupport.startServer;
+import static it.app3.mercury.ScreenTestSupport.string;
+import static it.app3.mercury.ScreenTestSupport.toolbarButton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,25 +17,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import androidx.core.content.FileProvider;
 
 import it.app3.android.ut.adapter.AbstractDto;
 import it.app3.mercury.R;
@@ -41,14 +42,9 @@ import it.app3.mercury.models.local.Verbale;
 import it.app3.mercury.storage.MercuryStorageManager;
 import it.app3.mercury.widget.MercuryViewPager;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import mercury.stub.StubServer;
 
@@ -59,8 +55,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The damage survey as a user drives it: opened as a report opens it (VerbaleActivity) and as the
@@ -74,33 +68,15 @@ public class PeriziaActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // As on a device, the public Pictures folder lies in the external storage that the app's FileProvider
-        // serves; this test's folders, not those of an earlier test that FileProvider keeps in a static cache.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        forgetFileProviderRoots();
-        server = StubServer.start(0).pointApp();
+        cameraStorage();
+        server = startServer();
         storage = new MercuryStorageManager(RuntimeEnvironment.getApplication());
-        storage.storeUserCredentials("mrossi", "mercury1");
-        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        ListView agenda = menu.findViewById(R.id.appuntamenti_listview);
-        long deadline = System.currentTimeMillis() + 10000;
-        while (agenda.getAdapter().getCount() < 7 || storage.loadListaDelegati() == null) {
-            idle();
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(5);
-        }
+        mainMenu();
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         server.stop();
-        forgetFileProviderRoots();
-    }
-
-    private static void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Opens the survey of a report's vehicle as VerbaleActivity does (inserisciPerizia, visualizzaPerizia). */
@@ -118,14 +94,6 @@ public class PeriziaActivityTest {
         intent.putExtra("extra_is_sostitutivo", sostitutivo);
         intent.putExtra("extra_appuntamento_id", idAppuntamento);
         return Robolectric.buildActivity(PeriziaActivity.class, intent).setup().get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     private static View page(PeriziaActivity activity, int index) {
@@ -179,37 +147,10 @@ public class PeriziaActivityTest {
         click(page, gravita);
     }
 
-    /** The message of the dialog on top, answered with its positive or negative button. */
-    private static String answer(boolean positive) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        String message = ((TextView) dialog.findViewById(R.id.message_textview)).getText().toString();
-        dialog.findViewById(positive ? R.id.positive_button : R.id.negative_button).performClick();
-        idle();
-        return message;
-    }
-
-    /** Plays the camera: writes a small JPEG where the intent's output Uri points and answers RESULT_OK. */
+    /** Taps the page's camera button and plays the camera. */
     private static File takePhoto(PeriziaActivity activity, View page) throws Exception {
         click(page, R.id.scatta_foto_button);
-        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals("com.codermine.mercury.fileprovider", output.getAuthority());
-        // the provider's root "external" (res/xml/file_paths.xml) is the external storage
-        File photo = new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external".length()));
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
-        idle();
-        return photo;
-    }
-
-    private static Button toolbarButton(PeriziaActivity activity) {
-        ViewGroup toolbar = activity.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++)
-            if (toolbar.getChildAt(i) instanceof Button)
-                return (Button) toolbar.getChildAt(i);
-        return null;
+        return playCamera(activity);
     }
 
     private static void menu(PeriziaActivity activity, int item, int times) {
@@ -252,7 +193,7 @@ public class PeriziaActivityTest {
         assertTrue(pager.isSwipeEnabled());
 
         // the saved point shows read-only; "Modifica" makes it editable again
-        assertEquals(text(R.string.modifica), ((Button) left.findViewById(R.id.salva_punto_button)).getText().toString());
+        assertEquals(string(R.string.modifica), ((Button) left.findViewById(R.id.salva_punto_button)).getText().toString());
         click(left, R.id.salva_punto_button);
         assertFalse(pager.isSwipeEnabled());
         click(left, R.id.gravita_alta_imageview);
@@ -262,11 +203,11 @@ public class PeriziaActivityTest {
 
         // another point, saved, then deleted on the second confirmation
         tap(left, 60, 50);
-        assertEquals(text(R.string.rif) + " 3", ((TextView) left.findViewById(R.id.rif_textview)).getText().toString());
+        assertEquals(string(R.string.rif) + " 3", ((TextView) left.findViewById(R.id.rif_textview)).getText().toString());
         fill(left, "DP2", "TD1", R.id.gravita_bassa_imageview);
         click(left, R.id.salva_punto_button);
         click(left, R.id.elimina_textview);
-        assertEquals(text(R.string.conferma_elimina_punto), answer(false));
+        assertEquals(string(R.string.conferma_elimina_punto), answer(false));
         assertEquals(3, ((ViewGroup) left.findViewById(R.id.perizia_image_framelayout)).getChildCount());
         click(left, R.id.elimina_textview);
         answer(true);
@@ -280,10 +221,10 @@ public class PeriziaActivityTest {
         View checklist = page(activity, 4);
         answerChecklist(checklist, R.id.si_radiobutton, "1");
         ((EditText) checklist.findViewById(R.id.note_edittext)).setText("Consegnata pulita");
-        assertEquals(text(R.string.salva), toolbarButton(activity).getText().toString());
+        assertEquals(string(R.string.salva), toolbarButton(activity).getText().toString());
         toolbarButton(activity).performClick();
         idle();
-        assertEquals(text(R.string.perizia_veicolo_salvata_correttamente), answer(true));
+        assertEquals(string(R.string.perizia_veicolo_salvata_correttamente), answer(true));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Veicolo veicolo = (Veicolo) shadowOf(activity).getResultIntent().getSerializableExtra("extra_veicolo");
@@ -314,30 +255,30 @@ public class PeriziaActivityTest {
         // the placeholder and this side's positions only
         assertEquals(3, ((Spinner) left.findViewById(R.id.posizione_danno_spinner)).getCount());
         click(left, R.id.salva_punto_button);
-        assertEquals(text(R.string.posizione_danno_non_presente), answer(true));
+        assertEquals(string(R.string.posizione_danno_non_presente), answer(true));
         choose(left, R.id.posizione_danno_spinner, "DP2");
         click(left, R.id.salva_punto_button);
-        assertEquals(text(R.string.tipo_danno_non_presente), answer(true));
+        assertEquals(string(R.string.tipo_danno_non_presente), answer(true));
         choose(left, R.id.tipologia_danno_spinner, "TD3");
         click(left, R.id.salva_punto_button);
-        assertEquals(text(R.string.gravità_danno_non_presente), answer(true));
+        assertEquals(string(R.string.gravità_danno_non_presente), answer(true));
         assertEquals(1, ((ViewGroup) left.findViewById(R.id.immagini_temporanee_framelayout)).getChildCount());
 
         File[] taken = {takePhoto(activity, left), takePhoto(activity, left), takePhoto(activity, left)};
         click(left, R.id.scatta_foto_button);
-        assertEquals(text(R.string.punto_con_tre_foto_gia_presenti), answer(true));
+        assertEquals(string(R.string.punto_con_tre_foto_gia_presenti), answer(true));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
         // neither a swipe nor the forward button leaves the page while the point is unsaved
         gesture(left.findViewById(R.id.rif_textview), new float[] {90, 50}, new float[] {50, 50}, new float[] {10, 50}, new float[] {10, 50});
-        assertEquals(text(R.string.warn_save_changes_before_swipe_page), answer(true));
+        assertEquals(string(R.string.warn_save_changes_before_swipe_page), answer(true));
         menu(activity, R.id.avanti_item, 1);
-        assertEquals(text(R.string.warn_save_changes_before_swipe_page), answer(true));
+        assertEquals(string(R.string.warn_save_changes_before_swipe_page), answer(true));
         assertEquals(0, pager.getCurrentItem());
 
         // a tap elsewhere asks before the unsaved point and its photos are dropped
         tap(left, 70, 30);
-        assertEquals(text(R.string.warn_save_working_point), answer(false));
+        assertEquals(string(R.string.warn_save_working_point), answer(false));
         assertTrue(taken[2].exists());
         tap(left, 70, 30);
         answer(true);
@@ -352,7 +293,7 @@ public class PeriziaActivityTest {
         menu(activity, R.id.avanti_item, 1);
         menu(activity, android.R.id.home, 2);
         assertEquals(0, pager.getCurrentItem());
-        assertEquals(text(R.string.conferma_uscita_perizia), answer(false));
+        assertEquals(string(R.string.conferma_uscita_perizia), answer(false));
         assertFalse(activity.isFinishing());
         menu(activity, android.R.id.home, 1);
         answer(true);
@@ -367,19 +308,19 @@ public class PeriziaActivityTest {
         menu(activity, R.id.avanti_item, 4);
         View checklist = page(activity, 4);
         toolbarButton(activity).performClick();
-        assertEquals(text(R.string.checklist_tutti_campi_devono_essere_compilati), answer(true));
+        assertEquals(string(R.string.checklist_tutti_campi_devono_essere_compilati), answer(true));
         answerChecklist(checklist, R.id.no_radiobutton, null);
         toolbarButton(activity).performClick();
-        assertEquals(text(R.string.checklist_presenza_campi_non_compilati), answer(true));
+        assertEquals(string(R.string.checklist_presenza_campi_non_compilati), answer(true));
         answerChecklist(checklist, 0, "0");
         ((EditText) checklist.findViewById(R.id.carte_ricarica_item).findViewById(R.id.contenuto_edittext)).setText(" ");
         toolbarButton(activity).performClick();
-        assertEquals(text(R.string.checklist_presenza_campi_non_compilati), answer(true));
+        assertEquals(string(R.string.checklist_presenza_campi_non_compilati), answer(true));
         assertFalse(activity.isFinishing());
         // no count is a count
         ((EditText) checklist.findViewById(R.id.carte_ricarica_item).findViewById(R.id.contenuto_edittext)).setText("0");
         toolbarButton(activity).performClick();
-        assertEquals(text(R.string.perizia_veicolo_salvata_correttamente), answer(true));
+        assertEquals(string(R.string.perizia_veicolo_salvata_correttamente), answer(true));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Perizia perizia = storage.loadPerizia();
         assertEquals(Perizia.Status.UNSELECTED, perizia.getPresenzaLibrettoOriginale());
@@ -405,9 +346,9 @@ public class PeriziaActivityTest {
         EditText note = notes.findViewById(R.id.note_edittext);
         assertEquals(veicolo.getNotePeriziaVeicolo(), note.getText().toString());
         note.setText("Nuovo graffio");
-        assertEquals(text(R.string.confirm), toolbarButton(activity).getText().toString());
+        assertEquals(string(R.string.confirm), toolbarButton(activity).getText().toString());
         toolbarButton(activity).performClick();
-        assertEquals(text(R.string.perizia_veicolo_salvata_correttamente), answer(true));
+        assertEquals(string(R.string.perizia_veicolo_salvata_correttamente), answer(true));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("Nuovo graffio", ((Veicolo) shadowOf(activity).getResultIntent().getSerializableExtra("extra_veicolo")).getNotePeriziaVeicolo());
         Punto punto = storage.loadPerizia().getPunti().get(2);
@@ -419,7 +360,7 @@ public class PeriziaActivityTest {
     public void readOnlyShowsThePointsAndTheChecklistWithoutEditing() throws Exception {
         PeriziaActivity activity = openFromReport("A3", true, true);
         View left = page(activity, 0);
-        assertEquals(text(R.string.visualizza_dettaglio_danno), ((TextView) left.findViewById(R.id.sottotitolo_textview)).getText().toString());
+        assertEquals(string(R.string.visualizza_dettaglio_danno), ((TextView) left.findViewById(R.id.sottotitolo_textview)).getText().toString());
         tap(left, 40, 50);
         assertEquals(0, ((ViewGroup) left.findViewById(R.id.immagini_temporanee_framelayout)).getChildCount());
         assertEquals(View.GONE, left.findViewById(R.id.modifica_punto_linearlayout).getVisibility());
@@ -440,7 +381,7 @@ public class PeriziaActivityTest {
         assertEquals(View.GONE, counter.findViewById(R.id.contenuto_edittext).getVisibility());
         assertEquals(View.VISIBLE, counter.findViewById(R.id.contenuto_textview).getVisibility());
         assertEquals(View.GONE, checklist.findViewById(R.id.note_edittext).getVisibility());
-        assertEquals(text(R.string.chiudi), toolbarButton(activity).getText().toString());
+        assertEquals(string(R.string.chiudi), toolbarButton(activity).getText().toString());
         toolbarButton(activity).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());

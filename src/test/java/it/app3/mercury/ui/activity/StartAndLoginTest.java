@@ -1,16 +1,14 @@
 package it.app3.mercury.ui.activity;
 
-import static it.app3.mercury.ui.activity.MainMenuActivityTest.answer;
-import static it.app3.mercury.ui.activity.MainMenuActivityTest.dialogMessage;
+import static it.app3.mercury.ScreenTestSupport.answer;
+import static it.app3.mercury.ScreenTestSupport.dialogMessage;
+import static it.app3.mercury.ScreenTestSupport.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import it.app3.mercury.AppLauncher;
@@ -68,8 +66,7 @@ public class StartAndLoginTest {
     /** Offline the splash opens the login, unless reports wait to be sent: then it says so and the app closes. */
     @Test
     public void offlineWithUnsentReportsTheSplashWarnsAndCloses() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        network(false);
         storage.storeUserCredentials("mrossi", "mercury1");
         assertTrue(runUntil(new AppLauncher().start(), LoginActivity.class) instanceof LoginActivity);
 
@@ -77,7 +74,7 @@ public class StartAndLoginTest {
         AppLauncher app = new AppLauncher().start();
         app.run(10000, activity -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_error_with_verbali_da_sincronizzare), dialogMessage());
-        answer(R.id.positive_button);
+        answer(true);
         assertNull(app.run(10000, activity -> false));
         assertTrue(storage.hasUserCredential());
     }
@@ -92,21 +89,21 @@ public class StartAndLoginTest {
         password.setText("  ");
         login.findViewById(R.id.login_button).performClick();
         assertEquals(login.getString(R.string.errore_login_campi_vuoti), dialogMessage());
-        answer(R.id.positive_button);
+        answer(true);
 
         password.setText("mercury2");
         login.findViewById(R.id.login_button).performClick();
         app.run(10000, activity -> login.getString(R.string.errore_login_unauthorized).equals(dialogMessage()));
         assertEquals(login.getString(R.string.errore_login_unauthorized), dialogMessage());
         assertFalse(storage.hasUserCredential());
-        answer(R.id.positive_button);
+        answer(true);
 
         password.setText("mercury1");
         System.setProperty("mercury.port", "1"); // nothing answers there
         login.findViewById(R.id.login_button).performClick();
         app.run(10000, activity -> login.getString(R.string.network_error).equals(dialogMessage()));
         assertEquals(login.getString(R.string.network_error), dialogMessage());
-        answer(R.id.positive_button);
+        answer(true);
 
         server.pointApp();
         login.findViewById(R.id.login_button).performClick();

@@ -1,15 +1,19 @@
 package it.app3.mercury.ui.activity;
 
-import static it.app3.mercury.ui.activity.MainMenuActivityTest.waitFor;
+import static it.app3.mercury.ScreenTestSupport.answer;
+import static it.app3.mercury.ScreenTestSupport.dialogMessage;
+import static it.app3.mercury.ScreenTestSupport.entry;
+import static it.app3.mercury.ScreenTestSupport.idle;
+import static it.app3.mercury.ScreenTestSupport.mainMenu;
+import static it.app3.mercury.ScreenTestSupport.pickDateTime;
+import static it.app3.mercury.ScreenTestSupport.startServer;
+import static it.app3.mercury.ScreenTestSupport.string;
+import static it.app3.mercury.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,7 +21,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import it.app3.mercury.R;
-import it.app3.mercury.storage.MercuryStorageManager;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -32,8 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The internal-use screen, opened from the main menu's toolbar, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,11 +45,8 @@ public class UsoInternoActivityTest {
 
     @Before
     public void openFromTheMainMenu() throws Exception {
-        server = StubServer.start(0).pointApp();
-        MercuryStorageManager storage = new MercuryStorageManager(RuntimeEnvironment.getApplication());
-        storage.storeUserCredentials("mrossi", "mercury1");
-        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        waitFor(() -> storage.loadDataUltimoAggiornamento() != null);
+        server = startServer();
+        MainMenuActivity menu = mainMenu();
         shadowOf(menu).clickMenuItem(R.id.uso_interno_item);
         Intent intent = shadowOf(menu).getNextStartedActivity();
         assertEquals(UsoInternoActivity.class.getName(), intent.getComponent().getClassName());
@@ -60,32 +58,13 @@ public class UsoInternoActivityTest {
         server.stop();
     }
 
-    private static Dialog shownDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.message_textview) != null ? dialog : null;
-    }
-
-    /** Waits for the app's message dialog, answers it with its positive or negative button, and returns its message. */
-    private static String answer(boolean positive) throws InterruptedException {
-        waitFor(() -> shownDialog() != null);
-        Dialog dialog = shownDialog();
-        String message = ((TextView) dialog.findViewById(R.id.message_textview)).getText().toString();
-        dialog.findViewById(positive ? R.id.positive_button : R.id.negative_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return message;
-    }
-
-    private String message(int id) {
-        return screen.getString(id);
-    }
-
     private void type(int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
     }
 
     private void click(int id) {
         screen.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private boolean enabled(int id) {
@@ -96,7 +75,7 @@ public class UsoInternoActivityTest {
     private void search(String plate) throws InterruptedException {
         type(R.id.targa_da_cercare_autocompletetextview, plate);
         click(R.id.cerca_veicolo_button);
-        waitFor(() -> shownDialog() != null || plate.equals(((TextView) screen.findViewById(R.id.targa_textview)).getText().toString()));
+        waitFor(() -> dialogMessage() != null || plate.equals(((TextView) screen.findViewById(R.id.targa_textview)).getText().toString()));
     }
 
     /**
@@ -107,15 +86,7 @@ public class UsoInternoActivityTest {
         Calendar when = Calendar.getInstance();
         when.add(Calendar.DAY_OF_MONTH, daysFromNow);
         when.add(Calendar.MINUTE, -1);
-        click(id);
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE));
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pickDateTime(screen.findViewById(id), when);
     }
 
     private void selectYard(int position) {
@@ -123,15 +94,8 @@ public class UsoInternoActivityTest {
         shadowOf(Looper.getMainLooper()).runToEndOfTasks();
     }
 
-    private JSONObject vehicle(String id) throws Exception {
-        synchronized (server.state()) {
-            for (int i = 0; i < server.state().data.getJSONArray("veicoli").length(); i++) {
-                JSONObject vehicle = server.state().data.getJSONArray("veicoli").getJSONObject(i);
-                if (id.equals(vehicle.getString("IdVeicolo")))
-                    return new JSONObject(vehicle.toString());
-            }
-        }
-        throw new AssertionError(id);
+    private JSONObject vehicle(String id) {
+        return entry(server, "veicoli", "IdVeicolo", id);
     }
 
     private JSONObject closedUsage() throws Exception {
@@ -150,7 +114,7 @@ public class UsoInternoActivityTest {
         type(R.id.note_edittext, "Giro clienti");
         selectYard(3);
         click(R.id.salva_button);
-        assertEquals(message(R.string.uso_interno_inserito_correttamente), answer(true));
+        assertEquals(string(R.string.uso_interno_inserito_correttamente), answer(true));
         assertTrue(screen.isFinishing());
 
         JSONObject v1 = vehicle("V1"), usage = v1.getJSONObject("Usage");
@@ -178,7 +142,7 @@ public class UsoInternoActivityTest {
         assertFalse(enabled(R.id.save_agent));
         assertFalse(enabled(R.id.save_supplier));
         click(R.id.salva_button);
-        assertEquals(message(R.string.data_fine_non_presente), answer(true));
+        assertEquals(string(R.string.data_fine_non_presente), answer(true));
 
         pick(R.id.data_fine_textview, 0);
         assertTrue(enabled(R.id.save_agent));
@@ -189,11 +153,11 @@ public class UsoInternoActivityTest {
         type(R.id.carburante_finale_edittext, "5");
         type(R.id.costo_carburante_finale_edittext, "7.5");
         click(R.id.save_agent);
-        assertEquals(message(R.string.missing_supplier_warning), answer(false));
+        assertEquals(string(R.string.missing_supplier_warning), answer(false));
         assertTrue(vehicle("V2").has("Usage"));
         click(R.id.save_agent);
-        assertEquals(message(R.string.missing_supplier_warning), answer(true));
-        assertEquals(message(R.string.uso_interno_inserito_correttamente), answer(true));
+        assertEquals(string(R.string.missing_supplier_warning), answer(true));
+        assertEquals(string(R.string.uso_interno_inserito_correttamente), answer(true));
 
         JSONObject v2 = vehicle("V2"), usage = closedUsage();
         assertFalse(v2.has("Usage"));
@@ -217,14 +181,14 @@ public class UsoInternoActivityTest {
         type(R.id.chilometraggio_finale_edittext, "45100");
         type(R.id.internal_use_supplier_edittext, "Carrozzeria Bassi");
         click(R.id.save_supplier);
-        assertEquals(message(R.string.chilometraggio_minore_di_server), answer(true));
+        assertEquals(string(R.string.chilometraggio_minore_di_server), answer(true));
         assertFalse(vehicle("V1").has("Usage"));
         assertFalse(server.state().data.has("usiChiusi"));
 
         type(R.id.chilometraggio_iniziale_edittext, "45300");
         type(R.id.chilometraggio_finale_edittext, "45400");
         click(R.id.save_supplier);
-        assertEquals(message(R.string.uso_interno_inserito_correttamente), answer(true));
+        assertEquals(string(R.string.uso_interno_inserito_correttamente), answer(true));
         JSONObject usage = closedUsage();
         assertEquals(2, usage.getInt("Tipo"));
         assertEquals("Carrozzeria Bassi", usage.getString("Fornitore"));
@@ -237,14 +201,14 @@ public class UsoInternoActivityTest {
     @Test
     public void theSearchFindsNoPlateOrAnUnknownOneAndAVehicleOutOfRcCannotBeSaved() throws Exception {
         click(R.id.cerca_veicolo_button);
-        assertEquals(message(R.string.errore_cerca_veicolo_no_targa), answer(true));
+        assertEquals(string(R.string.errore_cerca_veicolo_no_targa), answer(true));
         search("ZZ000ZZ");
-        assertEquals(message(R.string.errore_cerca_veicolo_non_trovato), answer(true));
+        assertEquals(string(R.string.errore_cerca_veicolo_non_trovato), answer(true));
         assertEquals(View.GONE, screen.findViewById(R.id.risultato_linearlayout).getVisibility());
 
         search("QR345ST");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.errors_layout).getVisibility());
-        assertEquals(message(R.string.esclusa_RC_error), ((TextView) screen.findViewById(R.id.errors_textview)).getText().toString());
+        assertEquals(string(R.string.esclusa_RC_error), ((TextView) screen.findViewById(R.id.errors_textview)).getText().toString());
         pick(R.id.data_fine_textview, 0);
         type(R.id.internal_use_supplier_edittext, "Officina Bassi");
         assertFalse(enabled(R.id.salva_button));
@@ -257,33 +221,33 @@ public class UsoInternoActivityTest {
     public void theFormChecks() throws Exception {
         search("AB123CD");
         click(R.id.salva_button);
-        assertEquals(message(R.string.chilometraggio_iniziale_non_presente), answer(true));
+        assertEquals(string(R.string.chilometraggio_iniziale_non_presente), answer(true));
         type(R.id.chilometraggio_iniziale_edittext, "45300");
         pick(R.id.data_inizio_textview, 1);
         click(R.id.salva_button);
-        assertEquals(message(R.string.data_inizio_successiva_ad_oggi), answer(true));
+        assertEquals(string(R.string.data_inizio_successiva_ad_oggi), answer(true));
         pick(R.id.data_inizio_textview, -1);
         pick(R.id.data_fine_textview, 1);
         click(R.id.salva_button);
-        assertEquals(message(R.string.data_fine_successiva_ad_oggi), answer(true));
+        assertEquals(string(R.string.data_fine_successiva_ad_oggi), answer(true));
         pick(R.id.data_fine_textview, 0);
         click(R.id.salva_button);
-        assertEquals(message(R.string.chilometraggio_finale_non_presente), answer(true));
+        assertEquals(string(R.string.chilometraggio_finale_non_presente), answer(true));
         type(R.id.chilometraggio_finale_edittext, "45200");
         click(R.id.salva_button);
-        assertEquals(message(R.string.chilometraggio_finale_minore_di_iniziale), answer(true));
+        assertEquals(string(R.string.chilometraggio_finale_minore_di_iniziale), answer(true));
         type(R.id.chilometraggio_finale_edittext, "45400");
         type(R.id.carburante_finale_edittext, "9");
         click(R.id.salva_button);
-        assertEquals(message(R.string.carburante_veicolo_parse_error), answer(true));
+        assertEquals(string(R.string.carburante_veicolo_parse_error), answer(true));
         type(R.id.carburante_finale_edittext, "4");
         pick(R.id.data_fine_textview, -2);
         click(R.id.salva_button);
-        assertEquals(message(R.string.data_inizio_minore_data_fine), answer(true));
+        assertEquals(string(R.string.data_inizio_minore_data_fine), answer(true));
         pick(R.id.data_fine_textview, 0);
         selectYard(0);
         click(R.id.salva_button);
-        assertEquals(message(R.string.selezionare_piazzale), answer(true));
+        assertEquals(string(R.string.selezionare_piazzale), answer(true));
         assertFalse(vehicle("V1").has("Usage"));
     }
 }

@@ -1,26 +1,28 @@
 package it.app3.mercury.ui.activity;
 
+import static it.app3.mercury.ScreenTestSupport.answer;
+import static it.app3.mercury.ScreenTestSupport.cameraStorage;
+import static it.app3.mercury.ScreenTestSupport.entry;
+import static it.app3.mercury.ScreenTestSupport.idle;
+import static it.app3.mercury.ScreenTestSupport.mainMenu;
+import static it.app3.mercury.ScreenTestSupport.playCamera;
+import static it.app3.mercury.ScreenTestSupport.startServer;
+import static it.app3.mercury.ScreenTestSupport.string;
+import static it.app3.mercury.ScreenTestSupport.toolbarButton;
+import static it.app3.mercury.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.os.Parcel;
-import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -34,11 +36,7 @@ import it.app3.mercury.dto.PiazzaleDto;
 import it.app3.mercury.storage.MercuryStorageManager;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 import mercury.stub.StubServer;
 
@@ -51,8 +49,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** Vehicle management as the user drives it: plate search, each section's screen, one save of the pending sections. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,10 +58,9 @@ public class VehicleMenuActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0).pointApp();
+        cameraStorage();
+        server = startServer();
         storage = new MercuryStorageManager(RuntimeEnvironment.getApplication());
-        // As on a device, the public picture folder lies under the external storage root that the FileProvider's external-path names.
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
     }
 
     @After
@@ -73,26 +68,11 @@ public class VehicleMenuActivityTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > deadline)
-                fail("timed out");
-            Thread.sleep(5);
-        }
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     /** Signs in, lets the main menu store the reference lists and opens vehicle management from its menu. */
     private VehicleMenuActivity openMenu(String user, String password, String idUtente) throws Exception {
         storage.storeUserCredentials(user, password);
         storage.storeLoggedUserId(idUtente);
-        MainMenuActivity main = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        waitFor(() -> storage.loadDataUltimoAggiornamento() != null);
+        MainMenuActivity main = mainMenu();
         shadowOf(main).clickMenuItem(R.id.gestione_veicolo_item);
         return Robolectric.buildActivity(VehicleMenuActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
@@ -105,19 +85,6 @@ public class VehicleMenuActivityTest {
     private static void found(VehicleMenuActivity menu, String plate) throws Exception {
         waitFor(() -> menu.findViewById(R.id.vehicle_layout).getVisibility() == View.VISIBLE
                 && plate.equals(((TextView) menu.findViewById(R.id.targa_textview)).getText().toString()));
-    }
-
-    /** Waits for the app's message dialog, answers it with the given button and returns its message. */
-    private static String answer(int buttonId) throws Exception {
-        waitFor(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.message_textview) != null;
-        });
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        String message = ((TextView) dialog.findViewById(R.id.message_textview)).getText().toString();
-        dialog.findViewById(buttonId).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return message;
     }
 
     /** The intent as the system hands it over, through a Parcel: the receiver gets copies of its extras. */
@@ -142,24 +109,15 @@ public class VehicleMenuActivityTest {
 
     /** Hands the finished screen's result back to the screen that started it. */
     private static void close(Activity from, Activity screen) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(screen.isFinishing());
         shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), delivered(shadowOf(screen).getResultIntent()));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The toolbar's right button (confirm, save, close). */
-    private static void toolbarButton(Activity activity) {
-        ViewGroup toolbar = activity.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++)
-            if (toolbar.getChildAt(i) instanceof Button)
-                toolbar.getChildAt(i).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static DialogFragment noteDialog(Activity survey) {
         survey.findViewById(R.id.modify_note).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return (DialogFragment) ((FragmentActivity) survey).getSupportFragmentManager().findFragmentByTag("note-dialog");
     }
 
@@ -177,7 +135,7 @@ public class VehicleMenuActivityTest {
         for (int i = 0; i < spinner.getCount(); i++)
             if (((PiazzaleDto) spinner.getItemAtPosition(i)).getItem().getIdPiazzale().equals(idPiazzale))
                 spinner.setSelection(i);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         yard.findViewById(R.id.salva_button).performClick();
         if (yard.isFinishing())
             close(menu, yard);
@@ -195,12 +153,8 @@ public class VehicleMenuActivityTest {
         return tires;
     }
 
-    private JSONObject vehicle(String id) throws Exception {
-        JSONArray vehicles = server.state().data.getJSONArray("veicoli");
-        for (int i = 0; i < vehicles.length(); i++)
-            if (vehicles.getJSONObject(i).getString("IdVeicolo").equals(id))
-                return vehicles.getJSONObject(i);
-        throw new AssertionError(id);
+    private JSONObject vehicle(String id) {
+        return entry(server, "veicoli", "IdVeicolo", id);
     }
 
     /** Every section edited on V1 and saved: one queue, the success message, the stand-in's state as edited. */
@@ -234,11 +188,13 @@ public class VehicleMenuActivityTest {
         Drawable.ConstantState placeholder = gallery.getDrawable(R.drawable.ic_placeholder).getConstantState();
         // Slot 1 shows the stand-in's photo, loaded from the server's address with the user's credentials.
         waitFor(() -> { Drawable shown = ((ImageView) slot1.findViewById(R.id.image)).getDrawable(); return shown != null && shown.getConstantState() != placeholder; });
-        takePicture(gallery);
+        gallery.findViewById(R.id.add_picture).performClick();
+        playCamera(gallery);
         slot1.performClick();
         gallery.findViewById(R.id.delete_picture).performClick();
-        assertEquals(string(R.string.confirm_delete_picture_action), answer(R.id.positive_button));
-        toolbarButton(gallery);
+        assertEquals(string(R.string.confirm_delete_picture_action), answer(true));
+        toolbarButton(gallery).performClick();
+        idle();
         close(menu, gallery);
 
         VehicleDetailsActivity details = open(menu, R.id.details_linearlayout, VehicleDetailsActivity.class);
@@ -247,8 +203,8 @@ public class VehicleMenuActivityTest {
         close(menu, details);
 
         menu.findViewById(R.id.save_button).performClick();
-        assertEquals(string(R.string.confirm_save_data), answer(R.id.positive_button));
-        assertEquals(string(R.string.data_saved_successfully), answer(R.id.positive_button));
+        assertEquals(string(R.string.confirm_save_data), answer(true));
+        assertEquals(string(R.string.data_saved_successfully), answer(true));
         assertTrue(menu.isFinishing());
 
         synchronized (server.state()) {
@@ -291,9 +247,9 @@ public class VehicleMenuActivityTest {
         }
 
         menu.findViewById(R.id.save_button).performClick();
-        answer(R.id.positive_button);
+        answer(true);
         assertEquals(string(R.string.error_while_saving_vehicle_data) + "\n" + string(R.string.error_while_saving_mileage) + "\n"
-                + string(R.string.error_while_saving_square) + "\n", answer(R.id.positive_button));
+                + string(R.string.error_while_saving_square) + "\n", answer(true));
         assertFalse(menu.isFinishing());
         synchronized (server.state()) {
             JSONObject tyres = (JSONObject) vehicle("V2").remove("Pneumatici");
@@ -306,18 +262,18 @@ public class VehicleMenuActivityTest {
 
         // Saving again sends only the sections still pending: the yard now goes, the tyres are not sent again.
         menu.findViewById(R.id.save_button).performClick();
-        answer(R.id.positive_button);
+        answer(true);
         assertEquals(string(R.string.error_while_saving_vehicle_data) + "\n" + string(R.string.error_while_saving_mileage) + "\n",
-                answer(R.id.positive_button));
+                answer(true));
         synchronized (server.state()) {
             assertEquals("P3", vehicle("V2").getString("IdPiazzale"));
             assertFalse(vehicle("V2").has("Pneumatici"));
         }
         menu.onBackPressed();
-        assertEquals(string(R.string.warn_delete_selected_vehicle_and_data), answer(R.id.negative_button));
+        assertEquals(string(R.string.warn_delete_selected_vehicle_and_data), answer(false));
         assertFalse(menu.isFinishing());
         menu.onBackPressed();
-        answer(R.id.positive_button);
+        answer(true);
         assertTrue(menu.isFinishing());
     }
 
@@ -327,15 +283,15 @@ public class VehicleMenuActivityTest {
         VehicleMenuActivity menu = openMenu("mrossi", "mercury1", "U1");
         assertEquals(6, ((AutoCompleteTextView) menu.findViewById(R.id.targa_da_cercare_autocompletetextview)).getAdapter().getCount());
         search(menu, "");
-        assertEquals(string(R.string.errore_cerca_veicolo_no_targa), answer(R.id.positive_button));
+        assertEquals(string(R.string.errore_cerca_veicolo_no_targa), answer(true));
         search(menu, "ZZ000ZZ");
-        assertEquals(string(R.string.errore_cerca_veicolo_non_trovato), answer(R.id.positive_button));
+        assertEquals(string(R.string.errore_cerca_veicolo_non_trovato), answer(true));
         assertEquals(View.GONE, menu.findViewById(R.id.vehicle_layout).getVisibility());
         search(menu, "AB123CD");
         found(menu, "AB123CD");
         assertEquals("Fiat Panda 1.2 Easy", ((TextView) menu.findViewById(R.id.modello_textview)).getText().toString());
         search(menu, "EF456GH");
-        assertEquals(string(R.string.warn_delete_selected_vehicle_and_data), answer(R.id.positive_button));
+        assertEquals(string(R.string.warn_delete_selected_vehicle_and_data), answer(true));
         found(menu, "EF456GH");
         menu.onBackPressed();
         assertTrue(menu.isFinishing());
@@ -350,10 +306,10 @@ public class VehicleMenuActivityTest {
         InserisciChilometraggioActivity mileage = open(menu, R.id.insert_mileage_linearlayout, InserisciChilometraggioActivity.class);
         TextView km = mileage.findViewById(R.id.chilometraggio_iniziale_edittext);
         mileage.findViewById(R.id.salva_button).performClick();
-        assertEquals(string(R.string.chilometraggio_iniziale_non_presente), answer(R.id.positive_button));
+        assertEquals(string(R.string.chilometraggio_iniziale_non_presente), answer(true));
         km.setText("45209");
         mileage.findViewById(R.id.salva_button).performClick();
-        assertEquals(string(R.string.chilometraggio_inserito_minore_del_precedente), answer(R.id.positive_button));
+        assertEquals(string(R.string.chilometraggio_inserito_minore_del_precedente), answer(true));
         assertFalse(mileage.isFinishing());
         km.setText("45210");
         mileage.findViewById(R.id.salva_button).performClick();
@@ -362,7 +318,7 @@ public class VehicleMenuActivityTest {
         assertEquals("45.210", ((TextView) mileage.findViewById(R.id.chilometraggio_iniziale_edittext)).getText().toString());
 
         SelezionaPiazzaleActivity yard = chooseYard(menu, "-");
-        assertEquals(string(R.string.selezionare_piazzale), answer(R.id.positive_button));
+        assertEquals(string(R.string.selezionare_piazzale), answer(true));
         assertFalse(yard.isFinishing());
     }
 
@@ -387,28 +343,13 @@ public class VehicleMenuActivityTest {
         waitFor(() -> perizia.findViewById(R.id.numero_punto_textview) != null);
         perizia.findViewById(R.id.numero_punto_textview).performClick();
         perizia.findViewById(R.id.elimina_textview).performClick();
-        assertEquals(string(R.string.conferma_elimina_punto), answer(R.id.positive_button));
+        assertEquals(string(R.string.conferma_elimina_punto), answer(true));
         for (int page = 0; page < 4; page++)
             shadowOf(perizia).clickMenuItem(R.id.avanti_item);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ((TextView) perizia.findViewById(R.id.note_edittext)).setText(surveyNote);
-        toolbarButton(perizia);
-        assertEquals(string(R.string.perizia_veicolo_salvata_correttamente), answer(R.id.positive_button));
-    }
-
-    /** Plays the camera app: writes a small JPEG where the intent's EXTRA_OUTPUT points and answers RESULT_OK. */
-    private static void takePicture(VehiclePhotoGalleryActivity gallery) throws Exception {
-        gallery.findViewById(R.id.add_picture).performClick();
-        Intent camera = shadowOf(gallery).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        // The Uri's first segment names the FileProvider's external-path root, the external storage directory.
-        assertEquals("external", output.getPathSegments().get(0));
-        File file = new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external/".length()));
-        try (OutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-        }
-        shadowOf(gallery).receiveResult(camera, Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        toolbarButton(perizia).performClick();
+        idle();
+        assertEquals(string(R.string.perizia_veicolo_salvata_correttamente), answer(true));
     }
 }

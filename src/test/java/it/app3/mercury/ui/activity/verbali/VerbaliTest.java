@@ -1,24 +1,26 @@
 package it.app3.mercury.ui.activity.verbali;
 
+import static it.app3.mercury.ScreenTestSupport.answer;
+import static it.app3.mercury.ScreenTestSupport.mainMenu;
+import static it.app3.mercury.ScreenTestSupport.network;
+import static it.app3.mercury.ScreenTestSupport.startServer;
+import static it.app3.mercury.ScreenTestSupport.string;
+import static it.app3.mercury.ScreenTestSupport.text;
+import static it.app3.mercury.ScreenTestSupport.toolbarButton;
+import static it.app3.mercury.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -42,7 +44,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import mercury.stub.StubServer;
 import mercury.stub.StubServer.Call;
@@ -55,8 +56,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The report jobs through the real screens, from a row of the day's agenda to the report the
@@ -76,14 +75,11 @@ public class VerbaliTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0).pointApp();
+        server = startServer();
         storage = new MercuryStorageManager(RuntimeEnvironment.getApplication());
-        storage.storeUserCredentials("mrossi", "mercury1");
         network(true);
-        menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        menu = mainMenu();
         agenda = menu.findViewById(R.id.appuntamenti_listview);
-        waitFor(() -> agenda.getAdapter().getCount() == 7 && storage.loadListaDelegati() != null && !storage.loadListaDelegati().isEmpty()
-                && storage.loadListaPiazzali() != null && !storage.loadListaPiazzali().isEmpty());
     }
 
     @After
@@ -91,26 +87,9 @@ public class VerbaliTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > deadline)
-                fail("timed out");
-            Thread.sleep(5);
-        }
-    }
-
     /** Runs what the screens posted, the delayed mileage check included. */
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    /** A Wi-Fi network, or none. */
-    private static void network(boolean on) {
-        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     /** Starts the screen an intent names, as the system would. */
@@ -131,17 +110,9 @@ public class VerbaliTest {
         idle();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The validation messages the report shows, one a line, or "" when it shows none. */
     private static String errors(Activity report) {
         return report.findViewById(R.id.validazione_linearlayout).getVisibility() == View.VISIBLE ? text(report, R.id.messaggio_validazione_textview) : "";
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     private static String lines(int... messages) {
@@ -149,16 +120,6 @@ public class VerbaliTest {
         for (int message : messages)
             text.append(text.length() == 0 ? "" : "\n").append(string(message));
         return text.toString();
-    }
-
-    /** The message of the app's dialog now showing, answered with its positive or negative button. */
-    private static String answer(boolean positive) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        String message = ((TextView) dialog.findViewById(R.id.message_textview)).getText().toString();
-        dialog.findViewById(positive ? R.id.positive_button : R.id.negative_button).performClick();
-        idle();
-        return message;
     }
 
     /** Opens the report of an agenda row from the main menu. */
@@ -195,10 +156,7 @@ public class VerbaliTest {
             for (int row : new int[] {R.id.chiavi_a_distanza_item, R.id.chiavi_non_a_distanza_item, R.id.carte_ricarica_item, R.id.cavi_ricarica_item})
                 ((EditText) page.findViewById(row).findViewById(R.id.contenuto_edittext)).setText("2");
         }
-        ViewGroup toolbar = perizia.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++)
-            if (toolbar.getChildAt(i) instanceof Button && toolbar.getChildAt(i).getVisibility() == View.VISIBLE)
-                toolbar.getChildAt(i).performClick();
+        toolbarButton(perizia).performClick();
         idle();
         answer(true);
         shadowOf(report).receiveResult(started, shadowOf(perizia).getResultCode(), shadowOf(perizia).getResultIntent());
@@ -254,7 +212,7 @@ public class VerbaliTest {
     }
 
     /** Saves a signature and hands FirmaActivity's result back to the signing screen. */
-    private static void salvaFirma(ConvalidaVerbaleActivity convalida, FirmaActivity firma) {
+    private static void salvaFirma(ConvalidaVerbaleActivity convalida, FirmaActivity firma) throws Exception {
         firma.findViewById(R.id.salva_button).performClick();
         idle();
         if (!firma.isFinishing())
@@ -297,11 +255,10 @@ public class VerbaliTest {
 
     private String save(VerbaleActivity report, int button) throws Exception {
         report.findViewById(button).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.message_textview) != null);
         return answer(true);
     }
 
-    private static String text(Call call, String file) {
+    private static String content(Call call, String file) {
         return new String(call.file(file).data, StandardCharsets.ISO_8859_1);
     }
 
@@ -321,9 +278,9 @@ public class VerbaliTest {
         }
         assertEquals(path, call.path);
         assertEquals(id, call.get(idField));
-        assertTrue(text(call, "signOperator").startsWith("\u0089PNG"));
-        assertTrue(text(call, "signCustomer").startsWith("\u0089PNG"));
-        assertTrue(text(call, "pdfContract").startsWith("%PDF"));
+        assertTrue(content(call, "signOperator").startsWith("\u0089PNG"));
+        assertTrue(content(call, "signCustomer").startsWith("\u0089PNG"));
+        assertTrue(content(call, "pdfContract").startsWith("%PDF"));
         assertEquals("true", call.get("FlgDotazioni"));
         assertEquals("2", call.get("NrChiaviDistanza"));
         assertEquals(Appuntamento.STATUS.CHIUSO_E_SINCRONIZZATO, stored(idAppuntamento));
