@@ -1,6 +1,7 @@
 package it.app3.mercury;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -183,8 +186,30 @@ public final class ScreenTestSupport {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
-    /** Plays the camera app the activity started: writes a small JPEG where the intent's output Uri points and answers RESULT_OK. */
+    /** The controller that Robolectric built the activity with (its shadow keeps it), to take it through the system's steps. */
+    public static ActivityController<?> controller(Activity activity) {
+        try {
+            Field controller = ShadowActivity.class.getDeclaredField("controller");
+            controller.setAccessible(true);
+            return (ActivityController<?>) controller.get(shadowOf(activity));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The finished activity is taken down as the system does when it closes: paused, stopped, destroyed. */
+    public static void closed(Activity activity) {
+        assertTrue(activity.isFinishing());
+        controller(activity).pause().stop().destroy();
+        idle();
+    }
+
+    /**
+     * Plays the camera app the activity started: the activity stops under it, the camera writes a small JPEG
+     * where the intent's output Uri points, and the activity comes back to RESULT_OK.
+     */
     public static File playCamera(Activity activity) throws Exception {
+        ActivityController<?> screen = controller(activity).pause().stop();
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -193,7 +218,9 @@ public final class ScreenTestSupport {
         assertEquals("external", output.getPathSegments().get(0));
         File photo = new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external".length()));
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        screen.restart();
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        screen.resume();
         idle();
         return photo;
     }

@@ -2,6 +2,7 @@ package it.app3.mercury.ui.activity;
 
 import static it.app3.mercury.ScreenTestSupport.answer;
 import static it.app3.mercury.ScreenTestSupport.cameraStorage;
+import static it.app3.mercury.ScreenTestSupport.closed;
 import static it.app3.mercury.ScreenTestSupport.idle;
 import static it.app3.mercury.ScreenTestSupport.mainMenu;
 import static it.app3.mercury.ScreenTestSupport.playCamera;
@@ -225,7 +226,7 @@ public class PeriziaActivityTest {
         toolbarButton(activity).performClick();
         idle();
         assertEquals(string(R.string.perizia_veicolo_salvata_correttamente), answer(true));
-        assertTrue(activity.isFinishing());
+        closed(activity);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Veicolo veicolo = (Veicolo) shadowOf(activity).getResultIntent().getSerializableExtra("extra_veicolo");
         assertEquals("Consegnata pulita", veicolo.getNotePeriziaVeicolo());
@@ -297,7 +298,7 @@ public class PeriziaActivityTest {
         assertFalse(activity.isFinishing());
         menu(activity, android.R.id.home, 1);
         answer(true);
-        assertTrue(activity.isFinishing());
+        closed(activity);
         assertFalse(photo.exists());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
@@ -383,7 +384,7 @@ public class PeriziaActivityTest {
         assertEquals(View.GONE, checklist.findViewById(R.id.note_edittext).getVisibility());
         assertEquals(string(R.string.chiudi), toolbarButton(activity).getText().toString());
         toolbarButton(activity).performClick();
-        assertTrue(activity.isFinishing());
+        closed(activity);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         Perizia perizia = storage.loadPerizia();
         assertFalse(perizia.isUpdatedLocally());

@@ -2,6 +2,7 @@ package it.app3.mercury.ui.activity;
 
 import static it.app3.mercury.ScreenTestSupport.answer;
 import static it.app3.mercury.ScreenTestSupport.cameraStorage;
+import static it.app3.mercury.ScreenTestSupport.closed;
 import static it.app3.mercury.ScreenTestSupport.entry;
 import static it.app3.mercury.ScreenTestSupport.idle;
 import static it.app3.mercury.ScreenTestSupport.mainMenu;
@@ -107,12 +108,13 @@ public class VehicleMenuActivityTest {
         return Robolectric.buildActivity(screen, delivered(intent)).setup().get();
     }
 
-    /** Hands the finished screen's result back to the screen that started it. */
+    /** Hands the finished screen's result back to the screen that started it, and takes the finished screen down. */
     private static void close(Activity from, Activity screen) {
         idle();
         assertTrue(screen.isFinishing());
         shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), delivered(shadowOf(screen).getResultIntent()));
         idle();
+        closed(screen);
     }
 
     private static DialogFragment noteDialog(Activity survey) {
