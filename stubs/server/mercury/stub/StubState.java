@@ -149,12 +149,13 @@ public class StubState {
 		throw new HttpError(404, what + " inesistente: " + value);
 	}
 
-	/** The user named in a Basic Authorization header when its password matches, else null. */
+	/** The user named in a Basic Authorization header when its password matches and the user is active, else null. */
 	JSONObject login(String authorization) throws JSONException {
 		String[] credentials = StubServer.basicCredentials(authorization);
 		if (credentials == null || !credentials[1].equals(data.getJSONObject("credenziali").optString(credentials[0], null)))
 			return null;
-		return find("utenti", "Username", credentials[0]);
+		JSONObject user = find("utenti", "Username", credentials[0]);
+		return user != null && user.optBoolean("Attivo", true) ? user : null;
 	}
 
 	// ---- views: stored objects joined with the lists they refer to
