@@ -654,6 +654,8 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
      PERIZIA VEICOLO
      ***************************************************************************************************************/
     private void inserisciPerizia(final boolean isVeicoloSostitutivo) {
+        // The person typed above the survey is kept, as fillView rebuilds the form from the report on return.
+        savePersonaDiversaCheRitiraIfNeeded();
         Intent intent = new Intent(VerbaleActivity.this, PeriziaActivity.class);
         if (isVeicoloSostitutivo) {
             // The assessment is written to storage before launching, because PeriziaActivity

@@ -175,6 +175,11 @@ public class VerbaliTest {
         type(report, report.findViewById(CLIENTE).getVisibility() == View.VISIBLE ? CLIENTE : SOSTITUTIVO, R.id.location_edittext, "Via Roma 10, Milano");
         if (yard >= 0)
             ((Spinner) in(report, SOSTITUTIVO, R.id.piazzali_spinner)).setSelection(yard);
+        return surveys(report);
+    }
+
+    /** Enters the surveys the report shows. */
+    private VerbaleActivity surveys(VerbaleActivity report) throws Exception {
         for (int vehicle : new int[] {SOSTITUTIVO, CLIENTE})
             if (report.findViewById(vehicle).getVisibility() == View.VISIBLE)
                 survey(report, vehicle);
@@ -340,12 +345,23 @@ public class VerbaliTest {
     }
 
     @Test
-    public void contractStartDeliveryIsSentWithItsNbtFuelAfterConfirmingTheUnchangedYard() throws Exception {
-        VerbaleActivity report = fill(A6, "40", "6", -1);
+    public void contractStartDeliveryIsSentWithThePersonTypedBeforeTheSurveyAndItsNbtFuelAfterConfirmingTheUnchangedYard() throws Exception {
+        // from the top of the form: the mileage, the fuel, the place and the person collecting, then the survey
+        VerbaleActivity report = open(A6);
+        type(report, SOSTITUTIVO, R.id.percorrenza_edittext, "40");
+        type(report, SOSTITUTIVO, R.id.carburante_edittext, "6");
+        type(report, SOSTITUTIVO, R.id.location_edittext, "Via Roma 10, Milano");
+        report.findViewById(R.id.persona_diversa_che_ritira_switch).performClick();
+        type(report, R.id.utilizzatore_linearlayout, R.id.nome_e_cognome_edittext, "Gialli Anna");
+        type(report, R.id.utilizzatore_linearlayout, R.id.telefono_edittext, "0212345678");
+        surveys(report);
+        assertEquals("Gialli Anna", text(report, R.id.nome_e_cognome_edittext));
         type(report, R.id.carburante_nbt_linearlayout, R.id.costo_carburante_edittext, "12.5");
         assertEquals(string(R.string.warning_piazzale_non_modificato_consegna_veicolo), sign(report));
         save(report);
         Call call = sent("/deliveryContractReport", "A6", "IdConsegnaVeicolo", "CV1");
+        assertEquals("Gialli Anna", call.get("DenominazionePersonaConsegna"));
+        assertEquals("0212345678", call.get("TelefonoPersonaConsegna"));
         assertEquals("P2", call.get("IdPiazzale"));
         assertEquals("6.0", call.get("NrOttaviPienoCarburante"));
         assertEquals("12.5", call.get("CostoCarburante"));
