@@ -168,6 +168,11 @@ public class VerbaliTest {
      * the place, picks the yard (position, -1 keeps it), then enters the surveys the screen shows.
      */
     private VerbaleActivity fill(int row, String km, String ottavi, int yard) throws Exception {
+        return surveys(form(row, km, ottavi, yard));
+    }
+
+    /** Opens a row's report and fills it as fill does, without the surveys. */
+    private VerbaleActivity form(int row, String km, String ottavi, int yard) throws Exception {
         VerbaleActivity report = open(row);
         type(report, SOSTITUTIVO, R.id.percorrenza_edittext, km);
         if (in(report, SOSTITUTIVO, R.id.carburante_linearlayout).getVisibility() == View.VISIBLE)
@@ -175,7 +180,7 @@ public class VerbaliTest {
         type(report, report.findViewById(CLIENTE).getVisibility() == View.VISIBLE ? CLIENTE : SOSTITUTIVO, R.id.location_edittext, "Via Roma 10, Milano");
         if (yard >= 0)
             ((Spinner) in(report, SOSTITUTIVO, R.id.piazzali_spinner)).setSelection(yard);
-        return surveys(report);
+        return report;
     }
 
     /** Enters the surveys the report shows. */
@@ -347,10 +352,7 @@ public class VerbaliTest {
     @Test
     public void contractStartDeliveryIsSentWithThePersonTypedBeforeTheSurveyAndItsNbtFuelAfterConfirmingTheUnchangedYard() throws Exception {
         // from the top of the form: the mileage, the fuel, the place and the person collecting, then the survey
-        VerbaleActivity report = open(A6);
-        type(report, SOSTITUTIVO, R.id.percorrenza_edittext, "40");
-        type(report, SOSTITUTIVO, R.id.carburante_edittext, "6");
-        type(report, SOSTITUTIVO, R.id.location_edittext, "Via Roma 10, Milano");
+        VerbaleActivity report = form(A6, "40", "6", -1);
         report.findViewById(R.id.persona_diversa_che_ritira_switch).performClick();
         type(report, R.id.utilizzatore_linearlayout, R.id.nome_e_cognome_edittext, "Gialli Anna");
         type(report, R.id.utilizzatore_linearlayout, R.id.telefono_edittext, "0212345678");
