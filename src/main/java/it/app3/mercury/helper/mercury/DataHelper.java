@@ -6,8 +6,6 @@ import it.app3.android.blowfish.Blowfish;
 import it.app3.android.blowfish.OnErrorListener;
 import it.app3.android.blowfish.OnFinishListener;
 import it.app3.android.blowfish.exception.BlowFishError;
-import it.app3.android.ut.helper.DialogHelper;
-import it.app3.mercury.R;
 import it.app3.mercury.helper.NetworkHelper;
 import it.app3.mercury.models.Delegato;
 import it.app3.mercury.models.ImportanzaDanno;
@@ -176,7 +174,7 @@ public class DataHelper {
         request.setOnErrorListener(new OnErrorListener() {
             @Override
             public void onError(BlowFishError blowFishError) {
-                DialogHelper.showDialog(activity, activity.getString(R.string.network_error), null);
+                listener.onDownloadError();
             }
         });
 
@@ -204,7 +202,7 @@ public class DataHelper {
         request.setOnErrorListener(new OnErrorListener() {
             @Override
             public void onError(BlowFishError blowFishError) {
-                MercuryDialogHelper.showDialog(activity, activity.getString(R.string.network_error), null);
+                listener.onDownloadError();
             }
         });
 
@@ -239,7 +237,7 @@ public class DataHelper {
         request.setOnErrorListener(new OnErrorListener() {
             @Override
             public void onError(BlowFishError blowFishError) {
-                MercuryDialogHelper.showDialog(activity, activity.getString(R.string.network_error), null);
+                listener.onDownloadError();
             }
         });
 
@@ -274,7 +272,7 @@ public class DataHelper {
         request.setOnErrorListener(new OnErrorListener() {
             @Override
             public void onError(BlowFishError blowFishError) {
-                MercuryDialogHelper.showDialog(activity, activity.getString(R.string.network_error), null);
+                listener.onDownloadError();
             }
         });
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -28,7 +29,18 @@ public class MercuryDialogHelper {
 	 * listener runs before dismiss and receives BUTTON_POSITIVE or BUTTON_NEGATIVE; with a null
 	 * listener the button just dismisses.
 	 */
-	public static void showDialog(Activity ctx, String title, String message, String positiveButtonText, String negativeButtonText, final DialogInterface.OnClickListener onClickListener) {
+	public static void showDialog(final Activity ctx, final String title, final String message, final String positiveButtonText, final String negativeButtonText, final DialogInterface.OnClickListener onClickListener) {
+        // Off the main thread, such as in a network callback, the dialog is built and shown on the
+        // UI thread: building it needs that thread's looper.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            UiThread.run(ctx, new Runnable() {
+                @Override
+                public void run() {
+                    showDialog(ctx, title, message, positiveButtonText, negativeButtonText, onClickListener);
+                }
+            });
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
         final View view = ctx.getLayoutInflater().inflate(R.layout.alert_layout, null);
         builder.setView(view);
@@ -74,8 +86,6 @@ public class MercuryDialogHelper {
             negativeButton.setVisibility(View.GONE);
         }
 
-        // show() goes through UiThread so callers running off the main thread, such as network
-        // callbacks, can use this method.
         UiThread.run(ctx, new Runnable() {
             @Override
             public void run() {

@@ -1,5 +1,6 @@
 package it.app3.mercury.network.api;
 
+import static it.app3.mercury.ScreenTestSupport.answer;
 import static it.app3.mercury.ScreenTestSupport.entry;
 import static it.app3.mercury.ScreenTestSupport.network;
 import static it.app3.mercury.ScreenTestSupport.startServer;
@@ -22,6 +23,7 @@ import it.app3.android.blowfish.exception.BlowFishError;
 import it.app3.android.blowfish.exception.StatusCodeError;
 import it.app3.mercury.helper.mercury.DataHelper;
 import it.app3.mercury.helper.mercury.ListHelper;
+import it.app3.mercury.helper.mercury.MercuryDialogHelper;
 import it.app3.mercury.helper.mercury.PdfHelper;
 import it.app3.mercury.helper.mercury.PhotoHelper;
 import it.app3.mercury.models.Appuntamento;
@@ -144,6 +146,7 @@ public class RequestsTest {
     @Test
     public void theChainStopsAtTheFirstFailureOrWithoutNetwork() throws Exception {
         // the damage types (second list) come back as an error: the positions stay, nothing after
+        Object tipiDanno = server.state().data.get("tipiDanno");
         server.state().data.put("tipiDanno", "non una lista");
         assertEquals(Arrays.asList("error"), refresh());
         MercuryStorageManager storage = new MercuryStorageManager(context);
@@ -151,11 +154,29 @@ public class RequestsTest {
         assertNull(storage.loadListaTipiDanno());
         assertNull(storage.loadListaDelegati());
         assertNull(storage.loadDataUltimoAggiornamento());
+        // a failure in any of the later lists reaches the listener too
+        server.state().data.put("tipiDanno", tipiDanno);
+        for (String list : new String[] {"piazzali", "utenti", "veicoli", "delegati"}) {
+            Object kept = server.state().data.get(list);
+            server.state().data.put(list, "non una lista");
+            assertEquals(list, Arrays.asList("error"), refresh());
+            server.state().data.put(list, kept);
+        }
+        assertNull(storage.loadDataUltimoAggiornamento());
 
         network(false);
         storage.storeListaPosizioniDanni(new ArrayList<>());
         assertEquals(Arrays.asList("no network"), refresh());
         assertTrue(storage.loadListaPosizioniDanni().isEmpty());
+    }
+
+    @Test
+    public void aDialogAskedForOffTheMainThreadShowsOnIt() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Thread callback = new Thread(() -> MercuryDialogHelper.showDialog(activity, "Rete assente", null));
+        callback.start();
+        callback.join();
+        assertEquals("Rete assente", answer(true));
     }
 
     @Test
