@@ -25,7 +25,7 @@ public final class Fixtures {
     /** A damage point as the server sends it. */
     public static JSONObject punto(String id, int nr) throws Exception {
         return new JSONObject().put("IdPeriziaDanno", id).put("Nr", nr).put("IdTipoPosizioneDanno", "POS")
-                .put("IdTipoDanno", "TD").put("IdTipoImportanzaDanno", "IMP").put("CodiceImportanzaDanno", "Rosso").put("RGBImportanzaDanno", "#FF0000")
+                .put("IdTipoDanno", "TD").put("CodiceTipoDanno", "GR").put("IdTipoImportanzaDanno", "IMP").put("CodiceImportanzaDanno", "Rosso").put("RGBImportanzaDanno", "#FF0000")
                 .put("XPerc", 0.25).put("YPerc", 0.5).put("DescrizioneDanno", "graffio");
     }
 

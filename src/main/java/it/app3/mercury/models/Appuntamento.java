@@ -442,18 +442,18 @@ public class Appuntamento extends AbstractModel
 	}
 	/**
 	 * Code 5 reads from the contract pickup and code 6 from the contract delivery. Every other
-	 * code returns an empty string, not null.
+	 * code, or a contract code without its contract, returns an empty string, not null.
 	 */
 	public String getLegaleRappresentante()
 	{
 		String s1 = "";
-		if(this.codiceMovimento == 5)
+		if(this.codiceMovimento == 5 && this.hasRitiroVeicoloContratto())
 		{
 			s1 = ritiroVeicoloContratto.getLegaleRappresentante();
 		}
 		else
 		{
-			if(this.codiceMovimento == 6)
+			if(this.codiceMovimento == 6 && this.hasConsegnaVeicoloContratto())
 			{
 				s1 = consegnaVeicoloContratto.getLegaleRappresentante();
 			}

@@ -122,7 +122,7 @@ public class Punto extends AbstractModel {
 		this.posizioneDanno = JsonHelper.optNullString(JSONPunto, "PosizioneDanno");
 
 		this.idTipologiaDanno = JsonHelper.optNullString(JSONPunto, "IdTipoDanno");
-		this.codiceTipologiaDanno = JsonHelper.optNullString(JSONPunto, "");
+		this.codiceTipologiaDanno = JsonHelper.optNullString(JSONPunto, "CodiceTipoDanno");
 		this.tipologiaDanno = JsonHelper.optNullString(JSONPunto, "TipoDanno");
 
 		this.idImportanzaDanno = JsonHelper.optNullString(JSONPunto, "IdTipoImportanzaDanno");

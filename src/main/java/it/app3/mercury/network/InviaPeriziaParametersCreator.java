@@ -140,7 +140,7 @@ public class InviaPeriziaParametersCreator {
 		if (this.verbale.getAppuntamento().getVeicolo().getNotePeriziaVeicolo() != null && this.verbale.getAppuntamento().getVeicolo().getNotePeriziaVeicolo().trim().length() != 0){
 			parameters.addPart(PARAMETER_NOTE_PERIZIA_VEICOLO, new TypedString(this.verbale.getAppuntamento().getVeicolo().getNotePeriziaVeicolo()));
 		}
-		if (this.verbale.getAppuntamento().getVeicoloSostitutivo().getNotePeriziaVeicolo() != null && this.verbale.getAppuntamento().getVeicoloSostitutivo().getNotePeriziaVeicolo().trim().length() != 0){
+		if (this.verbale.getAppuntamento().hasVeicoloSostitutivo() && this.verbale.getAppuntamento().getVeicoloSostitutivo().getNotePeriziaVeicolo() != null && this.verbale.getAppuntamento().getVeicoloSostitutivo().getNotePeriziaVeicolo().trim().length() != 0){
 			parameters.addPart(PARAMETER_NOTE_PERIZIA_VEICOLO_SOSTITUTIVO, new TypedString(this.verbale.getAppuntamento().getVeicoloSostitutivo().getNotePeriziaVeicolo()));
 		}
 		
@@ -160,8 +160,8 @@ public class InviaPeriziaParametersCreator {
 			Log.e(TAG, "targa sostitutivo is missing");
 		}
 		
-		// A failure while building the signature or PDF parts is printed and swallowed, so the
-		// request goes out without them.
+		// A failure while building the signature or PDF parts fails the whole request, so a report
+		// never goes out without them.
 		try{
 			//setto i parameteri con la firma dell'operatore e del cliente e l'eventuale contratto firmato
 			setSignatureAndContractParameters(this.verbale, parameters);
@@ -169,10 +169,11 @@ public class InviaPeriziaParametersCreator {
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 
 		// "survey" carries the points of the main perizia and "surveySubst" those of the
-		// replacement vehicle's perizia. getPeriziaVeicolo needs both to be non-null.
+		// replacement vehicle's perizia; a missing perizia sends "[]".
 		parameters.addPart(PARAMETER_LISTA_PUNTI, new TypedString(getPeriziaVeicolo(this.verbale.getAppuntamento(), false)));
 
 		parameters.addPart(PARAMETER_LISTA_PUNTI_SOSTITUTIVO, new TypedString(getPeriziaVeicolo(this.verbale.getAppuntamento(), true)));
@@ -276,6 +277,7 @@ public class InviaPeriziaParametersCreator {
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		
 		// The contract payload sends only the replacement vehicle's points, under the plain
@@ -372,16 +374,19 @@ public class InviaPeriziaParametersCreator {
 		signature.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
 		byte[] bitmapdata = bos.toByteArray();
 		FileOutputStream fos = new FileOutputStream(toReturn);
-		fos.write(bitmapdata);
-		fos.flush();
-		fos.close();
+		try {
+			fos.write(bitmapdata);
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 		return toReturn;
 	}
 	
 	
 	/**
-	 * Builds a JSON array string of points, "[]" when there are none. A point whose jsonifier
-	 * returns null or throws is dropped, and the rest are still sent.
+	 * Builds a JSON array string of points, "[]" when there are none or no perizia. A point whose
+	 * jsonifier returns null or throws is dropped, and the rest are still sent.
 	 */
 	private String getPeriziaVeicolo(Appuntamento appuntamento, boolean sostitutivo){
 		JSONArray jPunti = new JSONArray();
@@ -394,6 +399,9 @@ public class InviaPeriziaParametersCreator {
 		else{
 			perizia = appuntamento.getPerizia();
 		}
+		
+		if (perizia == null)
+			return jPunti.toString();
 		
 		for (Punto punto : perizia.getPunti()) {
 			// isFromVeicolo is passed through so each point is serialized according to the

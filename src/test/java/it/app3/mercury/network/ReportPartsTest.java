@@ -1,5 +1,6 @@
 package it.app3.mercury.network;
 
+import static it.app3.mercury.Fixtures.appuntamentoJson;
 import static it.app3.mercury.Fixtures.parts;
 import static it.app3.mercury.Fixtures.punto;
 import static it.app3.mercury.Fixtures.verbale;
@@ -8,6 +9,7 @@ import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -21,6 +23,7 @@ import it.app3.mercury.models.Appuntamento;
 import it.app3.mercury.models.Perizia;
 import it.app3.mercury.models.Punto;
 import it.app3.mercury.models.local.Verbale;
+import it.app3.mercury.network.api.InviaPeriziaRequest;
 import it.app3.mercury.storage.MercuryStorageManager;
 
 import java.io.File;
@@ -103,6 +106,13 @@ public class ReportPartsTest {
         assertEquals("D2", surveySubst.getString("IdPeriziaDanno"));
         assertEquals("[{\"IdLogisticaDomandaQuestionario\":\"Q1\",\"LivelloMax\":2,\"LivelloRisposta\":1}]",
                 parts.get("answers").get(0));
+
+        // with no replacement vehicle and no customer survey the rest still goes
+        verbale.getAppuntamento().setVeicoloSostitutivo(null);
+        verbale.getAppuntamento().setPerizia(null);
+        parts = parts(new InviaPeriziaParametersCreator(context, verbale).getParameters());
+        assertFalse(parts.containsKey("TargaSostitutivo"));
+        assertEquals(singletonList("[]"), parts.get("survey"));
     }
 
     @Test
@@ -125,23 +135,28 @@ public class ReportPartsTest {
         assertFalse(parts.containsKey("surveySubst"));
         assertEquals(singletonList("file:firma_cliente"), parts.get("signCustomer"));
 
-        // code 5 reads the pick-up contract; with no signature stored the files are left out and
-        // the rest still goes
+        // code 5 reads the pick-up contract; with no signature stored no request is built
         Verbale ritiro = verbale("A-5", 5, "2024-03-10 09:30:00", Appuntamento.STATUS.MODIFICATO);
         storage.clearFirmaOperatore();
+        try {
+            new InviaPeriziaRequest(context, ritiro);
+            fail("a report without the operator's signature");
+        } catch (InviaPeriziaRequest.ParameterException expected) {
+        }
+        sign("A-5");
+        new File(storage.getContrattoFirmatoFilePath("A-5")).createNewFile();
         parts = parts(new InviaPeriziaParametersCreator(context, ritiro).getParameters());
 
         assertEquals(singletonList("RV1"), parts.get("IdRitiroVeicolo"));
         assertFalse(parts.containsKey("IdConsegnaVeicolo"));
         assertFalse(parts.containsKey("IdPiazzale"));
-        assertFalse(parts.containsKey("signOperator"));
-        assertFalse(parts.containsKey("pdfContract"));
         assertEquals(singletonList("-1"), parts.get("Percorrenza"));
     }
 
     @Test
     public void eachPointIsSentByItsStatusAndItsSurveyOrigin() throws Exception {
         Punto punto = new Punto(punto("D1", 1));
+        assertEquals("GR", punto.getCodiceTipologiaDanno());
         String[][] expected = {
                 // status, from a vehicle, from a report
                 {"IMMUTED", "I D1", null},
@@ -174,6 +189,7 @@ public class ReportPartsTest {
         Verbale sostitutiva = verbale("A-3", 3, "2024-03-10 09:30:00", Appuntamento.STATUS.MODIFICATO);
         Verbale contratto = verbale("A-6", 6, "2024-03-10 09:30:00", Appuntamento.STATUS.MODIFICATO);
         sign("A-3");
+        sign("A-5");
         sign("A-6");
         File first = new File(context.getExternalFilesDir(null), "out/a3.pdf");
         File second = new File(context.getExternalFilesDir(null), "out/a6.pdf");
@@ -184,5 +200,18 @@ public class ReportPartsTest {
         // two pages for a replacement vehicle report: the replacement vehicle, then the customer's
         assertEquals(2, new PdfReader(first.getPath()).getNumberOfPages());
         assertTrue(new PdfReader(second.getPath()).getNumberOfPages() >= 1);
+
+        // a driver with no licence expiry, and a contract with no driver, leave their lines blank
+        JSONObject senzaScadenza = appuntamentoJson("A-3", 3, "2024-03-10 09:30:00");
+        senzaScadenza.getJSONObject("Ticket").remove("DtScadenzaPatente");
+        JSONObject contrattoSenzaScadenza = appuntamentoJson("A-5", 5, "2024-03-10 09:30:00");
+        contrattoSenzaScadenza.getJSONObject("RitiroVeicoloContratto").remove("DtScadenzaPatente");
+        JSONObject senzaUtilizzatore = appuntamentoJson("A-6", 6, "2024-03-10 09:30:00");
+        senzaUtilizzatore.getJSONObject("ConsegnaVeicoloContratto").remove("Utilizzatore");
+        for (JSONObject json : asList(senzaScadenza, contrattoSenzaScadenza, senzaUtilizzatore)) {
+            Verbale verbale = new Verbale(new Appuntamento(json));
+            verbale.setLuogoVeicoloCliente("Milano");
+            assertTrue(json.getString("IdAppuntamento"), PdfHelper.createPdf(context, first, verbale, false));
+        }
     }
 }

@@ -795,8 +795,8 @@ public class PdfHelper {
         dataTable.addCell(column);
 
         String expireDate = "Patente nr. " + verbale.getAppuntamento().getUtilizzatore().getNumeroPatente() +
-                "\t, Scad. " +
-                SystemConstant.DATE_ONLY_ITALIAN_FORMATTER.format(verbale.getAppuntamento().getUtilizzatore().getDataScadenzaPatente());
+                "\t, Scad. " + (verbale.getAppuntamento().getDataScadenzaPatente() == null ? "" :
+                SystemConstant.DATE_ONLY_ITALIAN_FORMATTER.format(verbale.getAppuntamento().getUtilizzatore().getDataScadenzaPatente()));
 
         column = new PdfPCell(new Phrase(expireDate, bfTablePayload));
         setCustomLayout(column);
@@ -879,7 +879,7 @@ public class PdfHelper {
         setCustomLayout(column);
         dataTable.addCell(column);
 
-        String email = verbale.getAppuntamento().getUtilizzatore().getEmail();
+        String email = verbale.getAppuntamento().hasUtilizzatore() ? verbale.getAppuntamento().getUtilizzatore().getEmail() : null;
 
         if (email == null)
             email = "-";
@@ -902,7 +902,7 @@ public class PdfHelper {
         dataTable.addCell(column);
 
         // imposta la data
-        if (verbale.getAppuntamento().hasUtilizzatore())
+        if (verbale.getAppuntamento().getDataScadenzaPatente() != null)
             sigString = "Scadenza: " + SystemConstant.DATE_ONLY_ITALIAN_FORMATTER
                 .format(verbale.getAppuntamento().getDataScadenzaPatente());
         else
@@ -2547,6 +2547,7 @@ public class PdfHelper {
 
         // decode the strenat in a bitmap
         Bitmap bm = BitmapFactory.decodeStream(imgStream);
+        imgStream.close();
 
         // convert to image
         return bitmapToImage(bm);
@@ -2649,8 +2650,10 @@ public class PdfHelper {
             throws BadElementException, IOException {
 
         // get the image and convert in bitmap to operate upon it
-        Bitmap bm = BitmapFactory.decodeStream(ctx.getAssets().open(assetImgName))
+        InputStream imgStream = ctx.getAssets().open(assetImgName);
+        Bitmap bm = BitmapFactory.decodeStream(imgStream)
                 .copy(Bitmap.Config.ARGB_8888, true);
+        imgStream.close();
 
 
         // Canvas needs a mutable bitmap. BitmapFactory.decodeStream returns an immutable one, so
@@ -2670,7 +2673,9 @@ public class PdfHelper {
         // Each call overwrites the same sign.png in the app's external files directory, so after a
         // two-page document the file holds the last perizia drawn. The PDF uses the in-memory
         // bitmap returned below, not this file.
-        bm.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(f));
+        FileOutputStream out = new FileOutputStream(f);
+        bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
 
         return bitmapToImage(bm);
 
