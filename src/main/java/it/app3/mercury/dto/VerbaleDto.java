@@ -115,7 +115,7 @@ public class VerbaleDto extends AbstractDto<Verbale> {
         // Stato dell'appuntamento
         if (app.getCodiceMovimento() == 7 ||
                 app.getCodiceMovimento() == 1 ||
-                app.getCodiceMovimento() == 1 ) {
+                app.getCodiceMovimento() == 2 ) {
                 // For these movement codes the icon is cleared before the lock flag or status is
                 // looked at.
                 statoImageView.setImageBitmap(null);

@@ -145,7 +145,8 @@ public class Cliente extends AbstractModel {
 				{
 					String[] emails=clienteEmailAmministrazione.trim().split(";");
 					for(String email:emails)
-						emailAmministrazione.add(email);
+						if(email.trim().length() != 0)
+							emailAmministrazione.add(email.trim());
 				}
 			
 			

@@ -18,6 +18,8 @@ import org.json.JSONObject;
  */
 public class InviaPeriziaRequest extends MercuryAuthenticatedRequest<String> {
 	
+	// Code 3 picks up the customer's car and delivers the replacement vehicle, code 4 takes the
+	// replacement back: their reports are the replacement's delivery and withdrawal reports.
 	private static final String RITIRO_PATH = "/deliveryReport";
 	private static final String RITIRO_CONTRATTO_PATH = "/withdrawalContractReport";
 	private static final String CONSEGNA_PATH = "/withdrawalReport";
