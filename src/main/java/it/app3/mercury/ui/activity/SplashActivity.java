@@ -69,7 +69,8 @@ public class SplashActivity extends AppCompatActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    // Posts the runnable built by dispatchUser; a new handler is created on each resume.
+    // Posts the runnable built by dispatchUser until it has run, so a return during the login
+    // starts no second one; a new handler is created on each resume.
     mThreadHandler = new Handler();
     mThreadHandler.postDelayed(mStartMainActivityRunnable, DELAY_IN_MILLIS);
   }
@@ -119,6 +120,7 @@ public void onRequestPermissionsResult(int requestCode,
     mStartMainActivityRunnable = new Runnable() {
       @Override
       public void run() {
+        mStartMainActivityRunnable = null;
         if (storageManager.hasUserCredential()) {
           login();
         } else {

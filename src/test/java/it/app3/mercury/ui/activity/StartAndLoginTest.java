@@ -3,12 +3,16 @@ package it.app3.mercury.ui.activity;
 import static it.app3.mercury.ScreenTestSupport.answer;
 import static it.app3.mercury.ScreenTestSupport.dialogMessage;
 import static it.app3.mercury.ScreenTestSupport.network;
+import static it.app3.mercury.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.EditText;
 
 import it.app3.mercury.AppLauncher;
@@ -17,14 +21,18 @@ import it.app3.mercury.R;
 import it.app3.mercury.models.Appuntamento;
 import it.app3.mercury.storage.MercuryStorageManager;
 
+import java.time.Duration;
+
 import mercury.stub.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The app's start through the launcher (splash, login, main menu) against the stand-in server. */
@@ -61,6 +69,21 @@ public class StartAndLoginTest {
         storage.storeUserCredentials("mrossi", "sbagliata");
         assertTrue(runUntil(new AppLauncher().start(), LoginActivity.class) instanceof LoginActivity);
         assertFalse(storage.hasUserCredential());
+    }
+
+    /** Leaving and coming back while the stored credentials are being checked signs in once. */
+    @Test
+    public void aReturnDuringTheSignInSignsInOnce() throws Exception {
+        storage.storeUserCredentials("mrossi", "mercury1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1800));
+        splash.pause().resume();
+        waitFor(() -> splash.get().isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1800));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals(MainMenuActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     /** Offline the splash opens the login, unless reports wait to be sent: then it says so and the app closes. */
