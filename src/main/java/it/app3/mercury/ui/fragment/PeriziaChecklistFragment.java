@@ -379,7 +379,8 @@ public class PeriziaChecklistFragment extends Fragment implements FragmentLifecy
     }
 
     private void validateAndSave() {
-        if (isValid()) {
+        // Without a stored perizia there is nothing to save: loadPerizia has said so.
+        if (perizia != null && isValid()) {
             // Points still JUST_ADDED become NEW before storing, so the saved perizia holds the
             // promoted state. onPauseFragment stores without this step.
             promuoviTuttiIPuntiJustAddedANew();
@@ -441,9 +442,9 @@ public class PeriziaChecklistFragment extends Fragment implements FragmentLifecy
 
     @Override
     public void onPauseFragment() {
-        // Edits are stored whenever the page is left, unless the page is read-only, so work
-        // survives paging without an explicit save.
-        if (!readOnly) {
+        // Edits are stored whenever the page is left, unless the page is read-only or no perizia
+        // was found, so work survives paging without an explicit save.
+        if (!readOnly && perizia != null) {
             storePerizia();
         }
     }
@@ -467,9 +468,11 @@ public class PeriziaChecklistFragment extends Fragment implements FragmentLifecy
     public void onResumeFragment() {
         setUpActionBar();
         // The perizia is read again from storage on every resume, replacing the copy loaded in
-        // onCreate with what other pages may have stored.
+        // onCreate with what other pages may have stored. Without one, loadPerizia's dialog is
+        // all the page shows.
         loadPerizia();
-        updateView();
+        if (perizia != null)
+            updateView();
     }
 
     private void updateView() {

@@ -357,6 +357,19 @@ public class PeriziaActivityTest {
                 + " " + punto.getCodiceImportanzaDanno() + " " + punto.getSyncStatus());
     }
 
+    /** A replacement vehicle without a stored survey: the checklist page says so, and saving or leaving it stores nothing. */
+    @Test
+    public void withNoSurveyStoredTheChecklistSaysSo() throws Exception {
+        storage.storePerizia(null);
+        PeriziaActivity activity = open(storage.loadVerbale("A3").getAppuntamento().getVeicoloSostitutivo(), false, true, "A3");
+        menu(activity, R.id.avanti_item, 4);
+        assertEquals(string(R.string.errore_veicolo_non_presente), answer(true));
+        toolbarButton(activity).performClick();
+        ((MercuryViewPager) activity.findViewById(R.id.pager)).setCurrentItem(3);
+        idle();
+        assertNull(storage.loadPerizia());
+    }
+
     @Test
     public void readOnlyShowsThePointsAndTheChecklistWithoutEditing() throws Exception {
         PeriziaActivity activity = openFromReport("A3", true, true);
