@@ -1186,6 +1186,18 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
     }
 
     /**
+     * The number typed in a fuel field, with a dot or a comma as the decimal separator (the fuel
+     * field takes both); NaN while the text holds no number yet, as with a separator typed first.
+     */
+    protected double getDoubleValue(String text) {
+        try {
+            return Double.parseDouble(text.replace(',', '.'));
+        } catch (NumberFormatException e) {
+            return Double.NaN;
+        }
+    }
+
+    /**
      * Compares calendar days only, in the default time zone, ignoring the time. The 10th at 23:00
      * is before the 11th at 01:00 of the same month. Two times on the same day are not before each
      * other.
@@ -1826,27 +1838,27 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
         if (verbale.getAppuntamento().getConsegnaVeicoloContratto() != null && verbale.getAppuntamento().getConsegnaVeicoloContratto().isContrattoNBT()) {
 
             if (getStringValue(costoCarburanteEdittext) != null) {
-                // Double.parseDouble accepts only a dot as decimal separator. Input like "7,5"
-                // throws NumberFormatException, which is not caught in this method.
-                verbale.getAppuntamento().getConsegnaVeicoloContratto().setCostoCarburante(Double.parseDouble(getStringValue(costoCarburanteEdittext)));
+                // getDoubleValue reads "7,5" as 7.5, and text with no number yet, such as ".", as
+                // NaN.
+                verbale.getAppuntamento().getConsegnaVeicoloContratto().setCostoCarburante(getDoubleValue(getStringValue(costoCarburanteEdittext)));
             }
             if (getStringValue(costoCarburanteDaAddebitareEdittext) != null) {
-                verbale.getAppuntamento().getConsegnaVeicoloContratto().setCostoCarburanteDaAddebitare(Double.parseDouble(getStringValue(costoCarburanteDaAddebitareEdittext)));
+                verbale.getAppuntamento().getConsegnaVeicoloContratto().setCostoCarburanteDaAddebitare(getDoubleValue(getStringValue(costoCarburanteDaAddebitareEdittext)));
             }
             if (getStringValue(numeroOttaviCarburantiEdittext) != null) {
-                verbale.getAppuntamento().getConsegnaVeicoloContratto().setNumeroOttaviCarburante(Double.parseDouble(getStringValue(numeroOttaviCarburantiEdittext)));
+                verbale.getAppuntamento().getConsegnaVeicoloContratto().setNumeroOttaviCarburante(getDoubleValue(getStringValue(numeroOttaviCarburantiEdittext)));
             }
 
         } else if (verbale.getAppuntamento().getRitiroVeicoloContratto() != null && verbale.getAppuntamento().getRitiroVeicoloContratto().isContrattoNBT()) {
 
             if (getStringValue(costoCarburanteEdittext) != null) {
-                verbale.getAppuntamento().getRitiroVeicoloContratto().setCostoCarburante(Double.parseDouble(getStringValue(costoCarburanteEdittext)));
+                verbale.getAppuntamento().getRitiroVeicoloContratto().setCostoCarburante(getDoubleValue(getStringValue(costoCarburanteEdittext)));
             }
             if (getStringValue(costoCarburanteDaAddebitareEdittext) != null) {
-                verbale.getAppuntamento().getRitiroVeicoloContratto().setCostoCarburanteDaAddebitare(Double.parseDouble(getStringValue(costoCarburanteDaAddebitareEdittext)));
+                verbale.getAppuntamento().getRitiroVeicoloContratto().setCostoCarburanteDaAddebitare(getDoubleValue(getStringValue(costoCarburanteDaAddebitareEdittext)));
             }
             if (getStringValue(numeroOttaviCarburantiEdittext) != null) {
-                verbale.getAppuntamento().getRitiroVeicoloContratto().setNumeroOttaviCarburante(Double.parseDouble(getStringValue(numeroOttaviCarburantiEdittext)));
+                verbale.getAppuntamento().getRitiroVeicoloContratto().setNumeroOttaviCarburante(getDoubleValue(getStringValue(numeroOttaviCarburantiEdittext)));
             }
 
         }

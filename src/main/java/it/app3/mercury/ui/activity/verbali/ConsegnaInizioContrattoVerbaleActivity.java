@@ -157,11 +157,11 @@ public class ConsegnaInizioContrattoVerbaleActivity extends VerbaleContrattiActi
 
         EditText ottaviCarburanteEditText = (EditText) findViewById(R.id.carburante_edittext);
 
-        // An empty field passes. A parsed value is rejected only when it lies outside 0 to 8
-        // inclusive, the verbale is open and the contract is NBT. For example, 8 passes and 8.5
-        // fails.
+        // An empty field, or one with no number yet such as ".", passes. A parsed value is
+        // rejected only when it lies outside 0 to 8 inclusive, the verbale is open and the
+        // contract is NBT. For example, 8 passes and 8.5 fails.
         if (getStringValue(ottaviCarburanteEditText) != null) {
-            double ottavi = Double.parseDouble(getStringValue(ottaviCarburanteEditText));
+            double ottavi = getDoubleValue(getStringValue(ottaviCarburanteEditText));
 
             if (!isVerbaleChiuso()) {
                 if ((0.0 > ottavi || ottavi > 8.0) && verbale.getAppuntamento().getConsegnaVeicoloContratto().isContrattoNBT()) {
@@ -229,7 +229,7 @@ public class ConsegnaInizioContrattoVerbaleActivity extends VerbaleContrattiActi
                 // Clearing the field stores NaN rather than 0. On reload, NaN shows as empty
                 // again.
                 if (!TextUtils.isEmpty(s.toString())) {
-                    verbale.getAppuntamento().getConsegnaVeicoloContratto().setCostoCarburante(Double.parseDouble(s.toString()));
+                    verbale.getAppuntamento().getConsegnaVeicoloContratto().setCostoCarburante(getDoubleValue(s.toString()));
                 } else {
                     verbale.getAppuntamento().getConsegnaVeicoloContratto().setCostoCarburante(Double.NaN);
                 }
@@ -253,7 +253,7 @@ public class ConsegnaInizioContrattoVerbaleActivity extends VerbaleContrattiActi
             @Override
             public void afterTextChanged(Editable s) {
                 if (!TextUtils.isEmpty(s.toString())) {
-                    verbale.getAppuntamento().getConsegnaVeicoloContratto().setCostoCarburanteDaAddebitare(Double.parseDouble(s.toString()));
+                    verbale.getAppuntamento().getConsegnaVeicoloContratto().setCostoCarburanteDaAddebitare(getDoubleValue(s.toString()));
                 } else {
                     verbale.getAppuntamento().getConsegnaVeicoloContratto().setCostoCarburanteDaAddebitare(Double.NaN);
                 }
@@ -287,7 +287,7 @@ public class ConsegnaInizioContrattoVerbaleActivity extends VerbaleContrattiActi
             @Override
             public void afterTextChanged(Editable s) {
                 if (!TextUtils.isEmpty(s.toString())) {
-                    verbale.getAppuntamento().getConsegnaVeicoloContratto().setNumeroOttaviCarburante(Double.parseDouble(s.toString()));
+                    verbale.getAppuntamento().getConsegnaVeicoloContratto().setNumeroOttaviCarburante(getDoubleValue(s.toString()));
                 } else {
                     verbale.getAppuntamento().getConsegnaVeicoloContratto().setNumeroOttaviCarburante(Double.NaN);
                 }

@@ -152,10 +152,11 @@ public class RitiroFineContrattoVerbaleActivity extends VerbaleContrattiActivity
     protected void validaNumeroOttaviCarburante(View view, List<String> errorMessages) {
         EditText ottaviCarburanteEditText = (EditText) findViewById(R.id.carburante_edittext);
 
-        // An empty field passes. A value is rejected only outside 0 to 8 inclusive, with the
-        // verbale open and the contract NBT. For example, 0 and 8 pass and 9 fails.
+        // An empty field, or one with no number yet such as ".", passes. A value is rejected only
+        // outside 0 to 8 inclusive, with the verbale open and the contract NBT. For example, 0 and
+        // 8 pass and 9 fails.
         if (getStringValue(ottaviCarburanteEditText) != null) {
-            double ottavi = Double.parseDouble(getStringValue(ottaviCarburanteEditText));
+            double ottavi = getDoubleValue(getStringValue(ottaviCarburanteEditText));
 
             if (!isVerbaleChiuso()) {
                 if ((0.0 > ottavi || ottavi > 8.0) && verbale.getAppuntamento().getRitiroVeicoloContratto().isContrattoNBT())
@@ -185,7 +186,7 @@ public class RitiroFineContrattoVerbaleActivity extends VerbaleContrattiActivity
             @Override
             public void afterTextChanged(Editable s) {
                 if (!TextUtils.isEmpty(s.toString())) {
-                    verbale.getAppuntamento().getRitiroVeicoloContratto().setCostoCarburante(Double.parseDouble(s.toString()));
+                    verbale.getAppuntamento().getRitiroVeicoloContratto().setCostoCarburante(getDoubleValue(s.toString()));
                 } else if (s.toString().isEmpty()) {
                     verbale.getAppuntamento().getRitiroVeicoloContratto().setCostoCarburante(Double.NaN);
                 }
@@ -208,7 +209,7 @@ public class RitiroFineContrattoVerbaleActivity extends VerbaleContrattiActivity
             @Override
             public void afterTextChanged(Editable s) {
                 if (!TextUtils.isEmpty(s.toString())) {
-                    verbale.getAppuntamento().getRitiroVeicoloContratto().setCostoCarburanteDaAddebitare(Double.parseDouble(s.toString()));
+                    verbale.getAppuntamento().getRitiroVeicoloContratto().setCostoCarburanteDaAddebitare(getDoubleValue(s.toString()));
                 } else if (s.toString().isEmpty()) {
                     verbale.getAppuntamento().getRitiroVeicoloContratto().setCostoCarburanteDaAddebitare(Double.NaN);
                 }
@@ -239,7 +240,7 @@ public class RitiroFineContrattoVerbaleActivity extends VerbaleContrattiActivity
             @Override
             public void afterTextChanged(Editable s) {
                 if (!TextUtils.isEmpty(s.toString())) {
-                    verbale.getAppuntamento().getRitiroVeicoloContratto().setNumeroOttaviCarburante(Double.parseDouble(s.toString()));
+                    verbale.getAppuntamento().getRitiroVeicoloContratto().setNumeroOttaviCarburante(getDoubleValue(s.toString()));
                 } else if (s.toString().isEmpty()) {
                     verbale.getAppuntamento().getRitiroVeicoloContratto().setNumeroOttaviCarburante(Double.NaN);
                 }

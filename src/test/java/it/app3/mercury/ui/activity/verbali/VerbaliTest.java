@@ -1,6 +1,7 @@
 package it.app3.mercury.ui.activity.verbali;
 
 import static it.app3.mercury.ScreenTestSupport.answer;
+import static it.app3.mercury.ScreenTestSupport.entry;
 import static it.app3.mercury.ScreenTestSupport.mainMenu;
 import static it.app3.mercury.ScreenTestSupport.network;
 import static it.app3.mercury.ScreenTestSupport.startServer;
@@ -409,6 +410,25 @@ public class VerbaliTest {
         assertEquals(string(R.string.questionario_non_compilato), answer(true));
         assertFalse(firma.isFinishing());
         assertFalse(convalida.isFinishing());
+    }
+
+    /** The fuel fields of NBT contracts as typed key by key: a separator first is no number yet, a comma is the decimal one. */
+    @Test
+    public void theFuelFieldsOfNbtContractsTakeASeparatorTypedFirstAndADecimalComma() throws Exception {
+        synchronized (server.state()) {
+            entry(server, "appuntamenti", "IdAppuntamento", "A5").getJSONObject("RitiroVeicoloContratto").put("ContrattoNBT", true);
+        }
+        menu = mainMenu();
+        agenda = menu.findViewById(R.id.appuntamenti_listview);
+        for (int row : new int[] {A5, A6}) {
+            VerbaleActivity report = open(row);
+            type(report, SOSTITUTIVO, R.id.carburante_edittext, ".");
+            type(report, R.id.carburante_nbt_linearlayout, R.id.costo_carburante_edittext, ",");
+            type(report, R.id.carburante_nbt_linearlayout, R.id.costo_carburante_da_addebitare_edittext, ".");
+            assertFalse(errors(report).contains(string(R.string.fuel_eighths_not_valid_error)));
+            type(report, SOSTITUTIVO, R.id.carburante_edittext, "8,5");
+            assertTrue(errors(report).contains(string(R.string.fuel_eighths_not_valid_error)));
+        }
     }
 
     @Test
