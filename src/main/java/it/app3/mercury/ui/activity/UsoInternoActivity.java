@@ -464,17 +464,18 @@ public class UsoInternoActivity extends MercuryWithBackButtonActivity {
 
         // controlliamo il carburante iniziale e il suo costo
         EditText carburanteIniziale_editText = (EditText) findViewById(R.id.carburante_iniziale_edittext);
-        // A blank or malformed value is swallowed and leaves the field as it was: -1.0 on the
-        // first attempt, or the last value that parsed. Only values above 8.0 are rejected below;
-        // negative ones pass.
+        // A comma reads as the decimal point, as the Italian keyboard gives it. A blank or
+        // malformed value is swallowed and leaves the field as it was: -1.0 on the first attempt,
+        // or the last value that parsed. Only values above 8.0 are rejected below; negative ones
+        // pass.
         try {
-            carburanteIniziale = Double.parseDouble(carburanteIniziale_editText.getText().toString());
+            carburanteIniziale = Double.parseDouble(carburanteIniziale_editText.getText().toString().replace(',', '.'));
         } catch (Exception e) {
         }
 
         EditText costoCarburanteIniziale_editText = (EditText) findViewById(R.id.costo_carburante_iniziale_edittext);
         try {
-            costoCarburante = Double.parseDouble(costoCarburanteIniziale_editText.getText().toString());
+            costoCarburante = Double.parseDouble(costoCarburanteIniziale_editText.getText().toString().replace(',', '.'));
         } catch (Exception e) {
         }
 
@@ -558,12 +559,12 @@ public class UsoInternoActivity extends MercuryWithBackButtonActivity {
 
         EditText carburanteFinale_editText = (EditText) findViewById(R.id.carburante_finale_edittext);
         try {
-            carburanteFinale = Double.parseDouble(carburanteFinale_editText.getText().toString());
+            carburanteFinale = Double.parseDouble(carburanteFinale_editText.getText().toString().replace(',', '.'));
         } catch (Exception e) {
         }
         EditText costoCarburanteFinale_editText = (EditText) findViewById(R.id.costo_carburante_finale_edittext);
         try {
-            costoCarburanteDaAddebitare = Double.parseDouble(costoCarburanteFinale_editText.getText().toString());
+            costoCarburanteDaAddebitare = Double.parseDouble(costoCarburanteFinale_editText.getText().toString().replace(',', '.'));
         } catch (Exception e) {
         }
 
