@@ -822,10 +822,12 @@ public class UsoInternoActivity extends MercuryWithBackButtonActivity {
         for (int i = 0; i < listaPiazzali.size(); i++) {
             Piazzale piazzale = listaPiazzali.get(i);
             // This matches case-insensitively, unlike updatePiazzale. With no break, the last
-            // matching row is the one selected.
+            // matching row is the one selected. The row's yard is then selected as a pick selects
+            // it, since the spinner reports no pick for the row it already shows.
             if (piazzaleSelezionato != null && piazzale.getIdPiazzale().equalsIgnoreCase(piazzaleSelezionato.getIdPiazzale())) {
                 Spinner piazzaliSpinner = (Spinner) findViewById(R.id.piazzali_spinner);
                 piazzaliSpinner.setSelection(i);
+                selezionaPiazzale(piazzale);
             }
         }
     }
