@@ -249,11 +249,9 @@ public class UsoInternoActivity extends MercuryWithBackButtonActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 Button btn = findViewById(R.id.save_supplier);
-                // This uses the same rule as the end-date listener. Only non-empty text updates
-                // the button; clearing the field leaves it as it was.
-                if (!TextUtils.isEmpty(s.toString())) {
-                    btn.setEnabled(dataFine != null && !veicolo.getEsclusaRC());
-                }
+                // This uses the same rule as the end-date listener, so clearing the field turns
+                // the button off again.
+                btn.setEnabled(!TextUtils.isEmpty(s.toString()) && dataFine != null && !veicolo.getEsclusaRC());
             }
 
             @Override
