@@ -84,6 +84,8 @@ public class UsoInternoActivity extends MercuryWithBackButtonActivity {
     private String supplier;
 
     private ArrayAdapter<String> targheAdapter;
+    /** The start date's picker, taken off while an open use fixes the start and given back after. */
+    private View.OnClickListener dataInizioClickListener;
 
     private MercuryApiManager apiManager;
 
@@ -205,7 +207,7 @@ public class UsoInternoActivity extends MercuryWithBackButtonActivity {
 
         final TextView dataInizioTextView = (TextView) findViewById(R.id.data_inizio_textview);
         dataInizioTextView.setText(SystemConstant.DATE_TIME_ITALIAN_FORMATTER.format(dataInizio));
-        dataInizioTextView.setOnClickListener(new View.OnClickListener() {
+        dataInizioTextView.setOnClickListener(dataInizioClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DateTimeDialogHelper.showDateTimeDialog(UsoInternoActivity.this, dataInizio != null ? dataInizio : new Date(), new DateTimeDialogHelper.OnDateTimeListener() {
@@ -750,6 +752,17 @@ public class UsoInternoActivity extends MercuryWithBackButtonActivity {
             chilometraggioIniziale_edittext.setText(Integer.toString(veicolo.getUltimoUso().getKmInizioUsoInterno()));
             chilometraggioIniziale_edittext.setClickable(false);
             chilometraggioIniziale_edittext.setInputType(InputType.TYPE_NULL);
+        } else if (chilometraggioIniziale_edittext.getInputType() == InputType.TYPE_NULL) {
+            // The vehicle searched before had an open use: its start and fuel values go, and the
+            // start is free again, as when the form opened.
+            dataInizio = new Date();
+            ((TextView) findViewById(R.id.data_inizio_textview)).setText(SystemConstant.DATE_TIME_ITALIAN_FORMATTER.format(dataInizio));
+            findViewById(R.id.data_inizio_textview).setOnClickListener(dataInizioClickListener);
+            chilometraggioIniziale_edittext.setText("");
+            chilometraggioIniziale_edittext.setClickable(true);
+            chilometraggioIniziale_edittext.setInputType(InputType.TYPE_CLASS_NUMBER);
+            for (int id : new int[] {R.id.carburante_iniziale_edittext, R.id.carburante_finale_edittext, R.id.costo_carburante_iniziale_edittext, R.id.costo_carburante_finale_edittext})
+                ((EditText) findViewById(id)).setText("");
         }
 
         EditText note_edittext = (EditText) findViewById(R.id.note_edittext);

@@ -198,6 +198,41 @@ public class UsoInternoActivityTest {
         assertEquals("P1", vehicle("V1").getString("IdPiazzale"));
     }
 
+    /**
+     * A vehicle searched after one with an open usage starts afresh (start date, km and fuel free again); searched
+     * once more it still wants a yard; fuel typed with a decimal comma is sent.
+     */
+    @Test
+    public void aSearchAfterAnOpenUsageStartsAfreshAndAsksForTheYardAgain() throws Exception {
+        search("EF456GH");
+        search("MN012OP");
+        assertEquals("", ((TextView) screen.findViewById(R.id.chilometraggio_iniziale_edittext)).getText().toString());
+        assertEquals("", ((TextView) screen.findViewById(R.id.carburante_iniziale_edittext)).getText().toString());
+        assertTrue(((TextView) screen.findViewById(R.id.data_inizio_textview)).getText().toString()
+                .startsWith(LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy"))));
+        type(R.id.targa_textview, "");
+        search("MN012OP");
+        type(R.id.carburante_finale_edittext, "4,5");
+        type(R.id.costo_carburante_finale_edittext, "7,5");
+        type(R.id.chilometraggio_iniziale_edittext, "30600");
+        type(R.id.chilometraggio_finale_edittext, "30700");
+        pick(R.id.data_inizio_textview, -1);
+        pick(R.id.data_fine_textview, 0);
+        click(R.id.salva_button);
+        assertEquals(string(R.string.selezionare_piazzale), answer(true));
+        selectYard(2);
+        click(R.id.salva_button);
+        assertEquals(string(R.string.uso_interno_inserito_correttamente), answer(true));
+
+        JSONObject usage = closedUsage();
+        assertEquals(30600, usage.getInt("KmInizioUsoInterno"));
+        assertTrue(usage.getString("DtInizio").startsWith(LocalDate.now().minusDays(1).toString()));
+        assertFalse(usage.has("NrOttaviPienoCarburanteInizio"));
+        assertEquals(4.5, usage.getDouble("NrOttaviPienoCarburanteFine"), 0);
+        assertEquals(7.5, usage.getDouble("CostoCarburanteDaAddebitare"), 0);
+        assertEquals("P2", vehicle("V4").getString("IdPiazzale"));
+    }
+
     @Test
     public void theSearchFindsNoPlateOrAnUnknownOneAndAVehicleOutOfRcCannotBeSaved() throws Exception {
         click(R.id.cerca_veicolo_button);
