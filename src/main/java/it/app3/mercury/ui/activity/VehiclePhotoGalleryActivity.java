@@ -96,8 +96,12 @@ public class VehiclePhotoGalleryActivity extends MercuryWithBackButtonActivity {
 
             if (getIntent().getExtras().containsKey(EXTRA_IMAGE_TO_DELETE_IDS))
                 mToDeleteImagesIds = (ArrayList<Integer>) getIntent().getExtras().getSerializable(EXTRA_IMAGE_TO_DELETE_IDS);
+            // A screen recreated meanwhile, for example under the camera, keeps the deletions
+            // made here.
+            if (savedInstanceState != null && savedInstanceState.containsKey(EXTRA_IMAGE_TO_DELETE_IDS))
+                mToDeleteImagesIds = (ArrayList<Integer>) savedInstanceState.getSerializable(EXTRA_IMAGE_TO_DELETE_IDS);
 
-            // Leftover temporary photos, or deletions passed in, count as unsaved changes. Leaving
+            // Leftover temporary photos, or pending deletions, count as unsaved changes. Leaving
             // with back then still asks before discarding them.
             mHasModifiedData = (PhotoHelper.hasTempImages(this) || !mToDeleteImagesIds.isEmpty());
         } else {
@@ -274,6 +278,7 @@ public class VehiclePhotoGalleryActivity extends MercuryWithBackButtonActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putInt(CURRENT_IMAGE_INDEX, mCurrentPictureIndex);
+        outState.putSerializable(EXTRA_IMAGE_TO_DELETE_IDS, (ArrayList<Integer>) mToDeleteImagesIds);
         super.onSaveInstanceState(outState);
     }
 

@@ -3,6 +3,7 @@ package it.app3.mercury.ui.activity;
 import static it.app3.mercury.ScreenTestSupport.answer;
 import static it.app3.mercury.ScreenTestSupport.cameraStorage;
 import static it.app3.mercury.ScreenTestSupport.closed;
+import static it.app3.mercury.ScreenTestSupport.controller;
 import static it.app3.mercury.ScreenTestSupport.entry;
 import static it.app3.mercury.ScreenTestSupport.idle;
 import static it.app3.mercury.ScreenTestSupport.mainMenu;
@@ -195,6 +196,7 @@ public class VehicleMenuActivityTest {
         slot1.performClick();
         gallery.findViewById(R.id.delete_picture).performClick();
         assertEquals(string(R.string.confirm_delete_picture_action), answer(true));
+        gallery = (VehiclePhotoGalleryActivity) controller(gallery).recreate().get(); // the device turned
         toolbarButton(gallery).performClick();
         idle();
         close(menu, gallery);
