@@ -96,10 +96,14 @@ public class VehicleSurveyActivity extends MercuryWithBackButtonActivity {
         @Override
         public void onNoteEdited(String mNote) {
 
-            // An edit equal to the stored note, ignoring case, is not a change and leaves the
-            // pending note untouched. When the vehicle has no stored note, any edit counts.
-            if ((mVehicle.getNotePeriziaAziendali() != null) && mVehicle.getNotePeriziaAziendali().equalsIgnoreCase(mNote))
+            // An edit equal to the stored note, ignoring case, is not a change: it drops an earlier
+            // pending note, so the stored one shows again. When the vehicle has no stored note, any
+            // edit counts.
+            if ((mVehicle.getNotePeriziaAziendali() != null) && mVehicle.getNotePeriziaAziendali().equalsIgnoreCase(mNote)) {
+                mVehicleTempData.mNote = null;
+                fillNoteView();
                 return;
+            }
 
             mHasModifiedData = true;
             mVehicleTempData.mNote = mNote;
