@@ -90,6 +90,11 @@ public class VehicleSurveyActivity extends MercuryWithBackButtonActivity {
             }
         });
         fillNoteView();
+
+        // A note dialog recreated with this screen reports to it again.
+        NoteDialogFragment noteDialog = (NoteDialogFragment) getSupportFragmentManager().findFragmentByTag("note-dialog");
+        if (noteDialog != null)
+            noteDialog.setNoteEditListener(noteListener);
     }
 
     private NoteDialogFragment.OnNoteEditListener noteListener = new NoteDialogFragment.OnNoteEditListener() {

@@ -34,7 +34,7 @@ public class NoteDialogFragment extends DialogFragment {
 
     /**
      * The note goes into the arguments Bundle, so it survives recreation; the listener is held
-     * only in a field.
+     * only in a field, which the host sets again on a recreated dialog.
      */
     public static NoteDialogFragment getInstance(String note, OnNoteEditListener listener) {
         Bundle b = new Bundle();
@@ -99,7 +99,7 @@ public class NoteDialogFragment extends DialogFragment {
         });
     }
 
-    private void setNoteEditListener(OnNoteEditListener listener) {
+    public void setNoteEditListener(OnNoteEditListener listener) {
         mListener = listener;
     }
 }

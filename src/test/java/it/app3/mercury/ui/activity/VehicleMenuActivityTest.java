@@ -177,7 +177,17 @@ public class VehicleMenuActivityTest {
         saveTyres(menu, "185", "195");
 
         VehicleSurveyActivity survey = open(menu, R.id.insert_survey_linearlayout, VehicleSurveyActivity.class);
-        DialogFragment note = noteDialog(survey);
+        // a note taken back to the stored one is no edit
+        for (String text : new String[] {"Da lavare", "vettura aziendale del cliente"}) {
+            DialogFragment edit = noteDialog(survey);
+            ((TextView) edit.getView().findViewById(R.id.note)).setText(text);
+            edit.getView().findViewById(R.id.confirm).performClick();
+        }
+        assertEquals("Vettura aziendale del cliente", ((TextView) survey.findViewById(R.id.vehicle_note)).getText().toString());
+        // the dialog open while the device turns hands its note to the recreated screen
+        noteDialog(survey);
+        survey = (VehicleSurveyActivity) controller(survey).recreate().get();
+        DialogFragment note = (DialogFragment) survey.getSupportFragmentManager().findFragmentByTag("note-dialog");
         ((TextView) note.getView().findViewById(R.id.note)).setText(" Auto sostitutiva ");
         note.getView().findViewById(R.id.confirm).performClick();
         assertEquals("Auto sostitutiva", ((TextView) survey.findViewById(R.id.vehicle_note)).getText().toString());
