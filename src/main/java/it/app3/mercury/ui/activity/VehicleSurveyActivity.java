@@ -54,9 +54,10 @@ public class VehicleSurveyActivity extends MercuryWithBackButtonActivity {
 
         Bundle data = getIntent().getExtras();
         mVehicle = (Veicolo) data.getSerializable(EXTRA_VEHICLE);
-        mVehicleTempData = (VehicleTempData) data.getSerializable(EXTRA_DATA);
-        // Temp data passed in that already has content counts as unsaved, so back asks before
-        // dropping it.
+        // A screen recreated meanwhile (the device turned) takes back the edits made here.
+        mVehicleTempData = (VehicleTempData) (savedInstanceState != null ? savedInstanceState : data).getSerializable(EXTRA_DATA);
+        // Temp data passed in or kept that already has content counts as unsaved, so back asks
+        // before dropping it.
         mHasModifiedData = mVehicleTempData.hasData();
 
         MercuryToolbar toolbar = findViewById(R.id.toolbar);
@@ -122,6 +123,12 @@ public class VehicleSurveyActivity extends MercuryWithBackButtonActivity {
 
         vehicleNote.setText((mVehicleTempData.mNote == null) ? mVehicle.getNotePeriziaAziendali() : mVehicleTempData.mNote);
         surveyNote.setText((mVehicleTempData.mSurveyNote == null) ? mVehicle.getNotePeriziaVeicolo() : mVehicleTempData.mSurveyNote);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putSerializable(EXTRA_DATA, mVehicleTempData);
+        super.onSaveInstanceState(outState);
     }
 
     @Override

@@ -22,6 +22,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -190,6 +191,11 @@ public class VehicleMenuActivityTest {
         DialogFragment note = (DialogFragment) survey.getSupportFragmentManager().findFragmentByTag("note-dialog");
         ((TextView) note.getView().findViewById(R.id.note)).setText(" Auto sostitutiva ");
         note.getView().findViewById(R.id.confirm).performClick();
+        // turned again, recreated as the system does it: from its own copy of the launch intent
+        Bundle state = new Bundle();
+        controller(survey).saveInstanceState(state).pause().stop().destroy();
+        menu.findViewById(R.id.insert_survey_linearlayout).performClick();
+        survey = Robolectric.buildActivity(VehicleSurveyActivity.class, delivered(shadowOf(menu).getNextStartedActivityForResult().intent)).setup(state).get();
         assertEquals("Auto sostitutiva", ((TextView) survey.findViewById(R.id.vehicle_note)).getText().toString());
         PeriziaActivity perizia = open(survey, R.id.open_survey, PeriziaActivity.class);
         deleteFirstPointAndConfirm(perizia, "Graffi e ammaccatura");
