@@ -55,6 +55,7 @@ public class RelatedAppointmentDetailActivity extends MercuryWithBackButtonActiv
         zeroC.set(Calendar.HOUR_OF_DAY, 0);
         zeroC.set(Calendar.MINUTE, 0);
         zeroC.set(Calendar.SECOND, 0);
+        zeroC.set(Calendar.MILLISECOND, 0);
         mZeroDate = zeroC.getTime();
     }
 
