@@ -1121,6 +1121,7 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
         } else {
             verbale.getAppuntamento().setStatus(Appuntamento.STATUS.CHIUSO_DEFINITIVAMENTE_MA_NON_SINCRONIZZATO);
             storageManager.storeVerbale(verbale);
+            fillView(false);
             MercuryDialogHelper.showDialog(this, getString(R.string.errore_impossibile_sincronizzare), null);
             setResult(RESULT_OK);
         }
