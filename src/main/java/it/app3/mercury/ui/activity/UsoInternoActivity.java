@@ -84,6 +84,8 @@ public class UsoInternoActivity extends MercuryWithBackButtonActivity {
     private String supplier;
 
     private ArrayAdapter<String> targheAdapter;
+    /** The start date's picker, taken off while an open use fixes the start and given back after. */
+    private View.OnClickListener dataInizioClickListener;
 
     private MercuryApiManager apiManager;
 
@@ -205,7 +207,7 @@ public class UsoInternoActivity extends MercuryWithBackButtonActivity {
 
         final TextView dataInizioTextView = (TextView) findViewById(R.id.data_inizio_textview);
         dataInizioTextView.setText(SystemConstant.DATE_TIME_ITALIAN_FORMATTER.format(dataInizio));
-        dataInizioTextView.setOnClickListener(new View.OnClickListener() {
+        dataInizioTextView.setOnClickListener(dataInizioClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DateTimeDialogHelper.showDateTimeDialog(UsoInternoActivity.this, dataInizio != null ? dataInizio : new Date(), new DateTimeDialogHelper.OnDateTimeListener() {
@@ -249,11 +251,9 @@ public class UsoInternoActivity extends MercuryWithBackButtonActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 Button btn = findViewById(R.id.save_supplier);
-                // This uses the same rule as the end-date listener. Only non-empty text updates
-                // the button; clearing the field leaves it as it was.
-                if (!TextUtils.isEmpty(s.toString())) {
-                    btn.setEnabled(dataFine != null && !veicolo.getEsclusaRC());
-                }
+                // This uses the same rule as the end-date listener, so clearing the field turns
+                // the button off again.
+                btn.setEnabled(!TextUtils.isEmpty(s.toString()) && dataFine != null && !veicolo.getEsclusaRC());
             }
 
             @Override
@@ -464,17 +464,18 @@ public class UsoInternoActivity extends MercuryWithBackButtonActivity {
 
         // controlliamo il carburante iniziale e il suo costo
         EditText carburanteIniziale_editText = (EditText) findViewById(R.id.carburante_iniziale_edittext);
-        // A blank or malformed value is swallowed and leaves the field as it was: -1.0 on the
-        // first attempt, or the last value that parsed. Only values above 8.0 are rejected below;
-        // negative ones pass.
+        // A comma reads as the decimal point, as the Italian keyboard gives it. A blank or
+        // malformed value is swallowed and leaves the field as it was: -1.0 on the first attempt,
+        // or the last value that parsed. Only values above 8.0 are rejected below; negative ones
+        // pass.
         try {
-            carburanteIniziale = Double.parseDouble(carburanteIniziale_editText.getText().toString());
+            carburanteIniziale = Double.parseDouble(carburanteIniziale_editText.getText().toString().replace(',', '.'));
         } catch (Exception e) {
         }
 
         EditText costoCarburanteIniziale_editText = (EditText) findViewById(R.id.costo_carburante_iniziale_edittext);
         try {
-            costoCarburante = Double.parseDouble(costoCarburanteIniziale_editText.getText().toString());
+            costoCarburante = Double.parseDouble(costoCarburanteIniziale_editText.getText().toString().replace(',', '.'));
         } catch (Exception e) {
         }
 
@@ -558,12 +559,12 @@ public class UsoInternoActivity extends MercuryWithBackButtonActivity {
 
         EditText carburanteFinale_editText = (EditText) findViewById(R.id.carburante_finale_edittext);
         try {
-            carburanteFinale = Double.parseDouble(carburanteFinale_editText.getText().toString());
+            carburanteFinale = Double.parseDouble(carburanteFinale_editText.getText().toString().replace(',', '.'));
         } catch (Exception e) {
         }
         EditText costoCarburanteFinale_editText = (EditText) findViewById(R.id.costo_carburante_finale_edittext);
         try {
-            costoCarburanteDaAddebitare = Double.parseDouble(costoCarburanteFinale_editText.getText().toString());
+            costoCarburanteDaAddebitare = Double.parseDouble(costoCarburanteFinale_editText.getText().toString().replace(',', '.'));
         } catch (Exception e) {
         }
 
@@ -751,6 +752,17 @@ public class UsoInternoActivity extends MercuryWithBackButtonActivity {
             chilometraggioIniziale_edittext.setText(Integer.toString(veicolo.getUltimoUso().getKmInizioUsoInterno()));
             chilometraggioIniziale_edittext.setClickable(false);
             chilometraggioIniziale_edittext.setInputType(InputType.TYPE_NULL);
+        } else if (chilometraggioIniziale_edittext.getInputType() == InputType.TYPE_NULL) {
+            // The vehicle searched before had an open use: its start and fuel values go, and the
+            // start is free again, as when the form opened.
+            dataInizio = new Date();
+            ((TextView) findViewById(R.id.data_inizio_textview)).setText(SystemConstant.DATE_TIME_ITALIAN_FORMATTER.format(dataInizio));
+            findViewById(R.id.data_inizio_textview).setOnClickListener(dataInizioClickListener);
+            chilometraggioIniziale_edittext.setText("");
+            chilometraggioIniziale_edittext.setClickable(true);
+            chilometraggioIniziale_edittext.setInputType(InputType.TYPE_CLASS_NUMBER);
+            for (int id : new int[] {R.id.carburante_iniziale_edittext, R.id.carburante_finale_edittext, R.id.costo_carburante_iniziale_edittext, R.id.costo_carburante_finale_edittext})
+                ((EditText) findViewById(id)).setText("");
         }
 
         EditText note_edittext = (EditText) findViewById(R.id.note_edittext);
@@ -821,10 +833,12 @@ public class UsoInternoActivity extends MercuryWithBackButtonActivity {
         for (int i = 0; i < listaPiazzali.size(); i++) {
             Piazzale piazzale = listaPiazzali.get(i);
             // This matches case-insensitively, unlike updatePiazzale. With no break, the last
-            // matching row is the one selected.
+            // matching row is the one selected. The row's yard is then selected as a pick selects
+            // it, since the spinner reports no pick for the row it already shows.
             if (piazzaleSelezionato != null && piazzale.getIdPiazzale().equalsIgnoreCase(piazzaleSelezionato.getIdPiazzale())) {
                 Spinner piazzaliSpinner = (Spinner) findViewById(R.id.piazzali_spinner);
                 piazzaliSpinner.setSelection(i);
+                selezionaPiazzale(piazzale);
             }
         }
     }

@@ -54,9 +54,10 @@ public class VehicleSurveyActivity extends MercuryWithBackButtonActivity {
 
         Bundle data = getIntent().getExtras();
         mVehicle = (Veicolo) data.getSerializable(EXTRA_VEHICLE);
-        mVehicleTempData = (VehicleTempData) data.getSerializable(EXTRA_DATA);
-        // Temp data passed in that already has content counts as unsaved, so back asks before
-        // dropping it.
+        // A screen recreated meanwhile (the device turned) takes back the edits made here.
+        mVehicleTempData = (VehicleTempData) (savedInstanceState != null ? savedInstanceState : data).getSerializable(EXTRA_DATA);
+        // Temp data passed in or kept that already has content counts as unsaved, so back asks
+        // before dropping it.
         mHasModifiedData = mVehicleTempData.hasData();
 
         MercuryToolbar toolbar = findViewById(R.id.toolbar);
@@ -90,16 +91,25 @@ public class VehicleSurveyActivity extends MercuryWithBackButtonActivity {
             }
         });
         fillNoteView();
+
+        // A note dialog recreated with this screen reports to it again.
+        NoteDialogFragment noteDialog = (NoteDialogFragment) getSupportFragmentManager().findFragmentByTag("note-dialog");
+        if (noteDialog != null)
+            noteDialog.setNoteEditListener(noteListener);
     }
 
     private NoteDialogFragment.OnNoteEditListener noteListener = new NoteDialogFragment.OnNoteEditListener() {
         @Override
         public void onNoteEdited(String mNote) {
 
-            // An edit equal to the stored note, ignoring case, is not a change and leaves the
-            // pending note untouched. When the vehicle has no stored note, any edit counts.
-            if ((mVehicle.getNotePeriziaAziendali() != null) && mVehicle.getNotePeriziaAziendali().equalsIgnoreCase(mNote))
+            // An edit equal to the stored note, ignoring case, is not a change: it drops an earlier
+            // pending note, so the stored one shows again. When the vehicle has no stored note, any
+            // edit counts.
+            if ((mVehicle.getNotePeriziaAziendali() != null) && mVehicle.getNotePeriziaAziendali().equalsIgnoreCase(mNote)) {
+                mVehicleTempData.mNote = null;
+                fillNoteView();
                 return;
+            }
 
             mHasModifiedData = true;
             mVehicleTempData.mNote = mNote;
@@ -113,6 +123,12 @@ public class VehicleSurveyActivity extends MercuryWithBackButtonActivity {
 
         vehicleNote.setText((mVehicleTempData.mNote == null) ? mVehicle.getNotePeriziaAziendali() : mVehicleTempData.mNote);
         surveyNote.setText((mVehicleTempData.mSurveyNote == null) ? mVehicle.getNotePeriziaVeicolo() : mVehicleTempData.mSurveyNote);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putSerializable(EXTRA_DATA, mVehicleTempData);
+        super.onSaveInstanceState(outState);
     }
 
     @Override

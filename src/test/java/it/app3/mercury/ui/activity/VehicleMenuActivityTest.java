@@ -3,6 +3,7 @@ package it.app3.mercury.ui.activity;
 import static it.app3.mercury.ScreenTestSupport.answer;
 import static it.app3.mercury.ScreenTestSupport.cameraStorage;
 import static it.app3.mercury.ScreenTestSupport.closed;
+import static it.app3.mercury.ScreenTestSupport.controller;
 import static it.app3.mercury.ScreenTestSupport.entry;
 import static it.app3.mercury.ScreenTestSupport.idle;
 import static it.app3.mercury.ScreenTestSupport.mainMenu;
@@ -21,6 +22,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -176,9 +178,24 @@ public class VehicleMenuActivityTest {
         saveTyres(menu, "185", "195");
 
         VehicleSurveyActivity survey = open(menu, R.id.insert_survey_linearlayout, VehicleSurveyActivity.class);
-        DialogFragment note = noteDialog(survey);
+        // a note taken back to the stored one is no edit
+        for (String text : new String[] {"Da lavare", "vettura aziendale del cliente"}) {
+            DialogFragment edit = noteDialog(survey);
+            ((TextView) edit.getView().findViewById(R.id.note)).setText(text);
+            edit.getView().findViewById(R.id.confirm).performClick();
+        }
+        assertEquals("Vettura aziendale del cliente", ((TextView) survey.findViewById(R.id.vehicle_note)).getText().toString());
+        // the dialog open while the device turns hands its note to the recreated screen
+        noteDialog(survey);
+        survey = (VehicleSurveyActivity) controller(survey).recreate().get();
+        DialogFragment note = (DialogFragment) survey.getSupportFragmentManager().findFragmentByTag("note-dialog");
         ((TextView) note.getView().findViewById(R.id.note)).setText(" Auto sostitutiva ");
         note.getView().findViewById(R.id.confirm).performClick();
+        // turned again, recreated as the system does it: from its own copy of the launch intent
+        Bundle state = new Bundle();
+        controller(survey).saveInstanceState(state).pause().stop().destroy();
+        menu.findViewById(R.id.insert_survey_linearlayout).performClick();
+        survey = Robolectric.buildActivity(VehicleSurveyActivity.class, delivered(shadowOf(menu).getNextStartedActivityForResult().intent)).setup(state).get();
         assertEquals("Auto sostitutiva", ((TextView) survey.findViewById(R.id.vehicle_note)).getText().toString());
         PeriziaActivity perizia = open(survey, R.id.open_survey, PeriziaActivity.class);
         deleteFirstPointAndConfirm(perizia, "Graffi e ammaccatura");
@@ -195,6 +212,7 @@ public class VehicleMenuActivityTest {
         slot1.performClick();
         gallery.findViewById(R.id.delete_picture).performClick();
         assertEquals(string(R.string.confirm_delete_picture_action), answer(true));
+        gallery = (VehiclePhotoGalleryActivity) controller(gallery).recreate().get(); // the device turned
         toolbarButton(gallery).performClick();
         idle();
         close(menu, gallery);
