@@ -795,7 +795,7 @@ public class PdfHelper {
         dataTable.addCell(column);
 
         String expireDate = "Patente nr. " + verbale.getAppuntamento().getUtilizzatore().getNumeroPatente() +
-                "\t, Scad. " + (verbale.getAppuntamento().getDataScadenzaPatente() == null ? "" :
+                "\t, Scad. " + (verbale.getAppuntamento().getUtilizzatore().getDataScadenzaPatente() == null ? "" :
                 SystemConstant.DATE_ONLY_ITALIAN_FORMATTER.format(verbale.getAppuntamento().getUtilizzatore().getDataScadenzaPatente()));
 
         column = new PdfPCell(new Phrase(expireDate, bfTablePayload));
