@@ -52,9 +52,10 @@ public class BlowFishClient {
      */
     protected final List<Queue> mQueues = Collections.synchronizedList(new ArrayList<Queue>());
     /**
-     * Shared by every start(Request) call; it has no response Handler.
+     * Shared by every start(Request) call; it has no response Handler. stopAll stops it and puts
+     * a new one in its place.
      */
-    protected final Queue mMainQueue;
+    protected Queue mMainQueue;
 
     protected BlowFishClient() {
         mMainQueue = Queue.createSyncQueue();
@@ -76,6 +77,8 @@ public class BlowFishClient {
                     q.stop();
                 }
             }
+            mMainQueue.stop();
+            mMainQueue = Queue.createSyncQueue();
         }
     }
 
@@ -160,14 +163,16 @@ public class BlowFishClient {
                                 if (request.isMandatory()) {
                                     queue.onStop();
                                 }
+                            } finally {
+                                // Removed after success and failure alike, an unchecked exception
+                                // included, so the driver goes on. On RequestStoppedError,
+                                // executeRequest returns normally, so the request is removed
+                                // without any callback.
+                                synchronized (mQueues) {
+                                    queue.remove(request);
+                                }
+                                queueLatch.countDown();
                             }
-                            // Removed after success and failure alike. On RequestStoppedError,
-                            // executeRequest returns normally, so the request is removed without
-                            // any callback.
-                            synchronized (mQueues) {
-                                queue.remove(request);
-                            }
-                            queueLatch.countDown();
                         }
                     }).start();
                     Log.d(TAG, "waiting for previous request to finish");
@@ -235,8 +240,8 @@ public class BlowFishClient {
         byte[] rawResponse;
         boolean cacheUsed = false;
         try {
-            // Only 200 and 301/302/303 pass checkHttpStatus; every other code ends up in the
-            // StatusCodeError branch below.
+            // Only 200, 206 (the rest of a ranged download) and 301/302/303 pass checkHttpStatus;
+            // every other code ends up in the StatusCodeError branch below.
             int status = connection.getResponseCode();
             checkHttpStatus(status);
 
@@ -568,10 +573,10 @@ public class BlowFishClient {
     }
 
     /**
-     * Checks if the http status code is 200 or a redirect, otherwise throws a {@link StatusCodeError}
+     * Checks if the http status code is 200, 206 or a redirect, otherwise throws a {@link StatusCodeError}
      *
      * @param status the status code of the response
-     * @throws StatusCodeError if the status is neither 200 nor a redirect.
+     * @throws StatusCodeError if the status is neither 200, 206 nor a redirect.
      */
     protected void checkHttpStatus(int status) throws StatusCodeError {
         Log.d(TAG, "status code: " + status);
@@ -585,6 +590,7 @@ public class BlowFishClient {
             case HttpURLConnection.HTTP_BAD_METHOD:
                 throw new MethodNotAllowedError();
             case HttpURLConnection.HTTP_OK:
+            case HttpURLConnection.HTTP_PARTIAL:
                 break;
             case HttpURLConnection.HTTP_MOVED_PERM:
             case HttpURLConnection.HTTP_MOVED_TEMP:

@@ -43,13 +43,14 @@ public abstract class FileRequest extends Request<File> {
     @Override
     protected byte[] consumeInputStream(InputStream inputStream, HttpURLConnection connection) throws MaxResponseSizeReachedError, ConsumeInputStreamError, RequestStoppedError {
         boolean canResume = false;
-        // Appends only if the reply's Accept-Ranges is exactly "bytes"; otherwise the file is
-        // truncated and downloaded from the start.
+        // Appends only if the reply is partial content (206), the rest of the file; any other
+        // reply is the whole body, so the file is truncated and written from the start.
         if(mCanResume && mFile.exists()){
-            final String ranges = connection.getHeaderField("Accept-Ranges");
-            if("bytes".equals(ranges)){
-                canResume = true;
-            } 
+            try {
+                canResume = connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL;
+            } catch (Exception e) {
+                throw new ConsumeInputStreamError();
+            }
         }
         
         OutputStream fos;

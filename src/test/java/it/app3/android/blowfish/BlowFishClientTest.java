@@ -218,23 +218,60 @@ public class BlowFishClientTest {
     }
 
     @Test
-    public void fileRequestResumesADownloadTheServerCanRange() throws Exception {
+    public void mainQueueGoesOnPastAThrowingRequestAndStopAllSilencesIt() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        server = new LoopbackServer(exchange -> {
+            if (exchange.getRequestURI().getPath().endsWith("slow")) {
+                release.await();
+            }
+            send(exchange, 200, "{}");
+        });
+        Blowfish.start(new JsonRequest(server.config(), "/throws") {
+            @Override
+            public void onResponse(JSONObject response, boolean fromCache) {
+                throw new IllegalStateException("not parsed");
+            }
+        });
+        assertTrue(run(new JsonRequest(server.config(), "/next")).fromCache != null);
+
+        JsonRequest slow = new JsonRequest(server.config(), "/slow");
+        Outcome<JSONObject> stopped = listen(slow);
+        Blowfish.start(slow);
+        await(() -> server.received.size() == 3);
+        Blowfish.stopAll();
+        release.countDown();
+
+        assertTrue(run(new JsonRequest(server.config(), "/after")).fromCache != null);
+        Thread.sleep(50);
+        await(() -> true);
+        assertTrue(!stopped.done());
+    }
+
+    @Test
+    public void fileRequestResumesOnlyWithPartialContent() throws Exception {
         server = new LoopbackServer(exchange -> {
             exchange.getResponseHeaders().add("Accept-Ranges", "bytes");
-            send(exchange, 200, "Bytes=3-".equals(exchange.getRequestHeaders().getFirst("Range")) ? "def" : "abcdef");
-        });
-        File file = folder.newFile("download.bin");
-        Files.write(file.toPath(), "abc".getBytes());
-        FileRequest request = new FileRequest("/file", file, true, server.config()) {
-            @Override
-            public void onResponse(File response, boolean fromCache) {
+            boolean ranged = "Bytes=3-".equals(exchange.getRequestHeaders().getFirst("Range"));
+            if (ranged && exchange.getRequestURI().getPath().endsWith("file")) {
+                send(exchange, 206, "def");
+            } else {
+                send(exchange, 200, "abcdef");
             }
-        };
+        });
+        for (String path : new String[] {"/file", "/whole"}) {
+            File file = folder.newFile(path.substring(1) + ".bin");
+            Files.write(file.toPath(), "abc".getBytes());
+            FileRequest request = new FileRequest(path, file, true, server.config()) {
+                @Override
+                public void onResponse(File response, boolean fromCache) {
+                }
+            };
 
-        Outcome<File> outcome = run(request);
+            Outcome<File> outcome = run(request);
 
-        assertEquals(file, outcome.result);
-        assertEquals("abcdef", new String(Files.readAllBytes(file.toPath())));
+            assertEquals(file, outcome.result);
+            assertEquals("abcdef", new String(Files.readAllBytes(file.toPath())));
+        }
     }
 
     private static QueueListener recorder(List<String> events) {

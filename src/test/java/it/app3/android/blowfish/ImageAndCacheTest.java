@@ -78,7 +78,7 @@ public class ImageAndCacheTest {
     @Test
     public void timeCacheServesAFreshEntryBeforeTheNetworkUntilCleared() throws Exception {
         startJsonServer();
-        TimeCache cache = TimeCache.newOnInternalMemory(context, TimeCache.TTL_ONE_HOUR, "responses");
+        TimeCache cache = TimeCache.newOnInternalMemory(context, TimeCache.TTL_ONE_MONTH, "responses");
         get("/a", cache);
 
         Outcome<JSONObject> cached = get("/a", cache);
@@ -105,7 +105,7 @@ public class ImageAndCacheTest {
     @Test
     public void imageCacheServesFreshEntriesBeforeAndExpiredOnesAfterTheNetwork() throws Exception {
         startJsonServer();
-        ImageCache fresh = ImageCache.newInternal(context);
+        ImageCache fresh = ImageCache.newInternal(context, ImageCache.TTL_ONE_MONTH);
         ImageCache expired = ImageCache.newInternal(context, 0);
         get("/fresh", fresh);
         get("/old", expired);
@@ -130,14 +130,21 @@ public class ImageAndCacheTest {
         assertEquals(2, kept);
     }
 
+    /** An 8x6 image, 16x6 when asked with a query string. */
     private void startImageServer() throws Exception {
-        BufferedImage image = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
+        byte[] small = png(8);
+        byte[] wide = png(16);
         server = new LoopbackServer(exchange -> {
-            exchange.sendResponseHeaders(200, png.size());
-            exchange.getResponseBody().write(png.toByteArray());
+            byte[] png = exchange.getRequestURI().getQuery() == null ? small : wide;
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
         });
+    }
+
+    private static byte[] png(int width) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, 6, BufferedImage.TYPE_INT_RGB), "png", png);
+        return png.toByteArray();
     }
 
     @Test
@@ -184,5 +191,11 @@ public class ImageAndCacheTest {
 
         assertEquals(8, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
         assertEquals(1, server.received.size());
+
+        // The same path with a query string is another image.
+        lionFish.loadImage(view, url + "?Index=2");
+        await(() -> loaded.get() == 3);
+        assertEquals(16, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+        assertEquals("Index=2", server.received.get(1).getRequestURI().getQuery());
     }
 }

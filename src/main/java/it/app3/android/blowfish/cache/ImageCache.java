@@ -10,10 +10,10 @@ public class ImageCache implements ResponseCache {
 
 	public static final int TTL_ONE_HOUR = 1000 * 60 * 60;
 	public static final int TTL_ONE_DAY = 1000 * 60 * 60 * 24;
-	public static final int TTL_ONE_MONTH = 1000 * 60 * 60 * 24 * 30;
+	public static final long TTL_ONE_MONTH = 1000L * 60 * 60 * 24 * 30;
 
 	protected DiskCacheStore mDiskCacheStore;
-	protected int mTimeToLiveMs = TTL_ONE_HOUR;
+	protected long mTimeToLiveMs = TTL_ONE_HOUR;
 
 	private ImageCache() {
 
@@ -27,14 +27,14 @@ public class ImageCache implements ResponseCache {
 		mDiskCacheStore = DiskCacheStore.newExternal(context, null);
 	}
 
-	public static ImageCache newInternal(Context context, int timeToLiveMillis) {
+	public static ImageCache newInternal(Context context, long timeToLiveMillis) {
 		ImageCache cache = new ImageCache();
 		cache.initInternal(context);
 		cache.mTimeToLiveMs = timeToLiveMillis;
 		return cache;
 	}
 
-	public static ImageCache newExternal(Context context, int timeToLiveMillis) {
+	public static ImageCache newExternal(Context context, long timeToLiveMillis) {
 		ImageCache cache = new ImageCache();
 		cache.initExternal(context);
 		cache.mTimeToLiveMs = timeToLiveMillis;

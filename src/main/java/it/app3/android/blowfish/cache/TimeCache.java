@@ -12,25 +12,25 @@ public class TimeCache implements ResponseCache {
 	public static final int TTL_30_MIN = 1000 * 60 * 30;
 	public static final int TTL_ONE_HOUR = 1000 * 60 * 60;
 	public static final int TTL_ONE_DAY = 1000 * 60 * 60 * 24;
-	public static final int TTL_ONE_MONTH = 1000 * 60 * 60 * 24 * 30;
-	public static final int TTL_ONE_YEAR = 1000 * 60 * 60 * 24 * 360;
+	public static final long TTL_ONE_MONTH = 1000L * 60 * 60 * 24 * 30;
+	public static final long TTL_ONE_YEAR = 1000L * 60 * 60 * 24 * 360;
 
 	protected DiskCacheStore mDiskCacheStore;
-	protected int mTimeToLiveMs;
+	protected long mTimeToLiveMs;
 	protected String mBaseDirName;
 
 	private TimeCache() {
 
 	}
 
-	protected void initInternal(Context context, int timeToLiveMillis,
+	protected void initInternal(Context context, long timeToLiveMillis,
 			String documentCacheSubDirName) {
 		mDiskCacheStore = DiskCacheStore
 				.newInternal(context, documentCacheSubDirName);
 		mTimeToLiveMs = timeToLiveMillis;
 	}
 
-	protected void initExternal(Context context, int timeToLiveMillis,
+	protected void initExternal(Context context, long timeToLiveMillis,
 			String documentCacheSubDirName) {
 		mDiskCacheStore = DiskCacheStore
 				.newExternal(context, documentCacheSubDirName);
@@ -42,17 +42,17 @@ public class TimeCache implements ResponseCache {
 	 * stores built the same way.
 	 */
 	public static TimeCache newOnInternalMemory(Context context,
-			int timeToLiveMillis) {
+			long timeToLiveMillis) {
 		return TimeCache.newOnInternalMemory(context, timeToLiveMillis, null);
 	}
 
 	public static TimeCache newOnExternalMemory(Context context,
-			int timeToLiveMillis) {
+			long timeToLiveMillis) {
 		return TimeCache.newOnExternalMemory(context, timeToLiveMillis, null);
 	}
 
 	public static TimeCache newOnInternalMemory(Context context,
-			int timeToLiveMillis, String documentCacheSubDirName) {
+			long timeToLiveMillis, String documentCacheSubDirName) {
 		TimeCache cache = new TimeCache();
 		// mBaseDirName only records the name; the store's directory is fixed at init, and later
 		// setBaseDir calls do not move it.
@@ -62,7 +62,7 @@ public class TimeCache implements ResponseCache {
 	}
 
 	public static TimeCache newOnExternalMemory(Context context,
-			int timeToLiveMillis, String documentCacheSubDirName) {
+			long timeToLiveMillis, String documentCacheSubDirName) {
 		TimeCache cache = new TimeCache();
 		cache.setBaseDir(documentCacheSubDirName);
 		cache.initExternal(context, timeToLiveMillis, documentCacheSubDirName);

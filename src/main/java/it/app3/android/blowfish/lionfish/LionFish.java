@@ -164,9 +164,8 @@ public class LionFish {
         // Follows at most two redirects before giving up.
         config.setMaxRedirects(2);
 
-        // Only the URL path is passed on, so host and query string play no part in the
-        // memory-cache key.
-        loadImage(view, config, new URL(url).getPath());
+        // The path goes on with its query string; the config holds scheme, host and port.
+        loadImage(view, config, new URL(url).getFile());
     }
 
     /**
@@ -180,7 +179,7 @@ public class LionFish {
         config.setHandleRedirects(true);
         config.setMaxRedirects(2);
 
-        loadImage(view, config, new URL(url).getPath());
+        loadImage(view, config, new URL(url).getFile());
     }
 
     /**
@@ -203,8 +202,10 @@ public class LionFish {
      * @param path          the path of where the image is loading
      */
     protected void loadImage(final WeakReference<ImageView> weakImageView, NetworkConfig config, String path) {
-        // A memory-cache hit sets the bitmap without queuing any network request.
-        Bitmap b = (Bitmap) mBitmapCache.get(CacheUtils.getKey(path));
+        // A memory-cache hit sets the bitmap without queuing any network request. The key is the
+        // whole address, so images of other hosts or queries on the same path stay apart.
+        final String key = CacheUtils.getKey(config.getScheme() + "://" + config.getHost() + ":" + config.getPort() + path);
+        Bitmap b = (Bitmap) mBitmapCache.get(key);
         if (null != b) {
             // Clearing the tag means an older request still in flight for this view no longer
             // matches in onResponse, so it can't overwrite this bitmap.
@@ -243,8 +244,8 @@ public class LionFish {
                 }
 
                 // Cached even when the view is gone or reassigned, so a later load of the same
-                // path hits memory.
-                mBitmapCache.put(CacheUtils.getKey(mPath), bitmap);
+                // address hits memory.
+                mBitmapCache.put(key, bitmap);
             }
 
             @Override

@@ -18,6 +18,7 @@ public class LocationHelper {
     protected int minDistanceUpdate = 10;
     protected boolean isGPSEnabled = false;
     protected boolean isNetworkEnabled = false;
+    protected boolean isListening = false;
     private final LocationListener locationListenerGps = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
@@ -141,12 +142,13 @@ public class LocationHelper {
             this.manager.requestLocationUpdates("network", this.minTimeUpdate, this.minDistanceUpdate, this.locationListenerNetwork);
             started = true;
         }
+        this.isListening = started;
         return started;
     }
 
     public boolean isRunning() {
         LocationManager locationManager = this.manager;
-        return locationManager != null && (locationManager.isProviderEnabled("gps") || this.manager.isProviderEnabled("network"));
+        return this.isListening && locationManager != null && (locationManager.isProviderEnabled("gps") || this.manager.isProviderEnabled("network"));
     }
 
     public boolean isGPSRunning() {
@@ -160,6 +162,7 @@ public class LocationHelper {
             try {
                 locationManager.removeUpdates(this.locationListenerGps);
                 this.manager.removeUpdates(this.locationListenerNetwork);
+                this.isListening = false;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -44,14 +44,15 @@ public class ContinuousClickButton extends ImageButton {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean superresult = super.onTouchEvent(event);
-		// Only DOWN and UP change state; super handles normal clicks first and its result is
-		// returned unchanged.
+		// Only DOWN, UP and CANCEL change state; super handles normal clicks first and its result
+		// is returned unchanged.
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				this.mPressed.set(true);
 				startTouchThread();
 				break;
 			case  MotionEvent.ACTION_UP:
+			case  MotionEvent.ACTION_CANCEL:
 				this.mPressed.set(false);
 				stopTouchThread();
 				break;
@@ -66,12 +67,13 @@ public class ContinuousClickButton extends ImageButton {
 	}
 
 	/**
-	 * The alive flag stops a second thread while one runs. Holding for 1 s gives ticks at 500, 560
-	 * … 980 ms, about 9.
+	 * The alive flag stops a second thread while one runs; each thread has its own flag, so one
+	 * still sleeping after a release stays stopped when a new press starts the next. Holding for
+	 * 1 s gives ticks at 500, 560 … 980 ms, about 9.
 	 */
 	protected synchronized void startTouchThread() {
 		if (mThreadAlive.get() == true) return;
-		mThreadAlive.set(true);
+		final AtomicBoolean alive = mThreadAlive = new AtomicBoolean(true);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -81,7 +83,7 @@ public class ContinuousClickButton extends ImageButton {
 					e.printStackTrace();
 				}
 				boolean hasExecuted = false;
-				while (mThreadAlive.get() == true && mPressed.get() == true) {
+				while (alive.get() == true && mPressed.get() == true) {
 					hasExecuted = true;
 					if (mOnContinuousClickListener != null) {
 						// Runs on this background thread, not the UI thread.

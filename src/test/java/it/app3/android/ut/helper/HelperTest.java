@@ -91,6 +91,13 @@ public class HelperTest {
         // Milan is some 480 km away.
         assertEquals(477, helper.getDistanceFrom(45.4642, 9.19) / 1000, 5);
         helper.stop();
+
+        // Started again after a stop, it listens again.
+        assertTrue(helper.start(context));
+        shadowOf(manager).simulateLocation(rome);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, reported.size());
+        helper.stop();
     }
 
     @Test

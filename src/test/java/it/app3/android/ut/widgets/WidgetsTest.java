@@ -17,6 +17,8 @@ import it.app3.android.ut.widgets.validators.MaxLengthValidator;
 import it.app3.android.ut.widgets.validators.RegexValidator;
 import it.app3.android.ut.widgets.validators.ValidatorException;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -97,5 +99,37 @@ public class WidgetsTest {
         button.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         assertTrue(finished.await(2, TimeUnit.SECONDS));
         assertTrue("clicks " + clicks.get(), clicks.get() >= 2);
+    }
+
+    @Test
+    public void continuousClickButtonStopsWhenTheTouchIsCancelledAndRepeatsFromOneThread() throws Exception {
+        ContinuousClickButton button = new ContinuousClickButton(context);
+        Set<Thread> tickers = ConcurrentHashMap.newKeySet();
+        AtomicInteger clicks = new AtomicInteger();
+        button.setOnContinuousClickListener(new ContinuousClickButton.OnContinuousClickListener() {
+            @Override
+            public void onContinuousClick(View v) {
+                clicks.incrementAndGet();
+                tickers.add(Thread.currentThread());
+            }
+
+            @Override
+            public void onContinuousClickFinished(View v) {
+            }
+        });
+        long now = SystemClock.uptimeMillis();
+        button.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        button.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        Thread.sleep(700);
+        assertEquals(0, clicks.get());
+
+        // Released and pressed again before the first wait is over: one thread ticks.
+        button.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Thread.sleep(100);
+        button.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        button.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Thread.sleep(1000);
+        button.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(1, tickers.size());
     }
 }
