@@ -351,6 +351,14 @@ public class BlowFishClient {
         } catch (Exception e) {
             e.printStackTrace();
             throw new ParseErrorResponseError();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -443,9 +451,12 @@ public class BlowFishClient {
             DataOutputStream dos = new DataOutputStream(
                     connection.getOutputStream()
             );
-            dos.write(request.getRequestBody().getBytes("UTF-8"));
-            dos.flush();
-            dos.close();
+            try {
+                dos.write(request.getRequestBody().getBytes("UTF-8"));
+                dos.flush();
+            } finally {
+                dos.close();
+            }
         } else if (!(request.getMethod() == Request.Method.Get)
                 && !(request.getMethod() == Request.Method.Delete)) {
             // create post body content
@@ -454,11 +465,14 @@ public class BlowFishClient {
             DataOutputStream dos = new DataOutputStream(
                     connection.getOutputStream()
             );
-            for (TypedOutput o : request.getMimeParameters()) {
-                o.writeTo(dos);
+            try {
+                for (TypedOutput o : request.getMimeParameters()) {
+                    o.writeTo(dos);
+                }
+                dos.flush();
+            } finally {
+                dos.close();
             }
-            dos.flush();
-            dos.close();
         }
     }
 

@@ -10,7 +10,7 @@ public class Blowfish {
 
     protected static BlowFishClient mClient;
 
-    protected static BlowFishClient getClient() {
+    protected static synchronized BlowFishClient getClient() {
         if (mClient == null) {
             mClient = BlowFishClient.newInstance();
         }

@@ -170,10 +170,13 @@ public class AndroidFileLogAppender implements ILogAppender {
             // The file is opened in append mode and closed for every message, so nothing stays
             // buffered between calls.
             OutputStream out = new FileOutputStream(file, true);
-            // Encoded with the platform default charset; every entry ends in a newline, which
-            // countLines relies on.
-            out.write((message + "\n").getBytes());
-            out.close();
+            try {
+                // Encoded with the platform default charset; every entry ends in a newline, which
+                // countLines relies on.
+                out.write((message + "\n").getBytes());
+            } finally {
+                out.close();
+            }
 
             linesCount++;
         } catch (IOException ex) {
@@ -198,22 +201,28 @@ public class AndroidFileLogAppender implements ILogAppender {
         File tmp = new File(file.getAbsolutePath() + ".tmp");
 
         BufferedReader br = new BufferedReader(new FileReader(file));
-        PrintWriter pw = new PrintWriter(new FileWriter(tmp));
+        PrintWriter pw = null;
+        try {
+            pw = new PrintWriter(new FileWriter(tmp));
 
-        String line = null;
+            String line = null;
 
-        // Skip the first count lines
-        for (int i = 0; i < count && br.readLine() != null; i++) {
+            // Skip the first count lines
+            for (int i = 0; i < count && br.readLine() != null; i++) {
 
+            }
+            while ((line = br.readLine()) != null) {
+                pw.println(line);
+                pw.flush();
+            }
+        } finally {
+            // Both streams must be closed before the original is deleted and the temp file
+            // renamed over it, and also when reading fails.
+            if (pw != null) {
+                pw.close();
+            }
+            br.close();
         }
-        while ((line = br.readLine()) != null) {
-            pw.println(line);
-            pw.flush();
-        }
-        // Both streams must be closed before the original is deleted and the temp file renamed
-        // over it.
-        pw.close();
-        br.close();
 
         //Delete the original file
         file.delete();

@@ -58,11 +58,14 @@ public class DiskCacheStore {
 			Log.d("DISK", "file: " + f.getAbsolutePath());
 
 			FileOutputStream fos = new FileOutputStream(f);
-			/* first write the date */
-			fos.write(longToBytes(entry.mDate));
-			/* then write the data */
-			fos.write(entry.mData);
-			fos.close();
+			try {
+				/* first write the date */
+				fos.write(longToBytes(entry.mDate));
+				/* then write the data */
+				fos.write(entry.mData);
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -81,17 +84,19 @@ public class DiskCacheStore {
 			}
 
 			FileInputStream fis = new FileInputStream(f);
+			try {
+				// The first Long.SIZE / Byte.SIZE = 8 bytes are the date and the rest is the body,
+				// e.g. a 108-byte file gives 100 body bytes.
+				byte[] date = new byte[Long.SIZE / Byte.SIZE];
+				byte[] data = new byte[fis.available() - Long.SIZE / Byte.SIZE];
 
-			// The first Long.SIZE / Byte.SIZE = 8 bytes are the date and the rest is the body,
-			// e.g. a 108-byte file gives 100 body bytes.
-			byte[] date = new byte[Long.SIZE / Byte.SIZE];
-			byte[] data = new byte[fis.available() - Long.SIZE / Byte.SIZE];
+				fis.read(date, 0, Long.SIZE / Byte.SIZE);
+				fis.read(data, 0, fis.available());
 
-			fis.read(date, 0, Long.SIZE / Byte.SIZE);
-			fis.read(data, 0, fis.available());
-			fis.close();
-
-			return new ResponseCacheEntry(data, bytesToLong(date));
+				return new ResponseCacheEntry(data, bytesToLong(date));
+			} finally {
+				fis.close();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -3,16 +3,17 @@ package it.app3.android.blowfish.cache;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class ImageMemoryCache {
 
 	public static final int DEFAULT_MAX_IMAGES = 30;
 	/**
-	 * Static, so every instance shares one map while each keeps its own mMaxImages limit.
+	 * Static, so every instance shares one map while each keeps its own mMaxImages limit. It keeps
+	 * the order of the puts, so the limit removes the oldest image.
 	 */
-	protected static Map<String, Bitmap> data = new HashMap<String, Bitmap>();
+	protected static Map<String, Bitmap> data = new LinkedHashMap<String, Bitmap>();
 	protected int mMaxImages = DEFAULT_MAX_IMAGES;
 	
 	public ImageMemoryCache(){
