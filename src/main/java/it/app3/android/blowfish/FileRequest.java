@@ -100,8 +100,9 @@ public abstract class FileRequest extends Request<File> {
         } finally {
             try {
                 fos.close();
+                inputStream.close();
             } catch (Exception e) {
-                // if the file can't be closed, we just print the stack trace
+                // if a stream can't be closed, we just print the stack trace
                 e.printStackTrace();
             }
         }

@@ -167,9 +167,14 @@ public abstract class Request<T> {
                 }
                 bytesRead = inputStream.read(buffer, 0, buffer.length);
             }
-            inputStream.close();
         } catch (IOException e) {
             throw new ConsumeInputStreamError();
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return baos.toByteArray();
     }

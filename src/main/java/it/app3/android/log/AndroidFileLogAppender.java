@@ -187,10 +187,14 @@ public class AndroidFileLogAppender implements ILogAppender {
     protected void countLines(File file) {
         try {
             LineNumberReader reader = new LineNumberReader(new FileReader(file));
-            // Skipping to the end makes getLineNumber equal the number of line terminators read.
-            reader.skip(Long.MAX_VALUE);
-            linesCount = reader.getLineNumber();
-            reader.close();
+            try {
+                // Skipping to the end makes getLineNumber equal the number of line terminators
+                // read.
+                reader.skip(Long.MAX_VALUE);
+                linesCount = reader.getLineNumber();
+            } finally {
+                reader.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
