@@ -16,11 +16,11 @@ public class CacheUtils {
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			filename = Base64
-					.encodeToString(md.digest(url.getBytes()), 8 /* URL_SAFE */)
+					.encodeToString(md.digest(url.getBytes()), Base64.URL_SAFE)
 					.replace("\n", "-").replace("\r", "-");
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
-			filename = Base64.encodeToString(url.getBytes(), 8/* URL_SAFE */)
+			filename = Base64.encodeToString(url.getBytes(), Base64.URL_SAFE)
 					.replace("\n", "-").replace("\r", "-");
 		}
 		return filename;
