@@ -29,7 +29,7 @@ public class AESCrypto implements ICrypto {
         // all-zero IV
         this.ivParameter = new IvParameterSpec(new byte[16]);
         try {
-            this.cipher.init(1, this.key, this.ivParameter);
+            this.cipher.init(Cipher.ENCRYPT_MODE, this.key, this.ivParameter);
         } catch (InvalidAlgorithmParameterException | InvalidKeyException ignored) {
         }
     }
@@ -38,7 +38,7 @@ public class AESCrypto implements ICrypto {
         // all-zero IV
         this.ivParameter = new IvParameterSpec(new byte[16]);
         try {
-            this.cipher.init(2, this.key, this.ivParameter);
+            this.cipher.init(Cipher.DECRYPT_MODE, this.key, this.ivParameter);
         } catch (InvalidAlgorithmParameterException | InvalidKeyException ignored) {
         }
     }
