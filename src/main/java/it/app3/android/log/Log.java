@@ -37,7 +37,7 @@ public final class Log {
      */
     public static void setLevel(int log_level) {
         // Values outside TRACE (0) to ERROR (4) are ignored and the level stays as it was.
-        if (log_level < 0 || log_level > 4)
+        if (log_level < Log.TRACE || log_level > Log.ERROR)
             return;
         level = log_level;
     }
