@@ -14,8 +14,8 @@ public class LocationHelper {
     protected LocationManager manager;
     protected final int MIN_TIME_DEFAULT = 300000;
     protected final int MIN_DISTANCE_DEFAULT = 10;
-    protected int minTimeUpdate = 300000;
-    protected int minDistanceUpdate = 10;
+    protected int minTimeUpdate = MIN_TIME_DEFAULT;
+    protected int minDistanceUpdate = MIN_DISTANCE_DEFAULT;
     protected boolean isGPSEnabled = false;
     protected boolean isNetworkEnabled = false;
     protected boolean isListening = false;
@@ -74,14 +74,12 @@ public class LocationHelper {
     }
 
     public static synchronized LocationHelper get() {
-        LocationHelper locationHelper;
         synchronized (LocationHelper.class) {
             if (instance == null) {
                 instance = new LocationHelper();
             }
-            locationHelper = instance;
+            return instance;
         }
-        return locationHelper;
     }
 
     public Location getLastLocation() {
@@ -89,7 +87,7 @@ public class LocationHelper {
     }
 
     public Location getLastKnownLocation() {
-        return this.manager.getLastKnownLocation("network");
+        return this.manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
     }
 
     public float getDistanceFrom(double latitude, double longitude) {
@@ -125,21 +123,21 @@ public class LocationHelper {
             return true;
         }
         if (this.manager == null) {
-            this.manager = (LocationManager) context.getSystemService("location");
+            this.manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         }
-        this.isGPSEnabled = this.manager.isProviderEnabled("gps");
-        this.isNetworkEnabled = this.manager.isProviderEnabled("network");
+        this.isGPSEnabled = this.manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        this.isNetworkEnabled = this.manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         if (!this.isGPSEnabled && !this.isNetworkEnabled) {
             return false;
         }
         if (this.isGPSEnabled) {
-            this.manager.requestLocationUpdates("gps", this.minTimeUpdate, this.minDistanceUpdate, this.locationListenerGps);
+            this.manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, this.minTimeUpdate, this.minDistanceUpdate, this.locationListenerGps);
             started = true;
         } else {
             started = false;
         }
         if (this.isNetworkEnabled) {
-            this.manager.requestLocationUpdates("network", this.minTimeUpdate, this.minDistanceUpdate, this.locationListenerNetwork);
+            this.manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, this.minTimeUpdate, this.minDistanceUpdate, this.locationListenerNetwork);
             started = true;
         }
         this.isListening = started;
@@ -147,20 +145,17 @@ public class LocationHelper {
     }
 
     public boolean isRunning() {
-        LocationManager locationManager = this.manager;
-        return this.isListening && locationManager != null && (locationManager.isProviderEnabled("gps") || this.manager.isProviderEnabled("network"));
+        return this.isListening && this.manager != null && (this.manager.isProviderEnabled(LocationManager.GPS_PROVIDER) || this.manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
     }
 
     public boolean isGPSRunning() {
-        LocationManager locationManager = this.manager;
-        return locationManager != null && locationManager.isProviderEnabled("gps");
+        return this.manager != null && this.manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     public void stop() {
-        LocationManager locationManager = this.manager;
-        if (locationManager != null) {
+        if (this.manager != null) {
             try {
-                locationManager.removeUpdates(this.locationListenerGps);
+                this.manager.removeUpdates(this.locationListenerGps);
                 this.manager.removeUpdates(this.locationListenerNetwork);
                 this.isListening = false;
             } catch (Exception e) {
