@@ -18,16 +18,16 @@ public class TypefaceHelper {
     public TypefaceHelper(Context context, AttributeSet attributeSet) {
         this.context = context;
         this.typefaceName = null;
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.TypeFaceView);
-        for (int i = 0; i < obtainStyledAttributes.getIndexCount(); i++) {
-            int index = obtainStyledAttributes.getIndex(i);
+        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.TypeFaceView);
+        for (int i = 0; i < typedArray.getIndexCount(); i++) {
+            int index = typedArray.getIndex(i);
             switch (index) {
                 case R.styleable.TypeFaceView_typefaceName:
-                    this.typefaceName = obtainStyledAttributes.getString(index);
+                    this.typefaceName = typedArray.getString(index);
                     break;
             }
         }
-        obtainStyledAttributes.recycle();
+        typedArray.recycle();
     }
 
     public void setTypeface(TextView textView) {
@@ -38,16 +38,15 @@ public class TypefaceHelper {
     }
 
     private static Typeface get(Context context, String path) {
-        Hashtable<String, Typeface> hashtable = cache;
-        synchronized (hashtable) {
-            if (!hashtable.containsKey(path)) {
+        synchronized (cache) {
+            if (!cache.containsKey(path)) {
                 try {
-                    hashtable.put(path, Typeface.createFromAsset(context.getAssets(), path));
+                    cache.put(path, Typeface.createFromAsset(context.getAssets(), path));
                 } catch (Exception e) {
                     return null;
                 }
             }
-            return hashtable.get(path);
+            return cache.get(path);
         }
     }
 }
