@@ -43,11 +43,11 @@ public class BitmapHelper {
         }
         options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize;
-        Bitmap decodeFile = BitmapFactory.decodeFile(path, options);
-        if (decodeFile == null) {
+        Bitmap decoded = BitmapFactory.decodeFile(path, options);
+        if (decoded == null) {
             return null;
         }
-        return resizeAndCropImage(decodeFile, width, height, cornerRadius, filter);
+        return resizeAndCropImage(decoded, width, height, cornerRadius, filter);
     }
 
     private static Bitmap resizeAndCropImage(Bitmap bitmap, int width, int height, int cornerRadius, boolean filter) {
@@ -57,17 +57,17 @@ public class BitmapHelper {
         // scale so the image covers the target, then crop around the center
         int scaledWidth = (bitmap.getWidth() * height) / bitmap.getHeight();
         int scaledHeight = (bitmap.getHeight() * width) / bitmap.getWidth();
-        Bitmap createScaledBitmap;
+        Bitmap scaledBitmap;
         if (scaledWidth >= width) {
-            createScaledBitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, height, filter);
+            scaledBitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, height, filter);
         } else {
-            createScaledBitmap = Bitmap.createScaledBitmap(bitmap, width, scaledHeight, filter);
+            scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, scaledHeight, filter);
         }
-        if (createScaledBitmap.getWidth() == width && createScaledBitmap.getHeight() == height && cornerRadius == 0) {
-            return createScaledBitmap;
+        if (scaledBitmap.getWidth() == width && scaledBitmap.getHeight() == height && cornerRadius == 0) {
+            return scaledBitmap;
         }
-        int left = (createScaledBitmap.getWidth() / 2) - (width / 2);
-        int top = (createScaledBitmap.getHeight() / 2) - (height / 2);
+        int left = (scaledBitmap.getWidth() / 2) - (width / 2);
+        int top = (scaledBitmap.getHeight() / 2) - (height / 2);
         if (left < 0) {
             left = 0;
         }
@@ -75,17 +75,17 @@ public class BitmapHelper {
             top = 0;
         }
         if (cornerRadius == 0) {
-            return Bitmap.createBitmap(createScaledBitmap, left, top, width, height);
+            return Bitmap.createBitmap(scaledBitmap, left, top, width, height);
         }
-        Bitmap createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap roundedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(roundedBitmap);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         RectF rectF = new RectF(0.0f, 0.0f, width, height);
         canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(createScaledBitmap, new Rect(left, top, left + width, top + height), new Rect(0, 0, width, height), paint);
-        return createBitmap;
+        canvas.drawBitmap(scaledBitmap, new Rect(left, top, left + width, top + height), new Rect(0, 0, width, height), paint);
+        return roundedBitmap;
     }
 
     public static Bitmap resizeAndFitImage(Bitmap bitmap, int width) {
