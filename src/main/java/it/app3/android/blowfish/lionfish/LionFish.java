@@ -32,7 +32,7 @@ public class LionFish {
     protected static LionFish mInstance;
     protected static BlowFishClient mClient;
     protected static Queue mQueue;
-    protected LruCache mBitmapCache;
+    protected LruCache<String, Bitmap> mBitmapCache;
     /**
      * Zero means no placeholder: the view is cleared to a null bitmap while loading.
      */
@@ -205,7 +205,7 @@ public class LionFish {
         // A memory-cache hit sets the bitmap without queuing any network request. The key is the
         // whole address, so images of other hosts or queries on the same path stay apart.
         final String key = CacheUtils.getKey(config.getScheme() + "://" + config.getHost() + ":" + config.getPort() + path);
-        Bitmap b = (Bitmap) mBitmapCache.get(key);
+        Bitmap b = mBitmapCache.get(key);
         if (null != b) {
             // Clearing the tag means an older request still in flight for this view no longer
             // matches in onResponse, so it can't overwrite this bitmap.
@@ -286,9 +286,8 @@ public class LionFish {
      * Set the bitmap on the ImageView from its UI thread
      */
     protected void setBitmap( final ImageView imageView, final Bitmap bitmap, final boolean useAnimation) {
-        final ImageView imgView = imageView;
         // Posting runs the update on the view's thread, so callers on other threads can use this.
-        imgView.post(new Runnable() {
+        imageView.post(new Runnable() {
             @Override
             public void run() {
                 imageView.setImageBitmap(bitmap);
