@@ -26,9 +26,9 @@ public abstract class JSONArrayRequest<T> extends Request<T> {
     /**
      * Transforms the {@link org.json.JSONArray} into an easier-to-handle object.
      *
-     * @param jsonObject the raw response
+     * @param jsonArray the raw response
      * @return the response of the desired type
      * @throws org.json.JSONException if the array cannot be parsed correctly.
      */
-    public abstract T parseJSONArray(JSONArray jsonObject, boolean validate) throws JSONException;
+    public abstract T parseJSONArray(JSONArray jsonArray, boolean validate) throws JSONException;
 }
