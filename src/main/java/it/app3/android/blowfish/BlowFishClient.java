@@ -532,9 +532,7 @@ public class BlowFishClient {
             Log.d(TAG, "request uri: " + finalPath);
             if (Request.Method.Get.equals(request.getMethod())) {
 
-                String url = prepareUrl(request);
-
-                finalPath += url;
+                finalPath += prepareUrl(request);
 
                 connection = (HttpURLConnection) new URL(finalPath).openConnection();
                 connection.setRequestMethod("GET");
