@@ -35,7 +35,7 @@ public class FormUrlEncodedTypedOutput implements TypedOutput {
 	}
 
 	@Override
-	public void writeTo(OutputStream mPostStream) throws IOException {
-		mPostStream.write(mContent.toString().getBytes(StandardCharsets.UTF_8));
+	public void writeTo(OutputStream postStream) throws IOException {
+		postStream.write(mContent.toString().getBytes(StandardCharsets.UTF_8));
 	}
 }

@@ -53,12 +53,12 @@ public class MultipartTypedOutput implements TypedOutput {
 	}
 
 	@Override
-	public void writeTo(OutputStream mPostStream) throws IOException {
+	public void writeTo(OutputStream postStream) throws IOException {
 		for (int i = 0; i < mPartBodies.size(); i++) {
-			mPostStream.write(mPartHeaders.get(i));
-			mPartBodies.get(i).writeTo(mPostStream);
-			mPostStream.write(CRLF);
+			postStream.write(mPartHeaders.get(i));
+			mPartBodies.get(i).writeTo(postStream);
+			postStream.write(CRLF);
 		}
-		mPostStream.write(footer());
+		postStream.write(footer());
 	}
 }

@@ -34,7 +34,7 @@ public class TypedFile implements TypedOutput {
 	}
 
 	@Override
-	public void writeTo(OutputStream mPostStream) throws IOException {
-		Files.copy(mFile.toPath(), mPostStream);
+	public void writeTo(OutputStream postStream) throws IOException {
+		Files.copy(mFile.toPath(), postStream);
 	}
 }

@@ -19,5 +19,5 @@ public interface TypedOutput {
 	/**
 	 * Writes the data described by mimeType and length to the given stream.
 	 */
-	public void writeTo(OutputStream mPostStream) throws IOException;
+	public void writeTo(OutputStream postStream) throws IOException;
 }

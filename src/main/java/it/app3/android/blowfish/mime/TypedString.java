@@ -31,7 +31,7 @@ public class TypedString implements TypedOutput {
 	}
 
 	@Override
-	public void writeTo(OutputStream mPostStream) throws IOException {
-		mPostStream.write(mBytes);
+	public void writeTo(OutputStream postStream) throws IOException {
+		postStream.write(mBytes);
 	}
 }
