@@ -484,7 +484,7 @@ public class BlowFishClient {
             NetworkConfig queueConfig = queue.getConfiguration();
             finalPath.append((config.getScheme() != null) ? config.getScheme().toString() : queueConfig.getScheme().toString());
             finalPath.append("://");
-            finalPath.append((config.getHost() != null) ? config.getHost().toString() : queueConfig.getHost());
+            finalPath.append((config.getHost() != null) ? config.getHost() : queueConfig.getHost());
             if (config.getPort() != 0 || (queueConfig != null && queueConfig.getPort() != 0)) {
                 finalPath.append(":");
                 finalPath.append((config.getPort() != 0) ? config.getPort() : queueConfig.getPort());
