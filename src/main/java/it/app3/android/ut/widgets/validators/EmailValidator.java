@@ -16,7 +16,7 @@ public class EmailValidator extends AbstractValidator {
 		if (str.length()<4) {
 			throw new ValidatorException(errorMessage);
 		}
-		if(!android.util.Patterns.EMAIL_ADDRESS.matcher(str).matches()) {
+		if(!Patterns.EMAIL_ADDRESS.matcher(str).matches()) {
 			throw new ValidatorException(errorMessage);
 		}
 	}
