@@ -8,7 +8,6 @@ import android.widget.Toast;
 
 import it.app3.mercury.R;
 import it.app3.mercury.models.Appuntamento;
-import it.app3.mercury.models.Fornitore;
 import it.app3.mercury.ui.activity.NotificaActivity;
 
 public class UIHelper {
@@ -24,19 +23,19 @@ public class UIHelper {
 		}
 		
 		// impegno personale
-		if (appuntamento.getCodiceMovimento() == 7) {
+		if (appuntamento.getCodiceMovimento() == Appuntamento.IMPEGNO_PERSONALE) {
 			Toast.makeText(fromActivity, fromActivity.getString(R.string.errore_impegno_personale_non_permette_di_inviare_notifiche), Toast.LENGTH_LONG).show();
 			return;
 		}
 		
 		// consegna per inizio contratto
-		if (appuntamento.getCodiceMovimento() == 6) {
+		if (appuntamento.getCodiceMovimento() == Appuntamento.CONSEGNA_PER_INIZIO_CONTRATTO) {
 			Toast.makeText(fromActivity, fromActivity.getString(R.string.errore_consegna_per_inizio_contratta_non_permetta_di_inviare_notifiche), Toast.LENGTH_LONG).show();
 			return;
 		}
 		
 		// ritiro per fine contratto
-		if (appuntamento.getCodiceMovimento() == 5) {
+		if (appuntamento.getCodiceMovimento() == Appuntamento.RITIRO_PER_FINE_CONTRATTO) {
 			Toast.makeText(fromActivity, fromActivity.getString(R.string.errore_ritiro_per_fine_contratta_non_permetta_di_inviare_notifiche), Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -49,7 +48,7 @@ public class UIHelper {
 		}
 				
 		Intent intent = new Intent(fromActivity, NotificaActivity.class);
-		intent.putExtra("extra_ticket_id", appuntamento.getTicket().getIdTicket());
+		intent.putExtra(NotificaActivity.EXTRA_TICKET_ID, appuntamento.getTicket().getIdTicket());
 		fromActivity.startActivity(intent);
 	}
 	
@@ -61,27 +60,27 @@ public class UIHelper {
 	public static String getInfoSubTitle(Context ctx, Appuntamento appuntamento) {
 		switch (appuntamento.getCodiceMovimento()) {
 			// ritiro / consegna presso fornitore
-			case 1:
-			case 2:
+			case Appuntamento.RITIRO_VEICOLO_CLIENTE_PRESSO_FORNITORE:
+			case Appuntamento.CONSEGNA_VEICOLO_CLIENTE_A_FORNITORE:
 				String fornitoriText = "";
 				fornitoriText += ctx.getString(R.string.fornitore);
 				fornitoriText += ": ";
 				
 				if (appuntamento.hasFornitori()) {
-					fornitoriText += ((Fornitore) appuntamento.getFornitori().get(0)).getDenominazione();
+					fornitoriText += appuntamento.getFornitori().get(0).getDenominazione();
 				}
 				
 				return fornitoriText;
 			
 			// impegno personale
-			case 7:
+			case Appuntamento.IMPEGNO_PERSONALE:
 				return ctx.getString(R.string.impegno_personale);
 				
 			// movimenti presso il cliente
-			case 3:
-			case 4:
-			case 5:
-			case 6:
+			case Appuntamento.RITIRO_VEICOLO_CLIENTE_PRESSO_CLIENTE:
+			case Appuntamento.CONSEGNA_VEICOLO_CLIENTE_A_CLIENTE:
+			case Appuntamento.RITIRO_PER_FINE_CONTRATTO:
+			case Appuntamento.CONSEGNA_PER_INIZIO_CONTRATTO:
 				String clienteText = "";
 				clienteText += ctx.getString(R.string.cliente);
 				clienteText += ": ";
@@ -103,31 +102,31 @@ public class UIHelper {
 	 */
 	public static void setImmagineTipoAppuntamento(Context ctx, ImageView immagineTipoAppuntamento, Appuntamento appuntamento) {
 		switch (appuntamento.getCodiceMovimento()) {
-			case 1:
+			case Appuntamento.RITIRO_VEICOLO_CLIENTE_PRESSO_FORNITORE:
 				immagineTipoAppuntamento.setImageDrawable(ctx.getResources().getDrawable(R.drawable.tipo_movimento_ritiro_veicolo_cliente_presso_fornitore));
 				break;
 				
-			case 2:
+			case Appuntamento.CONSEGNA_VEICOLO_CLIENTE_A_FORNITORE:
 				immagineTipoAppuntamento.setImageDrawable(ctx.getResources().getDrawable(R.drawable.tipo_movimento_consegna_veicolo_cliente_a_fornitore));
 				break;
 				
-			case 3:
+			case Appuntamento.RITIRO_VEICOLO_CLIENTE_PRESSO_CLIENTE:
 				immagineTipoAppuntamento.setImageDrawable(ctx.getResources().getDrawable(R.drawable.tipo_movimento_ritiro_veicolo_cliente_presso_cliente_2));
 				break;
 				
-			case 4:
+			case Appuntamento.CONSEGNA_VEICOLO_CLIENTE_A_CLIENTE:
 				immagineTipoAppuntamento.setImageDrawable(ctx.getResources().getDrawable(R.drawable.tipo_movimento_consegna_veicolo_cliente_a_cliente));
 				break;
 
-			case 5:
+			case Appuntamento.RITIRO_PER_FINE_CONTRATTO:
 				immagineTipoAppuntamento.setImageDrawable(ctx.getResources().getDrawable(R.drawable.tipo_movimento_ritiro_per_fine_contratto));
 				break;
 
-			case 6:
+			case Appuntamento.CONSEGNA_PER_INIZIO_CONTRATTO:
 				immagineTipoAppuntamento.setImageDrawable(ctx.getResources().getDrawable(R.drawable.tipo_movimento_consegna_per_inizio_contratto));
 				break;
 
-			case 7:
+			case Appuntamento.IMPEGNO_PERSONALE:
 				immagineTipoAppuntamento.setImageDrawable(ctx.getResources().getDrawable(R.drawable.tipo_movimento_impegno_personale));
 				break;				
 		}
