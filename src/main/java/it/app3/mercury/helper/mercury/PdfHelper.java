@@ -27,6 +27,7 @@ import com.itextpdf.text.pdf.PdfWriter;
 
 import it.app3.mercury.R;
 import it.app3.mercury.application.SystemConstant;
+import it.app3.mercury.models.Appuntamento;
 import it.app3.mercury.models.ConsegnaVeicoloContratto;
 import it.app3.mercury.models.Perizia;
 import it.app3.mercury.models.Punto;
@@ -500,14 +501,14 @@ public class PdfHelper {
 
         // Titles by movement code: 3 and 4 are replacement-vehicle consegna and ritiro, 6 and 5
         // are customer consegna and ritiro. Any other code leaves title unset.
-        if (verbale.getAppuntamento().getCodiceMovimento() == 3)
+        if (verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.RITIRO_VEICOLO_CLIENTE_PRESSO_CLIENTE)
             title = "CONSEGNA VEICOLO SOSTITUTIVO";
-        else if (verbale.getAppuntamento().getCodiceMovimento() == 4)
+        else if (verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.CONSEGNA_VEICOLO_CLIENTE_A_CLIENTE)
             title = "RITIRO VEICOLO SOSTITUTIVO";
-        else if (verbale.getAppuntamento().getCodiceMovimento() == 6)
+        else if (verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.CONSEGNA_PER_INIZIO_CONTRATTO)
             // consegna cliente
             title = "VERBALE DI CONSEGNA";
-        else if (verbale.getAppuntamento().getCodiceMovimento() == 5)
+        else if (verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.RITIRO_PER_FINE_CONTRATTO)
             // ritiro cliente
             title = "VERBALE DI RITIRO";
 
@@ -686,9 +687,9 @@ public class PdfHelper {
 
         // Code 6 reads the consegna contract and code 5 the ritiro contract. Any other code leaves
         // the customer code as an empty string.
-        if(verbale.getAppuntamento().getCodiceMovimento() == 6)
+        if(verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.CONSEGNA_PER_INIZIO_CONTRATTO)
             codiceCliente =  verbale.getAppuntamento().getConsegnaVeicoloContratto().getCodiceCliente();
-        else if(verbale.getAppuntamento().getCodiceMovimento() == 5)
+        else if(verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.RITIRO_PER_FINE_CONTRATTO)
             codiceCliente =  verbale.getAppuntamento().getRitiroVeicoloContratto().getCodiceCliente();
 
 
@@ -708,9 +709,9 @@ public class PdfHelper {
 
         String contrattoCode = "";
 
-        if(verbale.getAppuntamento().getCodiceMovimento() == 6)
+        if(verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.CONSEGNA_PER_INIZIO_CONTRATTO)
             contrattoCode =  verbale.getAppuntamento().getConsegnaVeicoloContratto().getCodiceContratto();
-        else if(verbale.getAppuntamento().getCodiceMovimento() == 5)
+        else if(verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.RITIRO_PER_FINE_CONTRATTO)
             contrattoCode =  verbale.getAppuntamento().getRitiroVeicoloContratto().getCodiceContratto();
 
         chunk1 = new Chunk("Contratto: ", bfTablePayload);
@@ -1109,7 +1110,7 @@ public class PdfHelper {
 
         // Code 6 is worded as a consegna. Every other code reaches the else and is worded as a
         // ritiro.
-        if (verbale.getAppuntamento().getCodiceMovimento() == 6) {
+        if (verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.CONSEGNA_PER_INIZIO_CONTRATTO) {
             // consegna cliente
             stringa += " è avvenuta da parte di " + targa + " la consegna del veicolo: ";
 
@@ -1142,7 +1143,7 @@ public class PdfHelper {
         }
 
         stringa = "Km ";
-        if (verbale.getAppuntamento().getCodiceMovimento() == 6)
+        if (verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.CONSEGNA_PER_INIZIO_CONTRATTO)
             stringa += "alla consegna: ";
         else
             stringa += "al ritiro: ";
@@ -1169,7 +1170,7 @@ public class PdfHelper {
 
         // Code 6 takes the contract code from the consegna contract. Every other code takes it
         // from the ritiro contract and adds the legale rappresentante sentence.
-        if (verbale.getAppuntamento().getCodiceMovimento() == 6) {
+        if (verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.CONSEGNA_PER_INIZIO_CONTRATTO) {
             // consegna cliente
             Chunk chunk1 = new Chunk("riferimento ", bfTablePayload);
             Chunk chunk2 = new Chunk(verbale.getAppuntamento().getConsegnaVeicoloContratto().getCodiceContratto(), bfTableHeader);
@@ -1278,7 +1279,7 @@ public class PdfHelper {
 
             String targa = ctx.getString(R.string.pdf_header_short_customer_name);
 
-            if (verbale.getAppuntamento().getCodiceMovimento() == 4) {
+            if (verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.CONSEGNA_VEICOLO_CLIENTE_A_CLIENTE) {
 
 
                 stringa = "Si attesta che è avvenuto da parte di " + targa +
@@ -1310,7 +1311,7 @@ public class PdfHelper {
             // For code 3 the date cell is still added, with an empty string. iText writes only
             // complete rows, so the plate sentence would be lost without it.
             String dataConsegna = "";
-            if (verbale.getAppuntamento().getCodiceMovimento() == 4) {
+            if (verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.CONSEGNA_VEICOLO_CLIENTE_A_CLIENTE) {
                 dataConsegna = "Data consegna: ";
 
                 if (verbale.getAppuntamento().hasConsegnaVeicoloSostitutivo() &&
@@ -1362,7 +1363,7 @@ public class PdfHelper {
             tableTwo.addCell(clienteColumn);
 
 
-            if (verbale.getAppuntamento().getCodiceMovimento() == 3) {
+            if (verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.RITIRO_VEICOLO_CLIENTE_PRESSO_CLIENTE) {
 
                 stringa = SystemConstant.INTEGER_DECIMAL_FORMAT
                         .format(verbale.getPercorrenzaVeicoloSostitutivo());
@@ -1397,7 +1398,7 @@ public class PdfHelper {
                 tableTwo.addCell(clienteColumn);
 
 
-            } else if (verbale.getAppuntamento().getCodiceMovimento() == 4) {
+            } else if (verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.CONSEGNA_VEICOLO_CLIENTE_A_CLIENTE) {
 
                 // usa i dati della consegna del veicolo sostitutivo se presente,
                 // altrimenti lascia uno spazio da compilare
@@ -1547,7 +1548,7 @@ public class PdfHelper {
         // vehicle.
         if(isVerbaleForConsegnaORitiroSostitutiva(verbale))
             periziaDescription =  "PERIZIA VEICOLO SOSTITUTIVO:";
-        else if(verbale.getAppuntamento().getCodiceMovimento() == 6)
+        else if(verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.CONSEGNA_PER_INIZIO_CONTRATTO)
             periziaDescription =  "STATO VETTURA:";
         else
             periziaDescription =  "DESCRIZIONE DEI DANNI:";
@@ -1614,13 +1615,13 @@ public class PdfHelper {
 
         // Codes 3 and 6 read as items handed over, 4 and 5 as items taken back. Any other code has
         // no heading row.
-        if (verbale.getAppuntamento().getCodiceMovimento() == 3 ||
-                verbale.getAppuntamento().getCodiceMovimento() == 6
+        if (verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.RITIRO_VEICOLO_CLIENTE_PRESSO_CLIENTE ||
+                verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.CONSEGNA_PER_INIZIO_CONTRATTO
         ) {
             chunk1 = new Chunk("Si consegnano:", bfTableHeader);
 
-        } else if (verbale.getAppuntamento().getCodiceMovimento() == 4 ||
-                verbale.getAppuntamento().getCodiceMovimento() == 5
+        } else if (verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.CONSEGNA_VEICOLO_CLIENTE_A_CLIENTE ||
+                verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.RITIRO_PER_FINE_CONTRATTO
         ) {
             chunk1 = new Chunk("Si ritirano:", bfTableHeader);
         }
@@ -1885,7 +1886,7 @@ public class PdfHelper {
 
         // Code 4 reads as the vehicle delivered, every other code as the vehicle taken in charge.
         // The plate comes from getVeicolo, the customer vehicle.
-        if (verbale.getAppuntamento().getCodiceMovimento() == 4) {
+        if (verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.CONSEGNA_VEICOLO_CLIENTE_A_CLIENTE) {
 
 
             stringa = "Contestualmente " + targa + " ha consegnato il veicolo: ";
@@ -2765,8 +2766,8 @@ public class PdfHelper {
     private static boolean isVerbaleForConsegnaORitiroSostitutiva(Verbale verbale) {
         // Codes 3 and 4 choose the two-page flow in createPdf and the replacement-vehicle labels
         // in the shared builders.
-        return (verbale.getAppuntamento().getCodiceMovimento() == 4 ||
-                verbale.getAppuntamento().getCodiceMovimento() == 3);
+        return (verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.CONSEGNA_VEICOLO_CLIENTE_A_CLIENTE ||
+                verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.RITIRO_VEICOLO_CLIENTE_PRESSO_CLIENTE);
     }
 
 
