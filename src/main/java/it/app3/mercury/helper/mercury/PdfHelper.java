@@ -789,9 +789,9 @@ public class PdfHelper {
         setCustomLayout(column);
         dataTable.addCell(column);
 
-        String nomeCliente = getIndirizzoUtilizzatore(verbale);
+        String indirizzo = getIndirizzoUtilizzatore(verbale);
 
-        column = new PdfPCell(new Phrase(nomeCliente, bfTablePayload));
+        column = new PdfPCell(new Phrase(indirizzo, bfTablePayload));
         setCustomLayout(column);
         dataTable.addCell(column);
 
@@ -823,26 +823,26 @@ public class PdfHelper {
         // inizializza la stringa
         final String spacer = ", ";
 
-        String nomeCliente = "";
+        String indirizzo = "";
 
         // Each part is added only when not null; indirizzo and cap carry the ", " separator. All
         // present gives "A, 00100, B (C)". With a null cap it gives "A, B (C)". An empty but
         // non-null part is still added with its separator.
         if (verbale.getAppuntamento().getUtilizzatore().getIndirizzo() != null)
-            nomeCliente = verbale.getAppuntamento().getUtilizzatore().getIndirizzo() + spacer;
+            indirizzo = verbale.getAppuntamento().getUtilizzatore().getIndirizzo() + spacer;
         else
-            nomeCliente = "";
+            indirizzo = "";
 
         if (verbale.getAppuntamento().getUtilizzatore().getCap() != null)
-            nomeCliente += verbale.getAppuntamento().getUtilizzatore().getCap() + spacer;
+            indirizzo += verbale.getAppuntamento().getUtilizzatore().getCap() + spacer;
 
         if (verbale.getAppuntamento().getUtilizzatore().getComune() != null)
-            nomeCliente += verbale.getAppuntamento().getUtilizzatore().getComune();
+            indirizzo += verbale.getAppuntamento().getUtilizzatore().getComune();
 
         if (verbale.getAppuntamento().getUtilizzatore().getProvincia() != null)
-            nomeCliente += " (" + verbale.getAppuntamento().getUtilizzatore().getProvincia() + ")";
+            indirizzo += " (" + verbale.getAppuntamento().getUtilizzatore().getProvincia() + ")";
 
-        return nomeCliente;
+        return indirizzo;
 
     }
 
@@ -1106,13 +1106,13 @@ public class PdfHelper {
         String stringa = "Si attesta che in data " +
                 SystemConstant.DATE_ONLY_ITALIAN_FORMATTER.format(verbale.getDataPerizia());
 
-        String targa = ctx.getString(R.string.pdf_header_short_customer_name);
+        String nomeDitta = ctx.getString(R.string.pdf_header_short_customer_name);
 
         // Code 6 is worded as a consegna. Every other code reaches the else and is worded as a
         // ritiro.
         if (verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.CONSEGNA_PER_INIZIO_CONTRATTO) {
             // consegna cliente
-            stringa += " è avvenuta da parte di " + targa + " la consegna del veicolo: ";
+            stringa += " è avvenuta da parte di " + nomeDitta + " la consegna del veicolo: ";
 
             Chunk chunk1 = new Chunk(stringa, bfTablePayload);
             Chunk chunk2 = new Chunk(verbale.getAppuntamento().getVeicoloSostitutivo().getTarga(), bfTableHeader);
@@ -1127,7 +1127,7 @@ public class PdfHelper {
             dataTable.addCell(clienteColumn);
         } else {
             // ritiro cliente
-            stringa += " è avvenuto da parte di "+targa+" il ritiro del veicolo: ";
+            stringa += " è avvenuto da parte di "+nomeDitta+" il ritiro del veicolo: ";
 
             Chunk chunk1 = new Chunk(stringa, bfTablePayload);
             Chunk chunk2 = new Chunk(verbale.getAppuntamento().getVeicoloSostitutivo().getTarga(), bfTableHeader);
@@ -1263,7 +1263,7 @@ public class PdfHelper {
         veicoloTable.setWidthPercentage(100f);
 
         // Two columns, 8:2: the sentence with the plate, then the consegna date.
-        float threeColumns[] = {8, 2};
+        float twoColumns[] = {8, 2};
 
 
         // Plate, date, model, km and fuel rows appear only for codes 3 and 4. The contract flow
@@ -1271,22 +1271,22 @@ public class PdfHelper {
         if(isVerbaleForConsegnaORitiroSostitutiva(verbale)) {
 
             // struttura nidificata per contenere la prima parte del documento, contenente targa
-            PdfPTable firstTable = new PdfPTable(threeColumns);
+            PdfPTable firstTable = new PdfPTable(twoColumns);
             firstTable.setWidthPercentage(100f);
 
 
             String stringa;
 
-            String targa = ctx.getString(R.string.pdf_header_short_customer_name);
+            String nomeDitta = ctx.getString(R.string.pdf_header_short_customer_name);
 
             if (verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.CONSEGNA_VEICOLO_CLIENTE_A_CLIENTE) {
 
 
-                stringa = "Si attesta che è avvenuto da parte di " + targa +
+                stringa = "Si attesta che è avvenuto da parte di " + nomeDitta +
                         " il ritiro del veicolo: ";
 
             } else {
-                stringa = "Si attesta che è avvenuta da parte di " + targa +
+                stringa = "Si attesta che è avvenuta da parte di " + nomeDitta +
                         " la consegna del veicolo: ";
 
             }
@@ -1882,18 +1882,18 @@ public class PdfHelper {
 
         String stringa;
 
-        String targa = ctx.getString(R.string.pdf_header_short_customer_name);
+        String nomeDitta = ctx.getString(R.string.pdf_header_short_customer_name);
 
         // Code 4 reads as the vehicle delivered, every other code as the vehicle taken in charge.
         // The plate comes from getVeicolo, the customer vehicle.
         if (verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.CONSEGNA_VEICOLO_CLIENTE_A_CLIENTE) {
 
 
-            stringa = "Contestualmente " + targa + " ha consegnato il veicolo: ";
+            stringa = "Contestualmente " + nomeDitta + " ha consegnato il veicolo: ";
 
         } else {
 
-            stringa = "Contestualmente " + targa + " ha preso in carico il veicolo: ";
+            stringa = "Contestualmente " + nomeDitta + " ha preso in carico il veicolo: ";
 
         }
 
