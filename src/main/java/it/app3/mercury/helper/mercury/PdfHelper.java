@@ -122,7 +122,7 @@ public class PdfHelper {
             return creaPdfPerConsegnaRitiroSostitutiva(ctx, fileNamePath, verbale, isVuoto);
         else
             // cre il pdf sia per la consegna che per il ritiro
-            return creaPfdPerConsegnaInizioContratto(ctx, fileNamePath, verbale, isVuoto);
+            return creaPdfPerConsegnaInizioContratto(ctx, fileNamePath, verbale, isVuoto);
 
     }
 
@@ -2785,7 +2785,7 @@ public class PdfHelper {
      *                                  per le firme
      * @return                          true se il file &egrave; stato creao
      */
-    private static boolean creaPfdPerConsegnaInizioContratto(Context ctx,
+    private static boolean creaPdfPerConsegnaInizioContratto(Context ctx,
                                                       File    fileNamePath,
                                                       Verbale verbale,
                                                       boolean isVuoto
@@ -2973,14 +2973,14 @@ public class PdfHelper {
      */
     private static PdfPTable getPersonaDiversaCheRitiraForContrattoTable(Verbale verbale) {
 
-        PdfPTable peronaDiversaCheRitiraTable = new PdfPTable(1);
-        peronaDiversaCheRitiraTable.setWidthPercentage(100f);
-        peronaDiversaCheRitiraTable.setHeaderRows(0);
+        PdfPTable personaDiversaCheRitiraTable = new PdfPTable(1);
+        personaDiversaCheRitiraTable.setWidthPercentage(100f);
+        personaDiversaCheRitiraTable.setHeaderRows(0);
 
         PdfPCell cell1 = new PdfPCell(new Phrase("Ritira la vettura la persona (solo se diversa da utilizzatore):", bfTablePayload));
         cell1.setBorder(Rectangle.NO_BORDER);
         cell1.setPaddingTop(5);
-        peronaDiversaCheRitiraTable.addCell(cell1);
+        personaDiversaCheRitiraTable.addCell(cell1);
 
 
         float columnWidth[] = {50, 50};
@@ -3028,7 +3028,7 @@ public class PdfHelper {
         clienteColumn.setPaddingTop(2);
         // Each row is indented 15 points under the heading sentence.
         clienteColumn.setPaddingLeft(15);
-        peronaDiversaCheRitiraTable.addCell(clienteColumn);
+        personaDiversaCheRitiraTable.addCell(clienteColumn);
 
         nameTable = new PdfPTable(columnWidth);
         nameTable.setWidthPercentage(100f);
@@ -3072,7 +3072,7 @@ public class PdfHelper {
         clienteColumn.setBorder(Rectangle.NO_BORDER);
         clienteColumn.setPaddingTop(2);
         clienteColumn.setPaddingLeft(15);
-        peronaDiversaCheRitiraTable.addCell(clienteColumn);
+        personaDiversaCheRitiraTable.addCell(clienteColumn);
 
 
 
@@ -3107,7 +3107,7 @@ public class PdfHelper {
         clienteColumn.setBorder(Rectangle.NO_BORDER);
         clienteColumn.setPaddingTop(2);
         clienteColumn.setPaddingLeft(15);
-        peronaDiversaCheRitiraTable.addCell(clienteColumn);
+        personaDiversaCheRitiraTable.addCell(clienteColumn);
 
 
         nameTable  = new PdfPTable(columnWidth);
@@ -3144,10 +3144,10 @@ public class PdfHelper {
         clienteColumn.setBorder(Rectangle.NO_BORDER);
         clienteColumn.setPaddingTop(2);
         clienteColumn.setPaddingLeft(15);
-        peronaDiversaCheRitiraTable.addCell(clienteColumn);
+        personaDiversaCheRitiraTable.addCell(clienteColumn);
 
 
-        return peronaDiversaCheRitiraTable;
+        return personaDiversaCheRitiraTable;
 
     }
 
