@@ -2575,10 +2575,7 @@ public class PdfHelper {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 
         // create image from bytearray
-        Image img = Image.getInstance(baos.toByteArray());
-
-        // return image
-        return img;
+        return Image.getInstance(baos.toByteArray());
 
     }
 
