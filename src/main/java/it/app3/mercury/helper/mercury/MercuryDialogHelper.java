@@ -45,17 +45,17 @@ public class MercuryDialogHelper {
         final View view = ctx.getLayoutInflater().inflate(R.layout.alert_layout, null);
         builder.setView(view);
 
-        TextView titleTextView = (TextView)view.findViewById(R.id.title_textview);
+        TextView titleTextView = view.findViewById(R.id.title_textview);
         titleTextView.setText(title);
 
-        TextView messageTextView = (TextView)view.findViewById(R.id.message_textview);
+        TextView messageTextView = view.findViewById(R.id.message_textview);
         messageTextView.setText(message);
 
         builder.setCancelable(false);
 
         final Dialog dialog = builder.create();
 
-        Button positiveButton = (Button)view.findViewById(R.id.positive_button);
+        Button positiveButton = view.findViewById(R.id.positive_button);
         positiveButton.setText(positiveButtonText);
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -67,7 +67,7 @@ public class MercuryDialogHelper {
             }
         });
 
-        Button negativeButton = (Button)view.findViewById(R.id.negative_button);
+        Button negativeButton = view.findViewById(R.id.negative_button);
 
         // A null negative text hides the button with GONE, so it takes no space in the layout.
         if (negativeButtonText != null) {

@@ -18,7 +18,7 @@ public class PuntoViewHelper {
 	 * ListHelper looks up. A null codice throws.
 	 */
 	private static void setGravitaTextView(View puntoView, Punto punto) {
-		TextView gravitaTextView = (TextView)puntoView.findViewById(R.id.gravita_textview);
+		TextView gravitaTextView = puntoView.findViewById(R.id.gravita_textview);
 		
 		if (punto.getCodiceImportanzaDanno().equals("Verde")) {
 			gravitaTextView.setBackgroundResource(R.drawable.dot_green_small);
@@ -36,7 +36,7 @@ public class PuntoViewHelper {
 	private static void setDescrizionePunto(View puntoView, Punto punto) {
 		String descrizionePunto = getDescrizionePunto(punto);
 		
-		TextView descrizioneTextView = (TextView)puntoView.findViewById(R.id.descrizione_textview);
+		TextView descrizioneTextView = puntoView.findViewById(R.id.descrizione_textview);
 		descrizioneTextView.setText(descrizionePunto);
 	}
 	
