@@ -180,7 +180,7 @@ public class DataHelper {
 
         request.setOnFinishListener(new OnFinishListener<List<Piazzale>>() {
             @Override
-            public void onFinish(List<Piazzale> piazzali, boolean b) {
+            public void onFinish(List<Piazzale> piazzali, boolean fromOfflineSupport) {
                 // Piazzali are stored in the order received; unlike the other lists they are not
                 // sorted.
                 storageManager.storeListaPiazzali(piazzali);
@@ -208,7 +208,7 @@ public class DataHelper {
 
         request.setOnFinishListener(new OnFinishListener<List<Utente>>() {
             @Override
-            public void onFinish(List<Utente> utenti, boolean b) {
+            public void onFinish(List<Utente> utenti, boolean fromOfflineSupport) {
                 // Utenti and delegati are sorted by denominazione with the same case-sensitive
                 // ordering.
                 Collections.sort(utenti, new Comparator<Utente>() {
@@ -243,7 +243,7 @@ public class DataHelper {
 
         request.setOnFinishListener(new OnFinishListener<List<String>>() {
             @Override
-            public void onFinish(List<String> targhe, boolean b) {
+            public void onFinish(List<String> targhe, boolean fromOfflineSupport) {
                 // Natural String order, compared character by character: "AA100BB" comes before
                 // "AB001AA".
                 Collections.sort(targhe, new Comparator<String>() {
@@ -278,7 +278,7 @@ public class DataHelper {
 
         request.setOnFinishListener(new OnFinishListener<List<Delegato>>() {
             @Override
-            public void onFinish(List<Delegato> delegati, boolean b) {
+            public void onFinish(List<Delegato> delegati, boolean fromOfflineSupport) {
                 Collections.sort(delegati, new Comparator<Delegato>() {
                     @Override
                     public int compare(Delegato delegato, Delegato delegato2) {
