@@ -27,6 +27,7 @@ import com.itextpdf.text.pdf.PdfWriter;
 
 import it.app3.mercury.R;
 import it.app3.mercury.application.SystemConstant;
+import it.app3.mercury.models.Appuntamento;
 import it.app3.mercury.models.ConsegnaVeicoloContratto;
 import it.app3.mercury.models.Perizia;
 import it.app3.mercury.models.Punto;
@@ -121,7 +122,7 @@ public class PdfHelper {
             return creaPdfPerConsegnaRitiroSostitutiva(ctx, fileNamePath, verbale, isVuoto);
         else
             // cre il pdf sia per la consegna che per il ritiro
-            return creaPfdPerConsegnaInizioContratto(ctx, fileNamePath, verbale, isVuoto);
+            return creaPdfPerConsegnaInizioContratto(ctx, fileNamePath, verbale, isVuoto);
 
     }
 
@@ -500,14 +501,14 @@ public class PdfHelper {
 
         // Titles by movement code: 3 and 4 are replacement-vehicle consegna and ritiro, 6 and 5
         // are customer consegna and ritiro. Any other code leaves title unset.
-        if (verbale.getAppuntamento().getCodiceMovimento() == 3)
+        if (verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.RITIRO_VEICOLO_CLIENTE_PRESSO_CLIENTE)
             title = "CONSEGNA VEICOLO SOSTITUTIVO";
-        else if (verbale.getAppuntamento().getCodiceMovimento() == 4)
+        else if (verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.CONSEGNA_VEICOLO_CLIENTE_A_CLIENTE)
             title = "RITIRO VEICOLO SOSTITUTIVO";
-        else if (verbale.getAppuntamento().getCodiceMovimento() == 6)
+        else if (verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.CONSEGNA_PER_INIZIO_CONTRATTO)
             // consegna cliente
             title = "VERBALE DI CONSEGNA";
-        else if (verbale.getAppuntamento().getCodiceMovimento() == 5)
+        else if (verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.RITIRO_PER_FINE_CONTRATTO)
             // ritiro cliente
             title = "VERBALE DI RITIRO";
 
@@ -686,9 +687,9 @@ public class PdfHelper {
 
         // Code 6 reads the consegna contract and code 5 the ritiro contract. Any other code leaves
         // the customer code as an empty string.
-        if(verbale.getAppuntamento().getCodiceMovimento() == 6)
+        if(verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.CONSEGNA_PER_INIZIO_CONTRATTO)
             codiceCliente =  verbale.getAppuntamento().getConsegnaVeicoloContratto().getCodiceCliente();
-        else if(verbale.getAppuntamento().getCodiceMovimento() == 5)
+        else if(verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.RITIRO_PER_FINE_CONTRATTO)
             codiceCliente =  verbale.getAppuntamento().getRitiroVeicoloContratto().getCodiceCliente();
 
 
@@ -708,9 +709,9 @@ public class PdfHelper {
 
         String contrattoCode = "";
 
-        if(verbale.getAppuntamento().getCodiceMovimento() == 6)
+        if(verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.CONSEGNA_PER_INIZIO_CONTRATTO)
             contrattoCode =  verbale.getAppuntamento().getConsegnaVeicoloContratto().getCodiceContratto();
-        else if(verbale.getAppuntamento().getCodiceMovimento() == 5)
+        else if(verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.RITIRO_PER_FINE_CONTRATTO)
             contrattoCode =  verbale.getAppuntamento().getRitiroVeicoloContratto().getCodiceContratto();
 
         chunk1 = new Chunk("Contratto: ", bfTablePayload);
@@ -788,9 +789,9 @@ public class PdfHelper {
         setCustomLayout(column);
         dataTable.addCell(column);
 
-        String nomeCliente = getIndirizzoUtilizzatore(verbale);
+        String indirizzo = getIndirizzoUtilizzatore(verbale);
 
-        column = new PdfPCell(new Phrase(nomeCliente, bfTablePayload));
+        column = new PdfPCell(new Phrase(indirizzo, bfTablePayload));
         setCustomLayout(column);
         dataTable.addCell(column);
 
@@ -822,26 +823,26 @@ public class PdfHelper {
         // inizializza la stringa
         final String spacer = ", ";
 
-        String nomeCliente = "";
+        String indirizzo = "";
 
         // Each part is added only when not null; indirizzo and cap carry the ", " separator. All
         // present gives "A, 00100, B (C)". With a null cap it gives "A, B (C)". An empty but
         // non-null part is still added with its separator.
         if (verbale.getAppuntamento().getUtilizzatore().getIndirizzo() != null)
-            nomeCliente = verbale.getAppuntamento().getUtilizzatore().getIndirizzo() + spacer;
+            indirizzo = verbale.getAppuntamento().getUtilizzatore().getIndirizzo() + spacer;
         else
-            nomeCliente = "";
+            indirizzo = "";
 
         if (verbale.getAppuntamento().getUtilizzatore().getCap() != null)
-            nomeCliente += verbale.getAppuntamento().getUtilizzatore().getCap() + spacer;
+            indirizzo += verbale.getAppuntamento().getUtilizzatore().getCap() + spacer;
 
         if (verbale.getAppuntamento().getUtilizzatore().getComune() != null)
-            nomeCliente += verbale.getAppuntamento().getUtilizzatore().getComune();
+            indirizzo += verbale.getAppuntamento().getUtilizzatore().getComune();
 
         if (verbale.getAppuntamento().getUtilizzatore().getProvincia() != null)
-            nomeCliente += " (" + verbale.getAppuntamento().getUtilizzatore().getProvincia() + ")";
+            indirizzo += " (" + verbale.getAppuntamento().getUtilizzatore().getProvincia() + ")";
 
-        return nomeCliente;
+        return indirizzo;
 
     }
 
@@ -1105,13 +1106,13 @@ public class PdfHelper {
         String stringa = "Si attesta che in data " +
                 SystemConstant.DATE_ONLY_ITALIAN_FORMATTER.format(verbale.getDataPerizia());
 
-        String targa = ctx.getString(R.string.pdf_header_short_customer_name);
+        String nomeDitta = ctx.getString(R.string.pdf_header_short_customer_name);
 
         // Code 6 is worded as a consegna. Every other code reaches the else and is worded as a
         // ritiro.
-        if (verbale.getAppuntamento().getCodiceMovimento() == 6) {
+        if (verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.CONSEGNA_PER_INIZIO_CONTRATTO) {
             // consegna cliente
-            stringa += " è avvenuta da parte di " + targa + " la consegna del veicolo: ";
+            stringa += " è avvenuta da parte di " + nomeDitta + " la consegna del veicolo: ";
 
             Chunk chunk1 = new Chunk(stringa, bfTablePayload);
             Chunk chunk2 = new Chunk(verbale.getAppuntamento().getVeicoloSostitutivo().getTarga(), bfTableHeader);
@@ -1126,7 +1127,7 @@ public class PdfHelper {
             dataTable.addCell(clienteColumn);
         } else {
             // ritiro cliente
-            stringa += " è avvenuto da parte di "+targa+" il ritiro del veicolo: ";
+            stringa += " è avvenuto da parte di "+nomeDitta+" il ritiro del veicolo: ";
 
             Chunk chunk1 = new Chunk(stringa, bfTablePayload);
             Chunk chunk2 = new Chunk(verbale.getAppuntamento().getVeicoloSostitutivo().getTarga(), bfTableHeader);
@@ -1142,7 +1143,7 @@ public class PdfHelper {
         }
 
         stringa = "Km ";
-        if (verbale.getAppuntamento().getCodiceMovimento() == 6)
+        if (verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.CONSEGNA_PER_INIZIO_CONTRATTO)
             stringa += "alla consegna: ";
         else
             stringa += "al ritiro: ";
@@ -1169,7 +1170,7 @@ public class PdfHelper {
 
         // Code 6 takes the contract code from the consegna contract. Every other code takes it
         // from the ritiro contract and adds the legale rappresentante sentence.
-        if (verbale.getAppuntamento().getCodiceMovimento() == 6) {
+        if (verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.CONSEGNA_PER_INIZIO_CONTRATTO) {
             // consegna cliente
             Chunk chunk1 = new Chunk("riferimento ", bfTablePayload);
             Chunk chunk2 = new Chunk(verbale.getAppuntamento().getConsegnaVeicoloContratto().getCodiceContratto(), bfTableHeader);
@@ -1262,7 +1263,7 @@ public class PdfHelper {
         veicoloTable.setWidthPercentage(100f);
 
         // Two columns, 8:2: the sentence with the plate, then the consegna date.
-        float threeColumns[] = {8, 2};
+        float twoColumns[] = {8, 2};
 
 
         // Plate, date, model, km and fuel rows appear only for codes 3 and 4. The contract flow
@@ -1270,22 +1271,22 @@ public class PdfHelper {
         if(isVerbaleForConsegnaORitiroSostitutiva(verbale)) {
 
             // struttura nidificata per contenere la prima parte del documento, contenente targa
-            PdfPTable firstTable = new PdfPTable(threeColumns);
+            PdfPTable firstTable = new PdfPTable(twoColumns);
             firstTable.setWidthPercentage(100f);
 
 
             String stringa;
 
-            String targa = ctx.getString(R.string.pdf_header_short_customer_name);
+            String nomeDitta = ctx.getString(R.string.pdf_header_short_customer_name);
 
-            if (verbale.getAppuntamento().getCodiceMovimento() == 4) {
+            if (verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.CONSEGNA_VEICOLO_CLIENTE_A_CLIENTE) {
 
 
-                stringa = "Si attesta che è avvenuto da parte di " + targa +
+                stringa = "Si attesta che è avvenuto da parte di " + nomeDitta +
                         " il ritiro del veicolo: ";
 
             } else {
-                stringa = "Si attesta che è avvenuta da parte di " + targa +
+                stringa = "Si attesta che è avvenuta da parte di " + nomeDitta +
                         " la consegna del veicolo: ";
 
             }
@@ -1310,7 +1311,7 @@ public class PdfHelper {
             // For code 3 the date cell is still added, with an empty string. iText writes only
             // complete rows, so the plate sentence would be lost without it.
             String dataConsegna = "";
-            if (verbale.getAppuntamento().getCodiceMovimento() == 4) {
+            if (verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.CONSEGNA_VEICOLO_CLIENTE_A_CLIENTE) {
                 dataConsegna = "Data consegna: ";
 
                 if (verbale.getAppuntamento().hasConsegnaVeicoloSostitutivo() &&
@@ -1362,7 +1363,7 @@ public class PdfHelper {
             tableTwo.addCell(clienteColumn);
 
 
-            if (verbale.getAppuntamento().getCodiceMovimento() == 3) {
+            if (verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.RITIRO_VEICOLO_CLIENTE_PRESSO_CLIENTE) {
 
                 stringa = SystemConstant.INTEGER_DECIMAL_FORMAT
                         .format(verbale.getPercorrenzaVeicoloSostitutivo());
@@ -1397,7 +1398,7 @@ public class PdfHelper {
                 tableTwo.addCell(clienteColumn);
 
 
-            } else if (verbale.getAppuntamento().getCodiceMovimento() == 4) {
+            } else if (verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.CONSEGNA_VEICOLO_CLIENTE_A_CLIENTE) {
 
                 // usa i dati della consegna del veicolo sostitutivo se presente,
                 // altrimenti lascia uno spazio da compilare
@@ -1547,7 +1548,7 @@ public class PdfHelper {
         // vehicle.
         if(isVerbaleForConsegnaORitiroSostitutiva(verbale))
             periziaDescription =  "PERIZIA VEICOLO SOSTITUTIVO:";
-        else if(verbale.getAppuntamento().getCodiceMovimento() == 6)
+        else if(verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.CONSEGNA_PER_INIZIO_CONTRATTO)
             periziaDescription =  "STATO VETTURA:";
         else
             periziaDescription =  "DESCRIZIONE DEI DANNI:";
@@ -1614,13 +1615,13 @@ public class PdfHelper {
 
         // Codes 3 and 6 read as items handed over, 4 and 5 as items taken back. Any other code has
         // no heading row.
-        if (verbale.getAppuntamento().getCodiceMovimento() == 3 ||
-                verbale.getAppuntamento().getCodiceMovimento() == 6
+        if (verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.RITIRO_VEICOLO_CLIENTE_PRESSO_CLIENTE ||
+                verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.CONSEGNA_PER_INIZIO_CONTRATTO
         ) {
             chunk1 = new Chunk("Si consegnano:", bfTableHeader);
 
-        } else if (verbale.getAppuntamento().getCodiceMovimento() == 4 ||
-                verbale.getAppuntamento().getCodiceMovimento() == 5
+        } else if (verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.CONSEGNA_VEICOLO_CLIENTE_A_CLIENTE ||
+                verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.RITIRO_PER_FINE_CONTRATTO
         ) {
             chunk1 = new Chunk("Si ritirano:", bfTableHeader);
         }
@@ -1881,18 +1882,18 @@ public class PdfHelper {
 
         String stringa;
 
-        String targa = ctx.getString(R.string.pdf_header_short_customer_name);
+        String nomeDitta = ctx.getString(R.string.pdf_header_short_customer_name);
 
         // Code 4 reads as the vehicle delivered, every other code as the vehicle taken in charge.
         // The plate comes from getVeicolo, the customer vehicle.
-        if (verbale.getAppuntamento().getCodiceMovimento() == 4) {
+        if (verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.CONSEGNA_VEICOLO_CLIENTE_A_CLIENTE) {
 
 
-            stringa = "Contestualmente " + targa + " ha consegnato il veicolo: ";
+            stringa = "Contestualmente " + nomeDitta + " ha consegnato il veicolo: ";
 
         } else {
 
-            stringa = "Contestualmente " + targa + " ha preso in carico il veicolo: ";
+            stringa = "Contestualmente " + nomeDitta + " ha preso in carico il veicolo: ";
 
         }
 
@@ -2574,10 +2575,7 @@ public class PdfHelper {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 
         // create image from bytearray
-        Image img = Image.getInstance(baos.toByteArray());
-
-        // return image
-        return img;
+        return Image.getInstance(baos.toByteArray());
 
     }
 
@@ -2765,8 +2763,8 @@ public class PdfHelper {
     private static boolean isVerbaleForConsegnaORitiroSostitutiva(Verbale verbale) {
         // Codes 3 and 4 choose the two-page flow in createPdf and the replacement-vehicle labels
         // in the shared builders.
-        return (verbale.getAppuntamento().getCodiceMovimento() == 4 ||
-                verbale.getAppuntamento().getCodiceMovimento() == 3);
+        return (verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.CONSEGNA_VEICOLO_CLIENTE_A_CLIENTE ||
+                verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.RITIRO_VEICOLO_CLIENTE_PRESSO_CLIENTE);
     }
 
 
@@ -2784,7 +2782,7 @@ public class PdfHelper {
      *                                  per le firme
      * @return                          true se il file &egrave; stato creao
      */
-    private static boolean creaPfdPerConsegnaInizioContratto(Context ctx,
+    private static boolean creaPdfPerConsegnaInizioContratto(Context ctx,
                                                       File    fileNamePath,
                                                       Verbale verbale,
                                                       boolean isVuoto
@@ -2972,14 +2970,14 @@ public class PdfHelper {
      */
     private static PdfPTable getPersonaDiversaCheRitiraForContrattoTable(Verbale verbale) {
 
-        PdfPTable peronaDiversaCheRitiraTable = new PdfPTable(1);
-        peronaDiversaCheRitiraTable.setWidthPercentage(100f);
-        peronaDiversaCheRitiraTable.setHeaderRows(0);
+        PdfPTable personaDiversaCheRitiraTable = new PdfPTable(1);
+        personaDiversaCheRitiraTable.setWidthPercentage(100f);
+        personaDiversaCheRitiraTable.setHeaderRows(0);
 
         PdfPCell cell1 = new PdfPCell(new Phrase("Ritira la vettura la persona (solo se diversa da utilizzatore):", bfTablePayload));
         cell1.setBorder(Rectangle.NO_BORDER);
         cell1.setPaddingTop(5);
-        peronaDiversaCheRitiraTable.addCell(cell1);
+        personaDiversaCheRitiraTable.addCell(cell1);
 
 
         float columnWidth[] = {50, 50};
@@ -3027,7 +3025,7 @@ public class PdfHelper {
         clienteColumn.setPaddingTop(2);
         // Each row is indented 15 points under the heading sentence.
         clienteColumn.setPaddingLeft(15);
-        peronaDiversaCheRitiraTable.addCell(clienteColumn);
+        personaDiversaCheRitiraTable.addCell(clienteColumn);
 
         nameTable = new PdfPTable(columnWidth);
         nameTable.setWidthPercentage(100f);
@@ -3071,7 +3069,7 @@ public class PdfHelper {
         clienteColumn.setBorder(Rectangle.NO_BORDER);
         clienteColumn.setPaddingTop(2);
         clienteColumn.setPaddingLeft(15);
-        peronaDiversaCheRitiraTable.addCell(clienteColumn);
+        personaDiversaCheRitiraTable.addCell(clienteColumn);
 
 
 
@@ -3106,7 +3104,7 @@ public class PdfHelper {
         clienteColumn.setBorder(Rectangle.NO_BORDER);
         clienteColumn.setPaddingTop(2);
         clienteColumn.setPaddingLeft(15);
-        peronaDiversaCheRitiraTable.addCell(clienteColumn);
+        personaDiversaCheRitiraTable.addCell(clienteColumn);
 
 
         nameTable  = new PdfPTable(columnWidth);
@@ -3143,10 +3141,10 @@ public class PdfHelper {
         clienteColumn.setBorder(Rectangle.NO_BORDER);
         clienteColumn.setPaddingTop(2);
         clienteColumn.setPaddingLeft(15);
-        peronaDiversaCheRitiraTable.addCell(clienteColumn);
+        personaDiversaCheRitiraTable.addCell(clienteColumn);
 
 
-        return peronaDiversaCheRitiraTable;
+        return personaDiversaCheRitiraTable;
 
     }
 
