@@ -45,12 +45,12 @@ public class PiazzaleRequest extends MercuryAuthenticatedRequest<Boolean> {
     }
 
     @Override
-    public Boolean parseJSONObject(JSONObject response, boolean isResponseError) throws JSONException {
+    public Boolean parseJSONObject(JSONObject response, boolean isCached) throws JSONException {
         return true;
     }
 
     @Override
-    public void onResponse(Boolean parsedResponse, boolean isResponseError) throws ConsumeResponseError {
+    public void onResponse(Boolean parsedResponse, boolean isCached) throws ConsumeResponseError {
 
     }
 

@@ -30,7 +30,7 @@ public class PosizioniDannoRequest extends MercuryAuthenticatedRequest<List<Posi
     }
 
     @Override
-    public List<PosizioneDanno> parseJSONObject(JSONObject response, boolean isResponseError) throws JSONException {
+    public List<PosizioneDanno> parseJSONObject(JSONObject response, boolean isCached) throws JSONException {
         // Logs the whole response body at debug level.
         Log.d(TAG, response.toString());
 
@@ -46,7 +46,7 @@ public class PosizioniDannoRequest extends MercuryAuthenticatedRequest<List<Posi
     }
 
     @Override
-    public void onResponse(List<PosizioneDanno> parsedResponse, boolean isResponseError) throws ConsumeResponseError {
+    public void onResponse(List<PosizioneDanno> parsedResponse, boolean isCached) throws ConsumeResponseError {
 
     }
 }

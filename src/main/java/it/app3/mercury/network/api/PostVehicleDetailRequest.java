@@ -35,12 +35,12 @@ public class PostVehicleDetailRequest extends MercuryAuthenticatedRequest<Boolea
     }
 
     @Override
-    public Boolean parseJSONObject(JSONObject response, boolean isResponseError) throws JSONException {
+    public Boolean parseJSONObject(JSONObject response, boolean isCached) throws JSONException {
         return true;
     }
 
     @Override
-    public void onResponse(Boolean parsedResponse, boolean isResponseError) throws ConsumeResponseError {
+    public void onResponse(Boolean parsedResponse, boolean isCached) throws ConsumeResponseError {
 
     }
 }

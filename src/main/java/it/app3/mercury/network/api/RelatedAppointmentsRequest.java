@@ -33,7 +33,7 @@ public class RelatedAppointmentsRequest extends MercuryAuthenticatedRequest<List
     }
 
     @Override
-    public List<Movement> parseJSONObject(JSONObject response, boolean isResponseError) throws JSONException {
+    public List<Movement> parseJSONObject(JSONObject response, boolean isCached) throws JSONException {
         Log.d(TAG, response.toString());
         try {
             List<Movement> movementList = new ArrayList<>();
@@ -47,7 +47,7 @@ public class RelatedAppointmentsRequest extends MercuryAuthenticatedRequest<List
     }
 
     @Override
-    public void onResponse(List<Movement> parsedResponse, boolean isResponseError) throws ConsumeResponseError {
+    public void onResponse(List<Movement> parsedResponse, boolean isCached) throws ConsumeResponseError {
 
     }
 }

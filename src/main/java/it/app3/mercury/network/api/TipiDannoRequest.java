@@ -31,7 +31,7 @@ public class TipiDannoRequest extends MercuryAuthenticatedRequest<List<TipoDanno
     }
 
     @Override
-    public List<TipoDanno> parseJSONObject(JSONObject response, boolean isResponseError) throws JSONException {
+    public List<TipoDanno> parseJSONObject(JSONObject response, boolean isCached) throws JSONException {
         Log.d(TAG, response.toString());
 
         List<TipoDanno> tipoDannoList = null;
@@ -49,7 +49,7 @@ public class TipiDannoRequest extends MercuryAuthenticatedRequest<List<TipoDanno
     }
 
     @Override
-    public void onResponse(List<TipoDanno> parsedResponse, boolean isResponseError) throws ConsumeResponseError {
+    public void onResponse(List<TipoDanno> parsedResponse, boolean isCached) throws ConsumeResponseError {
 
     }
 }
