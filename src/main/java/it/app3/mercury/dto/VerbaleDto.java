@@ -95,8 +95,8 @@ public class VerbaleDto extends AbstractDto<Verbale> {
             // Movement codes 1 and 2 use the plain sostitutiva header. Other codes use the reverse
             // of the customer plate's direction: consegna_sostitutiva on a ritiro,
             // ritiro_sostitutiva otherwise.
-            if (app.getCodiceMovimento() == 2 ||
-                app.getCodiceMovimento() == 1) {
+            if (app.getCodiceMovimento() == Appuntamento.CONSEGNA_VEICOLO_CLIENTE_A_FORNITORE ||
+                app.getCodiceMovimento() == Appuntamento.RITIRO_VEICOLO_CLIENTE_PRESSO_FORNITORE) {
                 targaSostitutivaHeaderTextView.setText(ctx.getString(R.string.sostitutiva));
             } else {
                 if (app.isRitiro()) {
@@ -113,9 +113,9 @@ public class VerbaleDto extends AbstractDto<Verbale> {
         }
 
         // Stato dell'appuntamento
-        if (app.getCodiceMovimento() == 7 ||
-                app.getCodiceMovimento() == 1 ||
-                app.getCodiceMovimento() == 2 ) {
+        if (app.getCodiceMovimento() == Appuntamento.IMPEGNO_PERSONALE ||
+                app.getCodiceMovimento() == Appuntamento.RITIRO_VEICOLO_CLIENTE_PRESSO_FORNITORE ||
+                app.getCodiceMovimento() == Appuntamento.CONSEGNA_VEICOLO_CLIENTE_A_FORNITORE ) {
                 // For these movement codes the icon is cleared before the lock flag or status is
                 // looked at.
                 statoImageView.setImageBitmap(null);

@@ -447,13 +447,13 @@ public class Appuntamento extends AbstractModel
 	public String getLegaleRappresentante()
 	{
 		String s1 = "";
-		if(this.codiceMovimento == 5 && this.hasRitiroVeicoloContratto())
+		if(this.codiceMovimento == RITIRO_PER_FINE_CONTRATTO && this.hasRitiroVeicoloContratto())
 		{
 			s1 = ritiroVeicoloContratto.getLegaleRappresentante();
 		}
 		else
 		{
-			if(this.codiceMovimento == 6 && this.hasConsegnaVeicoloContratto())
+			if(this.codiceMovimento == CONSEGNA_PER_INIZIO_CONTRATTO && this.hasConsegnaVeicoloContratto())
 			{
 				s1 = consegnaVeicoloContratto.getLegaleRappresentante();
 			}

@@ -95,11 +95,11 @@ public class InviaPeriziaParametersCreator {
 	public MultipartTypedOutput getParameters(){
 		// movimenti 3 e 4: veicolo sostitutivo; movimenti 5 e 6: contratti
 		switch (verbale.getAppuntamento().getCodiceMovimento()) {
-			case 3:
-			case 4:
+			case Appuntamento.RITIRO_VEICOLO_CLIENTE_PRESSO_CLIENTE:
+			case Appuntamento.CONSEGNA_VEICOLO_CLIENTE_A_CLIENTE:
 				return getParametersForReplacementCar();
-			case 5:
-			case 6:
+			case Appuntamento.RITIRO_PER_FINE_CONTRATTO:
+			case Appuntamento.CONSEGNA_PER_INIZIO_CONTRATTO:
 				return getParametersForContracts();
 		}
 		
@@ -187,7 +187,7 @@ public class InviaPeriziaParametersCreator {
 		MultipartTypedOutput parameters = new MultipartTypedOutput();
 		// Code 6 reads the delivery contract; any other code reaching here reads the pickup
 		// contract.
-		if(this.verbale.getAppuntamento().getCodiceMovimento() == 6){
+		if(this.verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.CONSEGNA_PER_INIZIO_CONTRATTO){
 			parameters.addPart(PARAMETER_ID_CONSEGNA_VEICOLO, new TypedString(verbale.getAppuntamento().getConsegnaVeicoloContratto().getIdConsegnaVeicolo()));
 			parameters.addPart(PARAMETER_CODICE_CONTRATTO, new TypedString(verbale.getAppuntamento().getConsegnaVeicoloContratto().getCodiceContratto()));
 		}
@@ -222,8 +222,8 @@ public class InviaPeriziaParametersCreator {
 			parameters.addPart(PARAMETER_NOTE_PERIZIA_VEICOLO, new TypedString(this.verbale.getAppuntamento().getVeicoloSostitutivo().getNotePeriziaVeicolo()));
 		}
 		
-		if(verbale.getAppuntamento().getCodiceMovimento() == 6
-				|| verbale.getAppuntamento().getCodiceMovimento() == 5){
+		if(verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.CONSEGNA_PER_INIZIO_CONTRATTO
+				|| verbale.getAppuntamento().getCodiceMovimento() == Appuntamento.RITIRO_PER_FINE_CONTRATTO){
 			
 			if(verbale.hasIdPiazzale()){
 				parameters.addPart(PARAMETER_ID_PIAZZALE, new TypedString(verbale.getIdPiazzaleVeicolosostitutivo()));

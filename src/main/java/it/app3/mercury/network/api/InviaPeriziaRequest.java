@@ -6,6 +6,7 @@ import it.app3.android.blowfish.Request;
 import it.app3.android.blowfish.exception.ConsumeResponseError;
 import it.app3.android.blowfish.mime.MultipartTypedOutput;
 import it.app3.mercury.helper.JsonHelper;
+import it.app3.mercury.models.Appuntamento;
 import it.app3.mercury.models.local.Verbale;
 import it.app3.mercury.network.InviaPeriziaParametersCreator;
 import it.app3.mercury.network.MercuryAuthenticatedRequest;
@@ -39,16 +40,16 @@ public class InviaPeriziaRequest extends MercuryAuthenticatedRequest<String> {
 		super(context);
 		// Path chosen by the appointment's movement code
 		switch (verbale.getAppuntamento().getCodiceMovimento()) {
-			case 3:
+			case Appuntamento.RITIRO_VEICOLO_CLIENTE_PRESSO_CLIENTE:
 				setPath(RITIRO_PATH);
 				break;
-			case 4:
+			case Appuntamento.CONSEGNA_VEICOLO_CLIENTE_A_CLIENTE:
 				setPath(CONSEGNA_PATH);
 				break;
-			case 5:
+			case Appuntamento.RITIRO_PER_FINE_CONTRATTO:
 				setPath(RITIRO_CONTRATTO_PATH);
 				break;
-			case 6:
+			case Appuntamento.CONSEGNA_PER_INIZIO_CONTRATTO:
 				setPath(CONSEGNA_CONTRATTO_PATH);
 				break;
 		}
