@@ -535,15 +535,15 @@ public class Appuntamento extends AbstractModel
 	 * The final flag distinguishes the main vehicle (false) from the replacement vehicle (true)
 	 * for the same appointment id.
 	 */
-	public void setPathFotoDanniSePresenti(Context m)
+	public void setPathFotoDanniSePresenti(Context context)
 	{
-		if (this.hasVeicolo()) 	veicolo.setPathFotoDanniSePresenti(m,this.idAppuntamento,false);
-		if (this.hasVeicoloSostitutivo()) 	veicoloSostitutivo.setPathFotoDanniSePresenti(m,this.idAppuntamento,true);
+		if (this.hasVeicolo()) 	veicolo.setPathFotoDanniSePresenti(context,this.idAppuntamento,false);
+		if (this.hasVeicoloSostitutivo()) 	veicoloSostitutivo.setPathFotoDanniSePresenti(context,this.idAppuntamento,true);
 	}
-	public void rimuoviFotoDiPunti(Context m,Punto.SYNC_STATUS status)
+	public void rimuoviFotoDiPunti(Context context,Punto.SYNC_STATUS status)
 	{
-		if (this.hasVeicolo()) veicolo.rimuoviFotoDiPuntiEliminati(m,status);
-		if (this.hasVeicoloSostitutivo()) veicoloSostitutivo.rimuoviFotoDiPuntiEliminati(m,status);
+		if (this.hasVeicolo()) veicolo.rimuoviFotoDiPuntiEliminati(context,status);
+		if (this.hasVeicoloSostitutivo()) veicoloSostitutivo.rimuoviFotoDiPuntiEliminati(context,status);
 	}
 	public Perizia getPeriziaVeicoloSostitutivo()
 	{

@@ -298,10 +298,10 @@ public class Perizia extends AbstractModel {
 		this.numeroCaviRicarica = numeroCaviRicarica;
 	}
 
-	public void setPathFotoDanniSePresenti(Context context, String path, boolean isNewPhoto) {
+	public void setPathFotoDanniSePresenti(Context context, String idAppuntamento, boolean isSostitutivo) {
 		if (hasPunti()) {
 			for (Punto punto : punti) {
-				punto.setUrlPhotosIfPresent(context, path, isNewPhoto);
+				punto.setUrlPhotosIfPresent(context, idAppuntamento, isSostitutivo);
 			}
 		}
 	}

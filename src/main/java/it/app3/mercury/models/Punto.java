@@ -157,9 +157,9 @@ public class Punto extends AbstractModel {
 	 * its file exists. A missing file leaves the slot as it was, which is null right after loading
 	 * from JSON.
 	 */
-	public void setUrlPhotosIfPresent(Context context, String codCliente, boolean isImmutato) {
+	public void setUrlPhotosIfPresent(Context context, String idAppuntamento, boolean isSostitutivo) {
 
-		String target = PhotoHelper.getImagePath(context) + File.separator + this.getImageName(codCliente, isImmutato, 1);
+		String target = PhotoHelper.getImagePath(context) + File.separator + this.getImageName(idAppuntamento, isSostitutivo, 1);
 		if (PhotoHelper.fileExists(target)) {
 			this.codiceFotografia_1 = target;
 			Log.d(TAG, "photo present: " + target);
@@ -168,7 +168,7 @@ public class Punto extends AbstractModel {
 			Log.d(TAG, "photo not present: " + target);
 		}
 
-		target = PhotoHelper.getImagePath(context) + File.separator + this.getImageName(codCliente, isImmutato, 2);
+		target = PhotoHelper.getImagePath(context) + File.separator + this.getImageName(idAppuntamento, isSostitutivo, 2);
 		if (PhotoHelper.fileExists(target)) {
 			this.codiceFotografia_2 = target;
 			Log.d(TAG, "photo present: " + target);
@@ -177,7 +177,7 @@ public class Punto extends AbstractModel {
 			Log.d(TAG, "photo not present: " + target);
 		}
 
-		target = PhotoHelper.getImagePath(context) + File.separator + this.getImageName(codCliente, isImmutato, 3);
+		target = PhotoHelper.getImagePath(context) + File.separator + this.getImageName(idAppuntamento, isSostitutivo, 3);
 		if (PhotoHelper.fileExists(target)) {
 			this.codiceFotografia_3 = target;
 			Log.d(TAG, "photo present: " + target);
@@ -187,8 +187,8 @@ public class Punto extends AbstractModel {
 		}
 	}
 
-	private String getImageName(String codCliente, boolean isImmutato, int index) {
-		return PhotoHelper.getNomeImmagineFotoDanno(codCliente, isImmutato, this.numeroRiferimento, index);
+	private String getImageName(String idAppuntamento, boolean isSostitutivo, int index) {
+		return PhotoHelper.getNomeImmagineFotoDanno(idAppuntamento, isSostitutivo, this.numeroRiferimento, index);
 	}
 
 	@Override

@@ -311,9 +311,9 @@ public class Veicolo extends AbstractModel {
      * Does nothing when there is no perizia. Otherwise all three arguments are passed on
      * unchanged.
      */
-    public void setPathFotoDanniSePresenti(Context context, String idRiferimentoFoto, boolean romoteFiles){
+    public void setPathFotoDanniSePresenti(Context context, String idAppuntamento, boolean isSostitutivo){
         if (hasPerizia()){
-            getPerizia().setPathFotoDanniSePresenti(context, idRiferimentoFoto, romoteFiles);
+            getPerizia().setPathFotoDanniSePresenti(context, idAppuntamento, isSostitutivo);
         }
     }
 
