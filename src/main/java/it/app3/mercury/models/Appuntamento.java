@@ -446,20 +446,20 @@ public class Appuntamento extends AbstractModel
 	 */
 	public String getLegaleRappresentante()
 	{
-		String s1 = "";
+		String legaleRappresentante = "";
 		if(this.codiceMovimento == RITIRO_PER_FINE_CONTRATTO && this.hasRitiroVeicoloContratto())
 		{
-			s1 = ritiroVeicoloContratto.getLegaleRappresentante();
+			legaleRappresentante = ritiroVeicoloContratto.getLegaleRappresentante();
 		}
 		else
 		{
 			if(this.codiceMovimento == CONSEGNA_PER_INIZIO_CONTRATTO && this.hasConsegnaVeicoloContratto())
 			{
-				s1 = consegnaVeicoloContratto.getLegaleRappresentante();
+				legaleRappresentante = consegnaVeicoloContratto.getLegaleRappresentante();
 			}
 
 		}
-		return s1;
+		return legaleRappresentante;
 	}
 	public String getNumeroPatenteUtilizzatore()
 	{
@@ -553,13 +553,13 @@ public class Appuntamento extends AbstractModel
 	{
 		return perizia;
 	}
-	public void setPerizia(Perizia p2)
+	public void setPerizia(Perizia perizia)
 	{
-		this.perizia=p2;
+		this.perizia=perizia;
 	}
-	public void setPeriziaVeicoloSostitutivo(Perizia p2) 
+	public void setPeriziaVeicoloSostitutivo(Perizia periziaVeicoloSostitutivo) 
 	{
-		this.periziaVeicoloSostitutivo=p2;		
+		this.periziaVeicoloSostitutivo=periziaVeicoloSostitutivo;		
 	}
 	public Date getEndDate()
 	{
