@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Posts internal vehicle usage as a URL-encoded form. The first constructor sends idUsage with end
  * km and end date. The second sends vehicle, start km and start date, and sends end values only
- * when verificaBeachheader is true.
+ * when inviaKmEDataFine is true.
  */
 public class UsoInternoRequest extends
 		MercuryAuthenticatedRequest<Boolean> {
@@ -98,8 +98,8 @@ public class UsoInternoRequest extends
 	public UsoInternoRequest(Context context, int type, String usageSupplier,
 			String idUtente, String idVeicolo, int kmInizio, int kmFine,
 			Date dataInizio, Date dataFine, String idPiazzale,
-			double agOttaviCarburanteInizio, double costoCarburante, double nrOttaviCarburanteFine,
-			double costoCarburanteDaAddebitare, String note, boolean verificaBeachheader) {
+			double nrOttaviCarburanteInizio, double costoCarburante, double nrOttaviCarburanteFine,
+			double costoCarburanteDaAddebitare, String note, boolean inviaKmEDataFine) {
 		super(context);
 
 		setPath(PATH);
@@ -115,7 +115,7 @@ public class UsoInternoRequest extends
 				SystemConstant.DATE_TIME_USA_FORMATTER.format(dataInizio));
 
 		// kmFine and dataFine are ignored unless this flag is true.
-		if (verificaBeachheader) {
+		if (inviaKmEDataFine) {
 			form.addField(PARAMETER_KM_FINE, Integer.toString(kmFine));
 			form.addField(PARAMETER_DATA_FINE,
 					SystemConstant.DATE_TIME_USA_FORMATTER.format(dataFine));
@@ -130,9 +130,9 @@ public class UsoInternoRequest extends
 		}
 
 		// Same -1 "not given" rule as in the first constructor.
-		if (agOttaviCarburanteInizio != -1) {
+		if (nrOttaviCarburanteInizio != -1) {
 			form.addField(PARAMETER_OTTAVI_CARBURANTE_INIZIO,
-					Double.toString(agOttaviCarburanteInizio));
+					Double.toString(nrOttaviCarburanteInizio));
 		}
 
 		if (costoCarburante != -1) {
