@@ -32,7 +32,7 @@ public class MercuryApplication extends MultiDexApplication {
 	public void onCreate() {
 		super.onCreate();
 
-		Log.setLevel(3);
+		Log.setLevel(Log.WARNING);
 
 			// Application.onCreate runs once per process, so the console appender is registered
 			// only once.
