@@ -510,7 +510,7 @@ public class MercuryStorageManager {
      * @return Lslta dei verbali
      */
     public List<Verbale> loadListaVerbali() {
-        if (((List<Verbale>) mStore.loadObject(LISTA_VERBALI, AndroidStore.StoreType.Persistent)) == null)
+        if (mStore.loadObject(LISTA_VERBALI, AndroidStore.StoreType.Persistent) == null)
             storeListaVerbali(new ArrayList<>());
         return (List<Verbale>) mStore.loadObject(LISTA_VERBALI, AndroidStore.StoreType.Persistent);
     }
