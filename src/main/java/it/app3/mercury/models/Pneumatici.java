@@ -161,119 +161,119 @@ public class Pneumatici extends AbstractModel {
     }
 
     /**
-     * Builds each key at run time as measure + prefix. This produces the same strings as the
+     * Builds each key at run time as measure + suffix. This produces the same strings as the
      * *_ACQUISTO_*, *_OMOLOGAZ_* and *_OMOLOGAZ_INV_* constants used by getMultipart. Any new
      * field must keep the two spellings equal, or it will be read and sent under different names.
      */
     private void fillFromJson(JSONObject json) throws JSONException {
 
-        // prefix holds group + side, and def holds the full key for the current field.
-        String prefix, def;
+        // suffix holds group + side, and key holds the full key for the current field.
+        String suffix, key;
         idVeicolo = JsonHelper.optNullString(json, ID_VEICOLO);
 
         // "AcquistoAnt", so the keys read below are "DiametroAcquistoAnt", "RaggioAcquistoAnt",
         // and so on.
-        prefix = ACQUISTO + ACQUISTO_ANT_APP;
-        def = DIAMETRO + prefix;
+        suffix = ACQUISTO + ACQUISTO_ANT_APP;
+        key = DIAMETRO + suffix;
         // optInt returns 0 instead of throwing when the key is missing or the value cannot be read
         // as a number.
-        diametroPneumaticiAcquistoAnt = json.optInt(def);
+        diametroPneumaticiAcquistoAnt = json.optInt(key);
 
-        def = RAGGIO + prefix;
-        raggioPneumaticiAcquistoAnt = json.optInt(def);
+        key = RAGGIO + suffix;
+        raggioPneumaticiAcquistoAnt = json.optInt(key);
 
-        def = SPALLA + prefix;
-        spallaPneumaticiAcquistoAnt = json.optInt(def);
+        key = SPALLA + suffix;
+        spallaPneumaticiAcquistoAnt = json.optInt(key);
 
-        def = IND_CARICO + prefix;
-        indCaricoPneumaticiAcquistoAnt = json.optInt(def);
+        key = IND_CARICO + suffix;
+        indCaricoPneumaticiAcquistoAnt = json.optInt(key);
 
-        def = IND_VELOCITA + prefix;
-        indVelocitaPneumaticiAcquistoAnt = JsonHelper.optNullString(json, def);
+        key = IND_VELOCITA + suffix;
+        indVelocitaPneumaticiAcquistoAnt = JsonHelper.optNullString(json, key);
 
-        prefix = ACQUISTO + ACQUISTO_POST_APP;
-        def = DIAMETRO + prefix;
-        diametroPneumaticiAcquistoPost = json.optInt(def);
+        suffix = ACQUISTO + ACQUISTO_POST_APP;
+        key = DIAMETRO + suffix;
+        diametroPneumaticiAcquistoPost = json.optInt(key);
 
-        def = RAGGIO + prefix;
-        raggioPneumaticiAcquistoPost = json.optInt(def);
+        key = RAGGIO + suffix;
+        raggioPneumaticiAcquistoPost = json.optInt(key);
 
-        def = SPALLA + prefix;
-        spallaPneumaticiAcquistoPost = json.optInt(def);
+        key = SPALLA + suffix;
+        spallaPneumaticiAcquistoPost = json.optInt(key);
 
-        def = IND_CARICO + prefix;
-        indCaricoPneumaticiAcquistoPost = json.optInt(def);
+        key = IND_CARICO + suffix;
+        indCaricoPneumaticiAcquistoPost = json.optInt(key);
 
-        def = IND_VELOCITA + prefix;
-        indVelocitaPneumaticiAcquistoPost = JsonHelper.optNullString(json, def);
+        key = IND_VELOCITA + suffix;
+        indVelocitaPneumaticiAcquistoPost = JsonHelper.optNullString(json, key);
 
-        prefix = OMOLOG + OMOLOG_ANT_APP;
-        def = DIAMETRO + prefix;
-        diametroPneumaticiOmologazioneAnt = json.optInt(def);
+        suffix = OMOLOG + OMOLOG_ANT_APP;
+        key = DIAMETRO + suffix;
+        diametroPneumaticiOmologazioneAnt = json.optInt(key);
 
-        def = RAGGIO + prefix;
-        raggioPneumaticiOmologazioneAnt = json.optInt(def);
+        key = RAGGIO + suffix;
+        raggioPneumaticiOmologazioneAnt = json.optInt(key);
 
-        def = SPALLA + prefix;
-        spallaPneumaticiOmologazioneAnt = json.optInt(def);
+        key = SPALLA + suffix;
+        spallaPneumaticiOmologazioneAnt = json.optInt(key);
 
-        def = IND_CARICO + prefix;
-        indCaricoPneumaticiOmologazioneAnt = json.optInt(def);
+        key = IND_CARICO + suffix;
+        indCaricoPneumaticiOmologazioneAnt = json.optInt(key);
 
-        def = IND_VELOCITA + prefix;
-        indVelocitaPneumaticiOmologazioneAnt = JsonHelper.optNullString(json, def);
+        key = IND_VELOCITA + suffix;
+        indVelocitaPneumaticiOmologazioneAnt = JsonHelper.optNullString(json, key);
 
-        prefix = OMOLOG + OMOLOG_POST_APP;
-        def = DIAMETRO + prefix;
-        diametroPneumaticiOmologazionePost = json.optInt(def);
+        suffix = OMOLOG + OMOLOG_POST_APP;
+        key = DIAMETRO + suffix;
+        diametroPneumaticiOmologazionePost = json.optInt(key);
 
-        def = RAGGIO + prefix;
-        raggioPneumaticiOmologazionePost = json.optInt(def);
+        key = RAGGIO + suffix;
+        raggioPneumaticiOmologazionePost = json.optInt(key);
 
-        def = SPALLA + prefix;
-        spallaPneumaticiOmologazionePost = json.optInt(def);
+        key = SPALLA + suffix;
+        spallaPneumaticiOmologazionePost = json.optInt(key);
 
-        def = IND_CARICO + prefix;
-        indCaricoPneumaticiOmologazionePost = json.optInt(def);
+        key = IND_CARICO + suffix;
+        indCaricoPneumaticiOmologazionePost = json.optInt(key);
 
-        def = IND_VELOCITA + prefix;
-        indVelocitaPneumaticiOmologazionePost = JsonHelper.optNullString(json, def);
+        key = IND_VELOCITA + suffix;
+        indVelocitaPneumaticiOmologazionePost = JsonHelper.optNullString(json, key);
 
         // OMOLOG_INV + INV_ANT_APP gives "OmologazioneInvAnt", for example
         // "DiametroOmologazioneInvAnt".
-        prefix = OMOLOG_INV + INV_ANT_APP;
+        suffix = OMOLOG_INV + INV_ANT_APP;
 
-        def = DIAMETRO + prefix;
-        diametroPneumaticiOmologazioneInvAnt = json.optInt(def);
+        key = DIAMETRO + suffix;
+        diametroPneumaticiOmologazioneInvAnt = json.optInt(key);
 
-        def = RAGGIO + prefix;
-        raggioPneumaticiOmologazioneInvAnt = json.optInt(def);
+        key = RAGGIO + suffix;
+        raggioPneumaticiOmologazioneInvAnt = json.optInt(key);
 
-        def = SPALLA + prefix;
-        spallaPneumaticiOmologazioneInvAnt = json.optInt(def);
+        key = SPALLA + suffix;
+        spallaPneumaticiOmologazioneInvAnt = json.optInt(key);
 
-        def = IND_CARICO + prefix;
-        indCaricoPneumaticiOmologazioneInvAnt = json.optInt(def);
+        key = IND_CARICO + suffix;
+        indCaricoPneumaticiOmologazioneInvAnt = json.optInt(key);
 
-        def = IND_VELOCITA + prefix;
-        indVelocitaPneumaticiOmologazioneInvAnt = JsonHelper.optNullString(json, def);
+        key = IND_VELOCITA + suffix;
+        indVelocitaPneumaticiOmologazioneInvAnt = JsonHelper.optNullString(json, key);
 
-        prefix = OMOLOG_INV + INV_POST_APP;
+        suffix = OMOLOG_INV + INV_POST_APP;
 
-        def = DIAMETRO + prefix;
-        diametroPneumaticiOmologazioneInvPost = json.optInt(def);
+        key = DIAMETRO + suffix;
+        diametroPneumaticiOmologazioneInvPost = json.optInt(key);
 
-        def = RAGGIO + prefix;
-        raggioPneumaticiOmologazioneInvPost = json.optInt(def);
+        key = RAGGIO + suffix;
+        raggioPneumaticiOmologazioneInvPost = json.optInt(key);
 
-        def = SPALLA + prefix;
-        spallaPneumaticiOmologazioneInvPost = json.optInt(def);
+        key = SPALLA + suffix;
+        spallaPneumaticiOmologazioneInvPost = json.optInt(key);
 
-        def = IND_CARICO + prefix;
-        indCaricoPneumaticiOmologazioneInvPost = json.optInt(def);
+        key = IND_CARICO + suffix;
+        indCaricoPneumaticiOmologazioneInvPost = json.optInt(key);
 
-        def = IND_VELOCITA + prefix;
-        indVelocitaPneumaticiOmologazioneInvPost = JsonHelper.optNullString(json, def);
+        key = IND_VELOCITA + suffix;
+        indVelocitaPneumaticiOmologazioneInvPost = JsonHelper.optNullString(json, key);
 
         // Read last, but nothing else depends on it; unlike the sizes, its key has no group or
         // side suffix.
