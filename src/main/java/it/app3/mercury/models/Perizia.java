@@ -307,13 +307,13 @@ public class Perizia extends AbstractModel {
 	}
 	
 	/**
-	 * Removes photos only from points whose sync status equals praticaState, whatever that status
+	 * Removes photos only from points whose sync status equals syncStatus, whatever that status
 	 * is.
 	 */
-	public void rimuoviFotoDiPuntiEliminati(Context context, Punto.SYNC_STATUS praticaState) {
+	public void rimuoviFotoDiPuntiEliminati(Context context, Punto.SYNC_STATUS syncStatus) {
 		if (hasPunti()) {
 			for (Punto punto : punti) {
-				if (punto.getSyncStatus() == praticaState) {
+				if (punto.getSyncStatus() == syncStatus) {
 					punto.removePhotos(context);
 				}
 			}

@@ -321,9 +321,9 @@ public class Veicolo extends AbstractModel {
      * Does nothing when there is no perizia, so calling it on a vehicle whose perizia was cleared
      * is harmless.
      */
-    public void rimuoviFotoDiPuntiEliminati(Context context, Punto.SYNC_STATUS syncReason) {
+    public void rimuoviFotoDiPuntiEliminati(Context context, Punto.SYNC_STATUS syncStatus) {
         if (hasPerizia()) {
-            getPerizia().rimuoviFotoDiPuntiEliminati(context, syncReason);
+            getPerizia().rimuoviFotoDiPuntiEliminati(context, syncStatus);
         }
     }
 
