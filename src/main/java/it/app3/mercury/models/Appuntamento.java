@@ -446,20 +446,20 @@ public class Appuntamento extends AbstractModel
 	 */
 	public String getLegaleRappresentante()
 	{
-		String s1 = "";
-		if(this.codiceMovimento == 5 && this.hasRitiroVeicoloContratto())
+		String legaleRappresentante = "";
+		if(this.codiceMovimento == RITIRO_PER_FINE_CONTRATTO && this.hasRitiroVeicoloContratto())
 		{
-			s1 = ritiroVeicoloContratto.getLegaleRappresentante();
+			legaleRappresentante = ritiroVeicoloContratto.getLegaleRappresentante();
 		}
 		else
 		{
-			if(this.codiceMovimento == 6 && this.hasConsegnaVeicoloContratto())
+			if(this.codiceMovimento == CONSEGNA_PER_INIZIO_CONTRATTO && this.hasConsegnaVeicoloContratto())
 			{
-				s1 = consegnaVeicoloContratto.getLegaleRappresentante();
+				legaleRappresentante = consegnaVeicoloContratto.getLegaleRappresentante();
 			}
 
 		}
-		return s1;
+		return legaleRappresentante;
 	}
 	public String getNumeroPatenteUtilizzatore()
 	{
@@ -535,15 +535,15 @@ public class Appuntamento extends AbstractModel
 	 * The final flag distinguishes the main vehicle (false) from the replacement vehicle (true)
 	 * for the same appointment id.
 	 */
-	public void setPathFotoDanniSePresenti(Context m)
+	public void setPathFotoDanniSePresenti(Context context)
 	{
-		if (this.hasVeicolo()) 	veicolo.setPathFotoDanniSePresenti(m,this.idAppuntamento,false);
-		if (this.hasVeicoloSostitutivo()) 	veicoloSostitutivo.setPathFotoDanniSePresenti(m,this.idAppuntamento,true);
+		if (this.hasVeicolo()) 	veicolo.setPathFotoDanniSePresenti(context,this.idAppuntamento,false);
+		if (this.hasVeicoloSostitutivo()) 	veicoloSostitutivo.setPathFotoDanniSePresenti(context,this.idAppuntamento,true);
 	}
-	public void rimuoviFotoDiPunti(Context m,Punto.SYNC_STATUS status)
+	public void rimuoviFotoDiPunti(Context context,Punto.SYNC_STATUS status)
 	{
-		if (this.hasVeicolo()) veicolo.rimuoviFotoDiPuntiEliminati(m,status);
-		if (this.hasVeicoloSostitutivo()) veicoloSostitutivo.rimuoviFotoDiPuntiEliminati(m,status);
+		if (this.hasVeicolo()) veicolo.rimuoviFotoDiPuntiEliminati(context,status);
+		if (this.hasVeicoloSostitutivo()) veicoloSostitutivo.rimuoviFotoDiPuntiEliminati(context,status);
 	}
 	public Perizia getPeriziaVeicoloSostitutivo()
 	{
@@ -553,13 +553,13 @@ public class Appuntamento extends AbstractModel
 	{
 		return perizia;
 	}
-	public void setPerizia(Perizia p2)
+	public void setPerizia(Perizia perizia)
 	{
-		this.perizia=p2;
+		this.perizia=perizia;
 	}
-	public void setPeriziaVeicoloSostitutivo(Perizia p2) 
+	public void setPeriziaVeicoloSostitutivo(Perizia periziaVeicoloSostitutivo) 
 	{
-		this.periziaVeicoloSostitutivo=p2;		
+		this.periziaVeicoloSostitutivo=periziaVeicoloSostitutivo;		
 	}
 	public Date getEndDate()
 	{

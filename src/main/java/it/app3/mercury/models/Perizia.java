@@ -298,22 +298,22 @@ public class Perizia extends AbstractModel {
 		this.numeroCaviRicarica = numeroCaviRicarica;
 	}
 
-	public void setPathFotoDanniSePresenti(Context context, String path, boolean isNewPhoto) {
+	public void setPathFotoDanniSePresenti(Context context, String idAppuntamento, boolean isSostitutivo) {
 		if (hasPunti()) {
 			for (Punto punto : punti) {
-				punto.setUrlPhotosIfPresent(context, path, isNewPhoto);
+				punto.setUrlPhotosIfPresent(context, idAppuntamento, isSostitutivo);
 			}
 		}
 	}
 	
 	/**
-	 * Removes photos only from points whose sync status equals praticaState, whatever that status
+	 * Removes photos only from points whose sync status equals syncStatus, whatever that status
 	 * is.
 	 */
-	public void rimuoviFotoDiPuntiEliminati(Context context, Punto.SYNC_STATUS praticaState) {
+	public void rimuoviFotoDiPuntiEliminati(Context context, Punto.SYNC_STATUS syncStatus) {
 		if (hasPunti()) {
 			for (Punto punto : punti) {
-				if (punto.getSyncStatus() == praticaState) {
+				if (punto.getSyncStatus() == syncStatus) {
 					punto.removePhotos(context);
 				}
 			}
