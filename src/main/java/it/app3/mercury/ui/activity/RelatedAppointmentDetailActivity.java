@@ -209,15 +209,15 @@ public class RelatedAppointmentDetailActivity extends MercuryWithBackButtonActiv
 
     private void fillView() {
 
-        Spinner movementTypeSpinner = (Spinner)findViewById(R.id.movement_type_spinner);
-        final CheckBox customerCheckBox = (CheckBox)findViewById(R.id.customer_checkbox);
-        final Spinner operatorSpinner = (Spinner)findViewById(R.id.operator_spinner);
-        final Spinner accompagnatoreSpinner = (Spinner)findViewById(R.id.accompagnatore_spinner);
-        final TextView startDateTextView = (TextView)findViewById(R.id.start_date_textview);
-        final TextView endDateTextView = (TextView)findViewById(R.id.end_date_textview);
-        final EditText placeEditText = (EditText)findViewById(R.id.place_edittext);
-        final EditText objectEditText = (EditText)findViewById(R.id.object_edittext);
-        final EditText descriptionEditText = (EditText)findViewById(R.id.description_edittext);
+        Spinner movementTypeSpinner = findViewById(R.id.movement_type_spinner);
+        final CheckBox customerCheckBox = findViewById(R.id.customer_checkbox);
+        final Spinner operatorSpinner = findViewById(R.id.operator_spinner);
+        final Spinner accompagnatoreSpinner = findViewById(R.id.accompagnatore_spinner);
+        final TextView startDateTextView = findViewById(R.id.start_date_textview);
+        final TextView endDateTextView = findViewById(R.id.end_date_textview);
+        final EditText placeEditText = findViewById(R.id.place_edittext);
+        final EditText objectEditText = findViewById(R.id.object_edittext);
+        final EditText descriptionEditText = findViewById(R.id.description_edittext);
 
         // Every field except the movement type stays hidden until a movement exists.
         customerCheckBox.setVisibility(mMovement == null ? View.GONE : View.VISIBLE);
@@ -229,7 +229,7 @@ public class RelatedAppointmentDetailActivity extends MercuryWithBackButtonActiv
         objectEditText.setVisibility(mMovement == null ? View.GONE : View.VISIBLE);
         descriptionEditText.setVisibility(mMovement == null ? View.GONE : View.VISIBLE);
 
-        Button saveButton = (Button)findViewById(R.id.save_button);
+        Button saveButton = findViewById(R.id.save_button);
         saveButton.setText(getString(mMovement == null ? R.string.init_movement : R.string.salva));
 
         //inizializzo la lista delle tipologie di movimenti disponibili
@@ -346,7 +346,7 @@ public class RelatedAppointmentDetailActivity extends MercuryWithBackButtonActiv
     }
 
     private boolean validate() {
-        TextView errorTextView = (TextView)findViewById(R.id.error_textview);
+        TextView errorTextView = findViewById(R.id.error_textview);
         errorTextView.setVisibility(View.GONE);
 
         StringBuilder error = new StringBuilder();
@@ -354,7 +354,7 @@ public class RelatedAppointmentDetailActivity extends MercuryWithBackButtonActiv
         //--------------------------------------------------------------------------------------------
         //validation per inizializzare un nuovo movimento
 
-        Spinner movementTypeSpinner = (Spinner)findViewById(R.id.movement_type_spinner);
+        Spinner movementTypeSpinner = findViewById(R.id.movement_type_spinner);
         // The movement type is required in both phases. During initialization it is the only
         // check.
         if(movementTypeSpinner.getSelectedItemPosition() == 0) {
@@ -395,21 +395,21 @@ public class RelatedAppointmentDetailActivity extends MercuryWithBackButtonActiv
                 error.append("\n");
         }
 
-        EditText placeEditText = (EditText)findViewById(R.id.place_edittext);
+        EditText placeEditText = findViewById(R.id.place_edittext);
         if(placeEditText.getText().toString().isEmpty()) {
             error.append(getString(R.string.validation_place_missing));
             error.append("\n");
         }
 
-        EditText objectEditText = (EditText)findViewById(R.id.object_edittext);
+        EditText objectEditText = findViewById(R.id.object_edittext);
         if(objectEditText.getText().toString().isEmpty()) {
             error.append(getString(R.string.validation_object_missing));
             error.append("\n");
         }
 
-        CheckBox customerCheckbox = (CheckBox)findViewById(R.id.customer_checkbox);
-        Spinner operatorSpinner = (Spinner)findViewById(R.id.operator_spinner);
-        Spinner accompagnatoreSpinner = (Spinner)findViewById(R.id.accompagnatore_spinner);
+        CheckBox customerCheckbox = findViewById(R.id.customer_checkbox);
+        Spinner operatorSpinner = findViewById(R.id.operator_spinner);
+        Spinner accompagnatoreSpinner = findViewById(R.id.accompagnatore_spinner);
         int operatorPosition = operatorSpinner.getSelectedItemPosition();
         int accompagnatorePosition = accompagnatoreSpinner.getSelectedItemPosition();
 
@@ -508,27 +508,27 @@ public class RelatedAppointmentDetailActivity extends MercuryWithBackButtonActiv
 
     private void updateMovementModel() {
 
-        CheckBox customerCheckbox = (CheckBox)findViewById(R.id.customer_checkbox);
+        CheckBox customerCheckbox = findViewById(R.id.customer_checkbox);
         mMovement.setFlgCliente(customerCheckbox.isChecked());
 
-        Spinner operatorSpinner = (Spinner)findViewById(R.id.operator_spinner);
+        Spinner operatorSpinner = findViewById(R.id.operator_spinner);
         // Placeholder position 0 clears the user id. Any other position maps to mUsers at position
         // minus one.
         mMovement.setUserId(operatorSpinner.getSelectedItemPosition() == 0 ? null : mUsers.get(operatorSpinner.getSelectedItemPosition()-1).getIdUtente());
 
-        Spinner accompagnatoreSpinner = (Spinner)findViewById(R.id.accompagnatore_spinner);
+        Spinner accompagnatoreSpinner = findViewById(R.id.accompagnatore_spinner);
         mMovement.setCompanionUserId(accompagnatoreSpinner.getSelectedItemPosition() == 0 ? null : mUsers.get(accompagnatoreSpinner.getSelectedItemPosition()-1).getIdUtente());
 
         mMovement.setAppointmentStartDate(mStartDate);
         mMovement.setAppointmentEndDate(mEndDate);
 
-        EditText placeEditText = (EditText)findViewById(R.id.place_edittext);
+        EditText placeEditText = findViewById(R.id.place_edittext);
         mMovement.setAppointmentPlace(placeEditText.getText().toString());
 
-        EditText objectEditText = (EditText)findViewById(R.id.object_edittext);
+        EditText objectEditText = findViewById(R.id.object_edittext);
         mMovement.setTitle(objectEditText.getText().toString());
 
-        EditText descriptionEditText = (EditText)findViewById(R.id.description_edittext);
+        EditText descriptionEditText = findViewById(R.id.description_edittext);
         mMovement.setDescription(descriptionEditText.getText().toString());
     }
 
@@ -583,7 +583,7 @@ public class RelatedAppointmentDetailActivity extends MercuryWithBackButtonActiv
             c.setTime(mStartDate);
             c.set(Calendar.HOUR_OF_DAY, c.get(Calendar.HOUR_OF_DAY)+1);
             mEndDate = c.getTime();
-            TextView endDateTextView = (TextView)findViewById(R.id.end_date_textview);
+            TextView endDateTextView = findViewById(R.id.end_date_textview);
             endDateTextView.setText(SystemConstant.DATE_TIME_NO_SEC_ITALIAN_FORMATTER.format(mEndDate));
         }
     }

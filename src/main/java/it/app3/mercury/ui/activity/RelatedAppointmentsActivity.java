@@ -52,7 +52,7 @@ public class RelatedAppointmentsActivity extends MercuryWithBackButtonActivity {
 		setActionBarTitle(getString(R.string.title_activity_related_appointments));
 		mStorageManager = new MercuryStorageManager(this);
 		mMovementTypes = mStorageManager.loadListaTipologieMovimenti();
-		ListView lv = (ListView) findViewById(R.id.listview);
+		ListView lv = findViewById(R.id.listview);
 		mAdapter = new SimpleDtoAdapter<Movement, MovementDto>(this);
 		lv.setAdapter(mAdapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -93,10 +93,10 @@ public class SelezionaPiazzaleActivity extends MercuryWithBackButtonActivity {
   }
 
   private void prepareView() {
-    LinearLayout risultatoLinearLayout = (LinearLayout) findViewById(R.id.risultato_linearlayout);
+    LinearLayout risultatoLinearLayout = findViewById(R.id.risultato_linearlayout);
     risultatoLinearLayout.setVisibility(View.GONE);
 
-    Spinner piazzaliSpinner = (Spinner) findViewById(R.id.piazzali_spinner);
+    Spinner piazzaliSpinner = findViewById(R.id.piazzali_spinner);
     piazzaliSpinner.setAdapter(piazzaliAdapter);
     piazzaliSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
@@ -112,7 +112,7 @@ public class SelezionaPiazzaleActivity extends MercuryWithBackButtonActivity {
       }
     });
 
-    TextView anullaTextView = (TextView) findViewById(R.id.annulla_textview);
+    TextView anullaTextView = findViewById(R.id.annulla_textview);
     anullaTextView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -120,7 +120,7 @@ public class SelezionaPiazzaleActivity extends MercuryWithBackButtonActivity {
       }
     });
 
-    Button salvaButton = (Button) findViewById(R.id.salva_button);
+    Button salvaButton = findViewById(R.id.salva_button);
     salvaButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -205,12 +205,12 @@ public class SelezionaPiazzaleActivity extends MercuryWithBackButtonActivity {
   }
 
   private void updateView() {
-    LinearLayout risultatoLinearLayout = (LinearLayout) findViewById(R.id.risultato_linearlayout);
+    LinearLayout risultatoLinearLayout = findViewById(R.id.risultato_linearlayout);
     risultatoLinearLayout.setVisibility(View.VISIBLE);
 
-    TextView targaTextView = ((TextView)findViewById(R.id.targa_textview));
+    TextView targaTextView = findViewById(R.id.targa_textview);
     targaTextView.setText(this.veicolo.getTarga());
-    TextView modelloTextView = ((TextView)findViewById(R.id.modello_textview));
+    TextView modelloTextView = findViewById(R.id.modello_textview);
     modelloTextView.setText(this.veicolo.getDescrizione());
 
   }
@@ -223,7 +223,7 @@ public class SelezionaPiazzaleActivity extends MercuryWithBackButtonActivity {
       Piazzale piazzale = listaPiazzali.get(i);
       if(piazzaleSelezionato != null) {
         if(piazzale.getIdPiazzale().equalsIgnoreCase(piazzaleSelezionato.getIdPiazzale())) {
-          Spinner piazzaliSpinner = (Spinner) findViewById(R.id.piazzali_spinner);
+          Spinner piazzaliSpinner = findViewById(R.id.piazzali_spinner);
           piazzaliSpinner.setSelection(i);
         }
       }

@@ -79,39 +79,39 @@ public class TiresActivity extends MercuryWithBackButtonActivity {
 		super.setActionBarTitle(getString(R.string.tires_management));
 		
 		/** Get views for tires parameter */
-		mOriginalTireFrontDiameter = (EditText)findViewById(R.id.original_tire_front_diameter);
-		mOriginalTireFrontRadius = (EditText)findViewById(R.id.original_tire_front_radius);
-		mOriginalTireFrontShoulder = (EditText)findViewById(R.id.original_tire_front_shoulder);
-		mOriginalTireFrontLoad = (EditText)findViewById(R.id.original_tire_front_load);
-		mOriginalTireFrontSpeed = (EditText)findViewById(R.id.original_tire_front_speed);
-		mOriginalTireRearDiameter = (EditText)findViewById(R.id.original_tire_rear_diameter);
-		mOriginalTireRearRadius = (EditText)findViewById(R.id.original_tire_rear_radius);
-		mOriginalTireRearShoulder = (EditText)findViewById(R.id.original_tire_rear_shoulder);
-		mOriginalTireRearLoad = (EditText)findViewById(R.id.original_tire_rear_load);
-		mOriginalTireRearSpeed = (EditText)findViewById(R.id.original_tire_rear_speed);
-		mTireDescription = (EditText)findViewById(R.id.tire_description);
+		mOriginalTireFrontDiameter = findViewById(R.id.original_tire_front_diameter);
+		mOriginalTireFrontRadius = findViewById(R.id.original_tire_front_radius);
+		mOriginalTireFrontShoulder = findViewById(R.id.original_tire_front_shoulder);
+		mOriginalTireFrontLoad = findViewById(R.id.original_tire_front_load);
+		mOriginalTireFrontSpeed = findViewById(R.id.original_tire_front_speed);
+		mOriginalTireRearDiameter = findViewById(R.id.original_tire_rear_diameter);
+		mOriginalTireRearRadius = findViewById(R.id.original_tire_rear_radius);
+		mOriginalTireRearShoulder = findViewById(R.id.original_tire_rear_shoulder);
+		mOriginalTireRearLoad = findViewById(R.id.original_tire_rear_load);
+		mOriginalTireRearSpeed = findViewById(R.id.original_tire_rear_speed);
+		mTireDescription = findViewById(R.id.tire_description);
 		
-		mApprovalTireFrontDiameter = (EditText)findViewById(R.id.approval_tire_front_diameter);
-		mApprovalTireFrontRadius = (EditText)findViewById(R.id.approval_tire_front_radius);
-		mApprovalTireFrontShoulder = (EditText)findViewById(R.id.approval_tire_front_shoulder);
-		mApprovalTireFrontLoad = (EditText)findViewById(R.id.approval_tire_front_load);
-		mApprovalTireFrontSpeed = (EditText)findViewById(R.id.approval_tire_front_speed);
-		mApprovalTireRearDiameter = (EditText)findViewById(R.id.approval_tire_rear_diameter);
-		mApprovalTireRearRadius = (EditText)findViewById(R.id.approval_tire_rear_radius);
-		mApprovalTireRearShoulder = (EditText)findViewById(R.id.approval_tire_rear_shoulder);
-		mApprovalTireRearLoad = (EditText)findViewById(R.id.approval_tire_rear_load);
-		mApprovalTireRearSpeed = (EditText)findViewById(R.id.approval_tire_rear_speed);
+		mApprovalTireFrontDiameter = findViewById(R.id.approval_tire_front_diameter);
+		mApprovalTireFrontRadius = findViewById(R.id.approval_tire_front_radius);
+		mApprovalTireFrontShoulder = findViewById(R.id.approval_tire_front_shoulder);
+		mApprovalTireFrontLoad = findViewById(R.id.approval_tire_front_load);
+		mApprovalTireFrontSpeed = findViewById(R.id.approval_tire_front_speed);
+		mApprovalTireRearDiameter = findViewById(R.id.approval_tire_rear_diameter);
+		mApprovalTireRearRadius = findViewById(R.id.approval_tire_rear_radius);
+		mApprovalTireRearShoulder = findViewById(R.id.approval_tire_rear_shoulder);
+		mApprovalTireRearLoad = findViewById(R.id.approval_tire_rear_load);
+		mApprovalTireRearSpeed = findViewById(R.id.approval_tire_rear_speed);
 		
-		mApprovalWinterTireFrontDiameter = (EditText)findViewById(R.id.approval_winter_tire_front_diameter);
-		mApprovalWinterTireFrontRadius = (EditText)findViewById(R.id.approval_winter_tire_front_radius);
-		mApprovalWinterTireFrontShoulder = (EditText)findViewById(R.id.approval_winter_tire_front_shoulder);
-		mApprovalWinterTireFrontLoad = (EditText)findViewById(R.id.approval_winter_tire_front_load);
-		mApprovalWinterTireFrontSpeed = (EditText)findViewById(R.id.approval_winter_tire_front_speed);
-		mApprovalWinterTireRearDiameter = (EditText)findViewById(R.id.approval_winter_tire_rear_diameter);
-		mApprovalWinterTireRearRadius = (EditText)findViewById(R.id.approval_winter_tire_rear_radius);
-		mApprovalWinterTireRearShoulder = (EditText)findViewById(R.id.approval_winter_tire_rear_shoulder);
-		mApprovalWinterTireRearLoad = (EditText)findViewById(R.id.approval_winter_tire_rear_load);
-		mApprovalWinterTireRearSpeed = (EditText)findViewById(R.id.approval_winter_tire_rear_speed);
+		mApprovalWinterTireFrontDiameter = findViewById(R.id.approval_winter_tire_front_diameter);
+		mApprovalWinterTireFrontRadius = findViewById(R.id.approval_winter_tire_front_radius);
+		mApprovalWinterTireFrontShoulder = findViewById(R.id.approval_winter_tire_front_shoulder);
+		mApprovalWinterTireFrontLoad = findViewById(R.id.approval_winter_tire_front_load);
+		mApprovalWinterTireFrontSpeed = findViewById(R.id.approval_winter_tire_front_speed);
+		mApprovalWinterTireRearDiameter = findViewById(R.id.approval_winter_tire_rear_diameter);
+		mApprovalWinterTireRearRadius = findViewById(R.id.approval_winter_tire_rear_radius);
+		mApprovalWinterTireRearShoulder = findViewById(R.id.approval_winter_tire_rear_shoulder);
+		mApprovalWinterTireRearLoad = findViewById(R.id.approval_winter_tire_rear_load);
+		mApprovalWinterTireRearSpeed = findViewById(R.id.approval_winter_tire_rear_speed);
 		
 		/** Get views for buttons and set button listeners */
 		findViewById(R.id.annulla_textview).setOnClickListener(new View.OnClickListener() {

@@ -7,10 +7,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import it.app3.mercury.R;
@@ -90,7 +88,7 @@ public class UlterioriDettagliActivity extends MercuryWithBackButtonActivity {
     }
 
     private void fillLayoutSostitutiva() {
-        fillLayoutVeicolo((RelativeLayout) findViewById(R.id.veicolo_sostitutivo_relativelayout), appuntamento.getVeicoloSostitutivo(), true);
+        fillLayoutVeicolo(findViewById(R.id.veicolo_sostitutivo_relativelayout), appuntamento.getVeicoloSostitutivo(), true);
     }
 
     /**
@@ -132,7 +130,7 @@ public class UlterioriDettagliActivity extends MercuryWithBackButtonActivity {
     }
 
     private void fillLayoutVeicoloCliente() {
-        fillLayoutVeicolo((RelativeLayout) findViewById(R.id.veicolo_cliente_relativelayout), appuntamento.getVeicolo(), false);
+        fillLayoutVeicolo(findViewById(R.id.veicolo_cliente_relativelayout), appuntamento.getVeicolo(), false);
     }
 
     /**
@@ -195,10 +193,10 @@ public class UlterioriDettagliActivity extends MercuryWithBackButtonActivity {
      * one inflated row appended, so calling this twice would duplicate the rows.
      */
     private void fillLayoutFornitori() {
-        LinearLayout fornitoriLinearLayout = (LinearLayout) findViewById(R.id.fornitori_linearlayout);
+        LinearLayout fornitoriLinearLayout = findViewById(R.id.fornitori_linearlayout);
 
         if (!appuntamento.isForContratto()) {
-            TextView noFornitoriTextView = (TextView) findViewById(R.id.no_fornitori_textview);
+            TextView noFornitoriTextView = findViewById(R.id.no_fornitori_textview);
             if (appuntamento.hasFornitori()) {
 
                 noFornitoriTextView.setVisibility((View.GONE));
@@ -217,7 +215,7 @@ public class UlterioriDettagliActivity extends MercuryWithBackButtonActivity {
             }
         } else {
             fornitoriLinearLayout.setVisibility(View.GONE);
-            ((FrameLayout) findViewById(R.id.separatore_1_framelayout)).setVisibility(View.GONE);
+            findViewById(R.id.separatore_1_framelayout).setVisibility(View.GONE);
         }
     }
 
@@ -227,10 +225,10 @@ public class UlterioriDettagliActivity extends MercuryWithBackButtonActivity {
      */
     private void fillFornitoreView(View fornitoreView, final Fornitore fornitore) {
 
-        TextView nomeTextView = (TextView) fornitoreView.findViewById(R.id.nome_textview);
-        TextView indirizzoTextView = (TextView) fornitoreView.findViewById(R.id.indirizzo_textview);
-        LinearLayout chiamaLayout = (LinearLayout) fornitoreView.findViewById(R.id.chiama_linearlayout);
-        LinearLayout fornitoreNavigaLayout = (LinearLayout) fornitoreView.findViewById(R.id.fornitore_naviga_linearlayout);
+        TextView nomeTextView = fornitoreView.findViewById(R.id.nome_textview);
+        TextView indirizzoTextView = fornitoreView.findViewById(R.id.indirizzo_textview);
+        LinearLayout chiamaLayout = fornitoreView.findViewById(R.id.chiama_linearlayout);
+        LinearLayout fornitoreNavigaLayout = fornitoreView.findViewById(R.id.fornitore_naviga_linearlayout);
         TextView indirizzoFornitoreTextView = fornitoreView.findViewById(R.id.indirizzo_fornitore_textview);
         ImageView indirizzoFornitoreImageView = fornitoreView.findViewById(R.id.indirizzo_fornitore_imageview);
 
@@ -282,10 +280,10 @@ public class UlterioriDettagliActivity extends MercuryWithBackButtonActivity {
      * and the empty message appears when neither exists.
      */
     private void fillLayoutArticoliOrdinati() {
-        LinearLayout interventiPrevistiLinearLayout = (LinearLayout) findViewById(R.id.interventi_previsti_linearlayout);
+        LinearLayout interventiPrevistiLinearLayout = findViewById(R.id.interventi_previsti_linearlayout);
 
         if (!appuntamento.isForContratto()) {
-            TextView noArticoliTextView = (TextView) findViewById(R.id.no_articoli_ordinati_textview);
+            TextView noArticoliTextView = findViewById(R.id.no_articoli_ordinati_textview);
 
             List<Articolo> articoli = null;
 
@@ -310,13 +308,13 @@ public class UlterioriDettagliActivity extends MercuryWithBackButtonActivity {
             }
         } else {
             interventiPrevistiLinearLayout.setVisibility(View.GONE);
-            ((FrameLayout) findViewById(R.id.separatore_2_framelayout)).setVisibility(View.GONE);
+            findViewById(R.id.separatore_2_framelayout).setVisibility(View.GONE);
         }
     }
 
     private void fillArticoloView(View articoloView, Articolo articolo) {
-        TextView articoloTextView = (TextView) articoloView.findViewById(R.id.nome_textview);
-        TextView quantitaTextView = (TextView) articoloView.findViewById(R.id.quantita_textview);
+        TextView articoloTextView = articoloView.findViewById(R.id.nome_textview);
+        TextView quantitaTextView = articoloView.findViewById(R.id.quantita_textview);
 
         articoloTextView.setText(articolo.getArticolo());
         quantitaTextView.setText(articolo.getQuantita());
@@ -349,8 +347,8 @@ public class UlterioriDettagliActivity extends MercuryWithBackButtonActivity {
      * bound.
      */
     private LinearLayout setVisibleProperIndirizziLinearLayoutAndGetInstance() {
-        LinearLayout indirizziPrimoSetLayout = (LinearLayout) findViewById(R.id.indirizzi_primo_linearlayout);
-        LinearLayout indirizziSecondoSetLayout = (LinearLayout) findViewById(R.id.indirizzi_secondo_linearlayout);
+        LinearLayout indirizziPrimoSetLayout = findViewById(R.id.indirizzi_primo_linearlayout);
+        LinearLayout indirizziSecondoSetLayout = findViewById(R.id.indirizzi_secondo_linearlayout);
 
         if ((appuntamento.getCodiceMovimento() == 3 || appuntamento.getCodiceMovimento() == 4) && !appuntamento.hasVeicoloSostitutivo()) {
             indirizziPrimoSetLayout.setVisibility(View.GONE);

@@ -159,14 +159,14 @@ public class UsoInternoActivity extends MercuryWithBackButtonActivity {
     }
 
     private void prepareView() {
-        LinearLayout risultatoLayout = (LinearLayout) findViewById(R.id.risultato_linearlayout);
+        LinearLayout risultatoLayout = findViewById(R.id.risultato_linearlayout);
         risultatoLayout.setVisibility(View.GONE);
 
-        final AutoCompleteTextView targaDaCercareAutocompleteTextView = (AutoCompleteTextView) findViewById(R.id.targa_da_cercare_autocompletetextview);
+        final AutoCompleteTextView targaDaCercareAutocompleteTextView = findViewById(R.id.targa_da_cercare_autocompletetextview);
         targaDaCercareAutocompleteTextView.setAdapter(targheAdapter);
         targaDaCercareAutocompleteTextView.addTextChangedListener(new PlateTextWatcher(targaDaCercareAutocompleteTextView));
 
-        ImageView resetTargaImageView = (ImageView) findViewById(R.id.reset_targa_imageview);
+        ImageView resetTargaImageView = findViewById(R.id.reset_targa_imageview);
         resetTargaImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -174,7 +174,7 @@ public class UsoInternoActivity extends MercuryWithBackButtonActivity {
             }
         });
 
-        Button cercaVeicoloButton = (Button) findViewById(R.id.cerca_veicolo_button);
+        Button cercaVeicoloButton = findViewById(R.id.cerca_veicolo_button);
         cercaVeicoloButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -189,7 +189,7 @@ public class UsoInternoActivity extends MercuryWithBackButtonActivity {
         });
 
 
-        Spinner utentiSpinner = (Spinner) findViewById(R.id.utenti_spinner);
+        Spinner utentiSpinner = findViewById(R.id.utenti_spinner);
         utentiSpinner.setAdapter(utentiAdapter);
         utentiSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -205,7 +205,7 @@ public class UsoInternoActivity extends MercuryWithBackButtonActivity {
         // The user spinner stays disabled, so the user cannot be changed by hand.
         utentiSpinner.setEnabled(false);
 
-        final TextView dataInizioTextView = (TextView) findViewById(R.id.data_inizio_textview);
+        final TextView dataInizioTextView = findViewById(R.id.data_inizio_textview);
         dataInizioTextView.setText(SystemConstant.DATE_TIME_ITALIAN_FORMATTER.format(dataInizio));
         dataInizioTextView.setOnClickListener(dataInizioClickListener = new View.OnClickListener() {
             @Override
@@ -221,7 +221,7 @@ public class UsoInternoActivity extends MercuryWithBackButtonActivity {
             }
         });
 
-        final TextView dataFineTextView = (TextView) findViewById(R.id.data_fine_textview);
+        final TextView dataFineTextView = findViewById(R.id.data_fine_textview);
         dataFineTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -234,7 +234,7 @@ public class UsoInternoActivity extends MercuryWithBackButtonActivity {
                         // getEsclusaRC() true, and the supplier save also needs a supplier name.
                         if (dataFine != null) {
                             dataFineTextView.setText(SystemConstant.DATE_TIME_ITALIAN_FORMATTER.format(dataFine));
-                            ((EditText) findViewById(R.id.carburante_iniziale_edittext)).setEnabled(true);
+                            findViewById(R.id.carburante_iniziale_edittext).setEnabled(true);
                             (findViewById(R.id.save_supplier)).setEnabled(hasSupplier() && !veicolo.getEsclusaRC());
                             (findViewById(R.id.save_agent)).setEnabled(!veicolo.getEsclusaRC());
                         }
@@ -261,7 +261,7 @@ public class UsoInternoActivity extends MercuryWithBackButtonActivity {
             }
         });
 
-        Spinner piazzaliSpinner = (Spinner) findViewById(R.id.piazzali_spinner);
+        Spinner piazzaliSpinner = findViewById(R.id.piazzali_spinner);
         piazzaliSpinner.setAdapter(piazzaliAdapter);
         piazzaliSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -275,7 +275,7 @@ public class UsoInternoActivity extends MercuryWithBackButtonActivity {
             }
         });
 
-        TextView annullaTextView = (TextView) findViewById(R.id.annulla_textview);
+        TextView annullaTextView = findViewById(R.id.annulla_textview);
         annullaTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -295,7 +295,7 @@ public class UsoInternoActivity extends MercuryWithBackButtonActivity {
             }
         });
 
-        Button salvaButton = (Button) findViewById(R.id.salva_button);
+        Button salvaButton = findViewById(R.id.salva_button);
         salvaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -463,7 +463,7 @@ public class UsoInternoActivity extends MercuryWithBackButtonActivity {
     private boolean isInputValid() {
 
         // controlliamo il carburante iniziale e il suo costo
-        EditText carburanteIniziale_editText = (EditText) findViewById(R.id.carburante_iniziale_edittext);
+        EditText carburanteIniziale_editText = findViewById(R.id.carburante_iniziale_edittext);
         // A comma reads as the decimal point, as the Italian keyboard gives it. A blank or
         // malformed value is swallowed and leaves the field as it was: -1.0 on the first attempt,
         // or the last value that parsed. Only values above 8.0 are rejected below; negative ones
@@ -473,7 +473,7 @@ public class UsoInternoActivity extends MercuryWithBackButtonActivity {
         } catch (Exception e) {
         }
 
-        EditText costoCarburanteIniziale_editText = (EditText) findViewById(R.id.costo_carburante_iniziale_edittext);
+        EditText costoCarburanteIniziale_editText = findViewById(R.id.costo_carburante_iniziale_edittext);
         try {
             costoCarburante = Double.parseDouble(costoCarburanteIniziale_editText.getText().toString().replace(',', '.'));
         } catch (Exception e) {
@@ -501,7 +501,7 @@ public class UsoInternoActivity extends MercuryWithBackButtonActivity {
         }
 
 
-        EditText chilometraggioIniziale_editText = (EditText) findViewById(R.id.chilometraggio_iniziale_edittext);
+        EditText chilometraggioIniziale_editText = findViewById(R.id.chilometraggio_iniziale_edittext);
         if (chilometraggioIniziale_editText.getText() != null && chilometraggioIniziale_editText.getText().toString().length() != 0) {
             try {
                 chilometraggioIniziale = SystemConstant.INTEGER_DECIMAL_FORMAT.parse(chilometraggioIniziale_editText.getText().toString()).intValue();
@@ -531,7 +531,7 @@ public class UsoInternoActivity extends MercuryWithBackButtonActivity {
                     getString(R.string.data_fine_successiva_ad_oggi), null);
             return false;
         }
-        EditText chilometraggioFinale_editText = (EditText) findViewById(R.id.chilometraggio_finale_edittext);
+        EditText chilometraggioFinale_editText = findViewById(R.id.chilometraggio_finale_edittext);
         // This is the same as hasUltimoUso() || dataFine != null. The end km is required when
         // closing an open use or when an end date has been picked.
         if (veicolo.hasUltimoUso() || !veicolo.hasUltimoUso() && dataFine != null) {
@@ -557,12 +557,12 @@ public class UsoInternoActivity extends MercuryWithBackButtonActivity {
             }
         }
 
-        EditText carburanteFinale_editText = (EditText) findViewById(R.id.carburante_finale_edittext);
+        EditText carburanteFinale_editText = findViewById(R.id.carburante_finale_edittext);
         try {
             carburanteFinale = Double.parseDouble(carburanteFinale_editText.getText().toString().replace(',', '.'));
         } catch (Exception e) {
         }
-        EditText costoCarburanteFinale_editText = (EditText) findViewById(R.id.costo_carburante_finale_edittext);
+        EditText costoCarburanteFinale_editText = findViewById(R.id.costo_carburante_finale_edittext);
         try {
             costoCarburanteDaAddebitare = Double.parseDouble(costoCarburanteFinale_editText.getText().toString().replace(',', '.'));
         } catch (Exception e) {
@@ -599,7 +599,7 @@ public class UsoInternoActivity extends MercuryWithBackButtonActivity {
             return false;
         }
 
-        EditText note_editText = (EditText) findViewById(R.id.note_edittext);
+        EditText note_editText = findViewById(R.id.note_edittext);
         note = (note_editText.getText() != null) ? note_editText.getText().toString() : null;
 
         EditText internalUseSupplier_editText = findViewById(R.id.internal_use_supplier_edittext);
@@ -716,19 +716,19 @@ public class UsoInternoActivity extends MercuryWithBackButtonActivity {
     }
 
     private void updateView() {
-        ((LinearLayout) findViewById(R.id.custom_save_container)).setVisibility(View.VISIBLE);
-        ((LinearLayout) findViewById(R.id.risultato_linearlayout)).setVisibility(View.VISIBLE);
+        findViewById(R.id.custom_save_container).setVisibility(View.VISIBLE);
+        findViewById(R.id.risultato_linearlayout).setVisibility(View.VISIBLE);
 
-        TextView targa_TextView = (TextView) findViewById(R.id.targa_textview);
+        TextView targa_TextView = findViewById(R.id.targa_textview);
         targa_TextView.setText(veicolo.getTarga());
 
-        TextView modello_TextView = (TextView) findViewById(R.id.modello_textview);
+        TextView modello_TextView = findViewById(R.id.modello_textview);
         modello_TextView.setText(veicolo.getDescrizione());
 
-        EditText chilometraggioIniziale_edittext = (EditText) findViewById(R.id.chilometraggio_iniziale_edittext);
+        EditText chilometraggioIniziale_edittext = findViewById(R.id.chilometraggio_iniziale_edittext);
         chilometraggioIniziale_edittext.addTextChangedListener(new NumberTextWatcher(chilometraggioIniziale_edittext));
 
-        EditText chilometraggioFinale_edittext = (EditText) findViewById(R.id.chilometraggio_finale_edittext);
+        EditText chilometraggioFinale_edittext = findViewById(R.id.chilometraggio_finale_edittext);
         chilometraggioFinale_edittext.addTextChangedListener(new NumberTextWatcher(chilometraggioFinale_edittext));
 
         if (veicolo.hasUltimoUso()) {
@@ -742,7 +742,7 @@ public class UsoInternoActivity extends MercuryWithBackButtonActivity {
             if (veicolo.getUltimoUso().getCostoCarburanteDaAddebitare() != 0.0)
                 ((EditText) findViewById(R.id.costo_carburante_finale_edittext)).setText(String.format(Locale.UK, "%.2f", veicolo.getUltimoUso().getCostoCarburanteDaAddebitare()));
 
-            final TextView dataInizioTextView = (TextView) findViewById(R.id.data_inizio_textview);
+            final TextView dataInizioTextView = findViewById(R.id.data_inizio_textview);
             dataInizioTextView.setText(SystemConstant.DATE_TIME_ITALIAN_FORMATTER.format(veicolo.getUltimoUso().getDataInizio()));
             // Start date and start km belong to the open use and are locked: the click listener is
             // removed, and TYPE_NULL stops keyboard input.
@@ -765,7 +765,7 @@ public class UsoInternoActivity extends MercuryWithBackButtonActivity {
                 ((EditText) findViewById(id)).setText("");
         }
 
-        EditText note_edittext = (EditText) findViewById(R.id.note_edittext);
+        EditText note_edittext = findViewById(R.id.note_edittext);
         note_edittext.setText(veicolo.hasUltimoUso() ? veicolo.getUltimoUso().getUtilizzatoreUsoInterno() : "");
 
         // Agent and supplier saves start disabled until an end date is picked. While
@@ -791,7 +791,7 @@ public class UsoInternoActivity extends MercuryWithBackButtonActivity {
         for (int i = 0; i < listaUtenti.size(); i++) {
             Utente utente = listaUtenti.get(i);
             if (utente.getUsername().equalsIgnoreCase(nomeUtente)) {
-                Spinner utentiSpinner = (Spinner) findViewById(R.id.utenti_spinner);
+                Spinner utentiSpinner = findViewById(R.id.utenti_spinner);
                 utentiSpinner.setSelection(i);
                 break;
             }
@@ -836,7 +836,7 @@ public class UsoInternoActivity extends MercuryWithBackButtonActivity {
             // matching row is the one selected. The row's yard is then selected as a pick selects
             // it, since the spinner reports no pick for the row it already shows.
             if (piazzaleSelezionato != null && piazzale.getIdPiazzale().equalsIgnoreCase(piazzaleSelezionato.getIdPiazzale())) {
-                Spinner piazzaliSpinner = (Spinner) findViewById(R.id.piazzali_spinner);
+                Spinner piazzaliSpinner = findViewById(R.id.piazzali_spinner);
                 piazzaliSpinner.setSelection(i);
                 selezionaPiazzale(piazzale);
             }

@@ -109,11 +109,11 @@ public class VehicleMenuActivity extends MercuryWithBackButtonActivity {
 
         ArrayAdapter<String> adapter1 = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, targhe);
 
-        final AutoCompleteTextView targaDaCercareAutocompleteTextView = (AutoCompleteTextView) findViewById(R.id.targa_da_cercare_autocompletetextview);
+        final AutoCompleteTextView targaDaCercareAutocompleteTextView = findViewById(R.id.targa_da_cercare_autocompletetextview);
         targaDaCercareAutocompleteTextView.setAdapter(adapter1);
         targaDaCercareAutocompleteTextView.addTextChangedListener(new PlateTextWatcher(targaDaCercareAutocompleteTextView));
 
-        ImageView resetTarga = (ImageView) findViewById(R.id.reset_targa_imageview);
+        ImageView resetTarga = findViewById(R.id.reset_targa_imageview);
         resetTarga.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -163,7 +163,7 @@ public class VehicleMenuActivity extends MercuryWithBackButtonActivity {
             }
         });
 
-        LinearLayout updateMileage = (LinearLayout) findViewById(R.id.insert_mileage_linearlayout);
+        LinearLayout updateMileage = findViewById(R.id.insert_mileage_linearlayout);
         updateMileage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -176,7 +176,7 @@ public class VehicleMenuActivity extends MercuryWithBackButtonActivity {
             }
         });
 
-        LinearLayout updatePiazzale = (LinearLayout) findViewById(R.id.piazzale_linearlayout);
+        LinearLayout updatePiazzale = findViewById(R.id.piazzale_linearlayout);
         updatePiazzale.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -189,7 +189,7 @@ public class VehicleMenuActivity extends MercuryWithBackButtonActivity {
             }
         });
 
-        LinearLayout tires = (LinearLayout) findViewById(R.id.tires_linearlayout);
+        LinearLayout tires = findViewById(R.id.tires_linearlayout);
         tires.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -204,7 +204,7 @@ public class VehicleMenuActivity extends MercuryWithBackButtonActivity {
             }
         });
 
-        LinearLayout openSurvey = (LinearLayout) findViewById(R.id.insert_survey_linearlayout);
+        LinearLayout openSurvey = findViewById(R.id.insert_survey_linearlayout);
         openSurvey.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -215,7 +215,7 @@ public class VehicleMenuActivity extends MercuryWithBackButtonActivity {
             }
         });
 
-        LinearLayout pictureMenu = (LinearLayout) findViewById(R.id.picture_linearlayout);
+        LinearLayout pictureMenu = findViewById(R.id.picture_linearlayout);
         pictureMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -229,7 +229,7 @@ public class VehicleMenuActivity extends MercuryWithBackButtonActivity {
             }
         });
 
-        LinearLayout details = (LinearLayout) findViewById(R.id.details_linearlayout);
+        LinearLayout details = findViewById(R.id.details_linearlayout);
         details.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -359,9 +359,9 @@ public class VehicleMenuActivity extends MercuryWithBackButtonActivity {
         findViewById(R.id.vehicle_layout).setVisibility(mSelectedVehicle == null ? View.GONE : View.VISIBLE);
         findViewById(R.id.action_button_linearlayout).setVisibility(mSelectedVehicle != null ? View.VISIBLE : View.GONE);
         if (mSelectedVehicle != null) {
-            TextView targaTextView = (TextView) findViewById(R.id.targa_textview);
+            TextView targaTextView = findViewById(R.id.targa_textview);
             targaTextView.setText(mSelectedVehicle.getTarga());
-            TextView modelloTextView = (TextView) findViewById(R.id.modello_textview);
+            TextView modelloTextView = findViewById(R.id.modello_textview);
             modelloTextView.setText(mSelectedVehicle.getDescrizione());
         }
     }

@@ -154,7 +154,7 @@ public class VehiclePhotoGalleryActivity extends MercuryWithBackButtonActivity {
 
             View root = getLayoutInflater().inflate(R.layout.photo_thumbnail, photoContainer, false);
 
-            fillImage(i, (ImageView) root.findViewById(R.id.image));
+            fillImage(i, root.findViewById(R.id.image));
 
             ((TextView) root.findViewById(R.id.description)).setText(Html.fromHtml(imageLabels[i]));
 

@@ -129,11 +129,11 @@ public class VisualizzaFotografieActivity extends MercuryWithBackButtonActivity 
     private ImageView getProperImageView(int index) {
         switch (index) {
             case INDEX_1:
-                return (ImageView) findViewById(R.id.foto_1_imageview);
+                return findViewById(R.id.foto_1_imageview);
             case INDEX_2:
-                return (ImageView) findViewById(R.id.foto_2_imageview);
+                return findViewById(R.id.foto_2_imageview);
             case INDEX_3:
-                return (ImageView) findViewById(R.id.foto_3_imageview);
+                return findViewById(R.id.foto_3_imageview);
             default:
                 return null;
         }
