@@ -20,6 +20,8 @@ import it.app3.mercury.network.MercuryApiManager;
 import it.app3.mercury.network.api.LoginRequest;
 import it.app3.mercury.storage.MercuryStorageManager;
 
+import java.net.HttpURLConnection;
+
 /**
  * Login screen with no back-button base. It stores credentials only on success, then opens the
  * main menu and finishes, so back does not return here.
@@ -92,7 +94,7 @@ public class LoginActivity extends Activity {
                 // error shows the network error.
                 storageManager.clearUserCredentials();
                 if (error instanceof StatusCodeError)
-                    if (401 == ((StatusCodeError) error).getErrorCode())
+                    if (HttpURLConnection.HTTP_UNAUTHORIZED == ((StatusCodeError) error).getErrorCode())
                         DialogHelper.showDialog(LoginActivity.this, getString(R.string.errore_login_unauthorized), null);
                     else
                         DialogHelper.showDialog(LoginActivity.this, getString(R.string.network_error), null);

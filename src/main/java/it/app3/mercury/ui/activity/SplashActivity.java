@@ -28,6 +28,7 @@ import it.app3.mercury.models.local.Verbale;
 import it.app3.mercury.network.api.LoginRequest;
 import it.app3.mercury.storage.MercuryStorageManager;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
@@ -190,7 +191,7 @@ public void onRequestPermissionsResult(int requestCode,
 		// without a status code go straight to login.
 		if (error instanceof StatusCodeError) {
 			int errorCode = ((StatusCodeError) error).getErrorCode();
-			if (401 == errorCode) {
+			if (HttpURLConnection.HTTP_UNAUTHORIZED == errorCode) {
 				// Errore di autenticazione
 				showLoginActivity();
 			} else {

@@ -42,6 +42,7 @@ import it.app3.mercury.storage.MercuryStorageManager;
 import it.app3.mercury.widget.NumberTextWatcher;
 import it.app3.mercury.widget.PlateTextWatcher;
 
+import java.net.HttpURLConnection;
 import java.text.DecimalFormatSymbols;
 import java.util.Collections;
 import java.util.Comparator;
@@ -423,7 +424,7 @@ public class UsoInternoActivity extends MercuryWithBackButtonActivity {
                     // show no message.
                     if (error instanceof StatusCodeError) {
                         int errorCode = ((StatusCodeError) error).getErrorCode();
-                        if (400 == errorCode) {     // errore chilometraggio minore dell'ultimo
+                        if (HttpURLConnection.HTTP_BAD_REQUEST == errorCode) {     // errore chilometraggio minore dell'ultimo
                             MercuryDialogHelper.showDialog(UsoInternoActivity.this,
                                     getString(R.string.chilometraggio_minore_di_server), null);
                         } else {
@@ -623,7 +624,7 @@ public class UsoInternoActivity extends MercuryWithBackButtonActivity {
                 // error, and any other error type only dismisses the dialog.
                 if (error instanceof StatusCodeError) {
                     int errorCode = ((StatusCodeError) error).getErrorCode();
-                    if (404 == errorCode) {
+                    if (HttpURLConnection.HTTP_NOT_FOUND == errorCode) {
                         MercuryDialogHelper.showDialog(UsoInternoActivity.this,
                                 getString(R.string.errore_cerca_veicolo_non_trovato), null);
                     } else

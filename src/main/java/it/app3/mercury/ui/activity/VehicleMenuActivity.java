@@ -42,6 +42,7 @@ import it.app3.mercury.network.api.VeicoloRequest;
 import it.app3.mercury.storage.MercuryStorageManager;
 import it.app3.mercury.widget.PlateTextWatcher;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -426,7 +427,7 @@ public class VehicleMenuActivity extends MercuryWithBackButtonActivity {
                 dialog.dismiss();
                 if (error instanceof StatusCodeError) {
                     StatusCodeError statusCodeError = (StatusCodeError) error;
-                    if (404 == statusCodeError.getErrorCode()) {
+                    if (HttpURLConnection.HTTP_NOT_FOUND == statusCodeError.getErrorCode()) {
                         // il veicolo non è stato trovato. Mostro un messaggio.
                         MercuryDialogHelper.showDialog(VehicleMenuActivity.this, getString(R.string.errore_cerca_veicolo_non_trovato), null);
                     } else {
