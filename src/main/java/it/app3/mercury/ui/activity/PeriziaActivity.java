@@ -63,10 +63,10 @@ public class PeriziaActivity extends MercuryActivity {
 
         // Pages appear in the order added. The checklist must stay last, because the right button
         // stops advancing at the last index.
-        adapter.add(PeriziaDannoFragment.newInstance(3, idAppuntamento, readOnly, isSostitutivo));
-        adapter.add(PeriziaDannoFragment.newInstance(1, idAppuntamento, readOnly, isSostitutivo));
-        adapter.add(PeriziaDannoFragment.newInstance(2, idAppuntamento, readOnly, isSostitutivo));
-        adapter.add(PeriziaDannoFragment.newInstance(0, idAppuntamento, readOnly, isSostitutivo));
+        adapter.add(PeriziaDannoFragment.newInstance(PeriziaDannoFragment.FIANCATA_SINISTRA, idAppuntamento, readOnly, isSostitutivo));
+        adapter.add(PeriziaDannoFragment.newInstance(PeriziaDannoFragment.PONTE_CENTRALE, idAppuntamento, readOnly, isSostitutivo));
+        adapter.add(PeriziaDannoFragment.newInstance(PeriziaDannoFragment.FIANCATA_DESTRA, idAppuntamento, readOnly, isSostitutivo));
+        adapter.add(PeriziaDannoFragment.newInstance(PeriziaDannoFragment.INTERNI, idAppuntamento, readOnly, isSostitutivo));
         adapter.add(PeriziaChecklistFragment.newInstance(veicolo, idAppuntamento, readOnly, isSostitutivo));
         // The pages were added after setAdapter, so the adapter has to be told its count changed.
         adapter.notifyDataSetChanged();
