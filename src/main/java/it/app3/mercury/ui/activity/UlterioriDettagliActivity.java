@@ -350,7 +350,7 @@ public class UlterioriDettagliActivity extends MercuryWithBackButtonActivity {
         LinearLayout indirizziPrimoSetLayout = findViewById(R.id.indirizzi_primo_linearlayout);
         LinearLayout indirizziSecondoSetLayout = findViewById(R.id.indirizzi_secondo_linearlayout);
 
-        if ((appuntamento.getCodiceMovimento() == 3 || appuntamento.getCodiceMovimento() == 4) && !appuntamento.hasVeicoloSostitutivo()) {
+        if ((appuntamento.getCodiceMovimento() == Appuntamento.RITIRO_VEICOLO_CLIENTE_PRESSO_CLIENTE || appuntamento.getCodiceMovimento() == Appuntamento.CONSEGNA_VEICOLO_CLIENTE_A_CLIENTE) && !appuntamento.hasVeicoloSostitutivo()) {
             indirizziPrimoSetLayout.setVisibility(View.GONE);
             indirizziSecondoSetLayout.setVisibility(View.VISIBLE);
             return indirizziSecondoSetLayout;
