@@ -174,7 +174,7 @@ public class RelatedAppointmentDetailActivity extends MercuryWithBackButtonActiv
         ListaUtentiRequest request = new ListaUtentiRequest(this, true);
         request.setOnFinishListener(new OnFinishListener<List<Utente>>() {
             @Override
-            public void onFinish(List<Utente> users, boolean responseOk) {
+            public void onFinish(List<Utente> users, boolean fromCache) {
                 pd.dismiss();
                 mUsers = users;
                 // The sort must run before fillView, because spinner positions are mapped back to
@@ -445,7 +445,7 @@ public class RelatedAppointmentDetailActivity extends MercuryWithBackButtonActiv
         InitMovementRequest request = new InitMovementRequest(this, mPurchaseId, movementId);
         request.setOnFinishListener(new OnFinishListener<Movement>() {
             @Override
-            public void onFinish(Movement movement, boolean responseOk) {
+            public void onFinish(Movement movement, boolean fromCache) {
                 pd.dismiss();
                 mMovement = movement;
                 // The movement type id is copied onto the server's movement locally, so the later
@@ -476,7 +476,7 @@ public class RelatedAppointmentDetailActivity extends MercuryWithBackButtonActiv
         request.setParseBodyOnError(true);
         request.setOnFinishListener(new OnFinishListener<Boolean>() {
             @Override
-            public void onFinish(Boolean result, boolean responseOk) {
+            public void onFinish(Boolean result, boolean fromCache) {
                 pd.dismiss();
                 // A null vehicle id means the server has not stored this movement yet, so the save
                 // is reported as a creation; otherwise it is reported as an update.
@@ -546,7 +546,7 @@ public class RelatedAppointmentDetailActivity extends MercuryWithBackButtonActiv
         DeleteMovementRequest request = new DeleteMovementRequest(this, mMovement.getMovementVehicleId());
         request.setOnFinishListener(new OnFinishListener<Boolean>() {
             @Override
-            public void onFinish(Boolean result, boolean responseOk) {
+            public void onFinish(Boolean result, boolean fromCache) {
                 pd.dismiss();
                 DialogHelper.showDialog(RelatedAppointmentDetailActivity.this, getString(R.string.movement_deleted_successfully), new DialogInterface.OnClickListener() {
                     @Override

@@ -113,9 +113,9 @@ public class RelatedAppointmentsActivity extends MercuryWithBackButtonActivity {
 		RelatedAppointmentsRequest request = new RelatedAppointmentsRequest(this, mPurchaseRequestId);
 		request.setOnFinishListener(new OnFinishListener<List<Movement>>() {
 			@Override
-			public void onFinish(List<Movement> dto, boolean isNewData) {
+			public void onFinish(List<Movement> movements, boolean fromCache) {
 				dialog.dismiss();
-				fillAdapter(dto);
+				fillAdapter(movements);
 			}
 		});
 		request.setOnErrorListener(new OnErrorListener() {

@@ -212,10 +212,10 @@ public void onRequestPermissionsResult(int requestCode,
     });
     request.setOnFinishListener(new OnFinishListener<Utente>() {
       @Override
-      public void onFinish(Utente dto, boolean isNewData) {
+      public void onFinish(Utente result, boolean fromCache) {
         dialog.dismiss();
         // The logged user id is stored before the main menu opens.
-        storageManager.storeLoggedUserId(dto.getIdUtente());
+        storageManager.storeLoggedUserId(result.getIdUtente());
         showMainMenuActivity();
       }
     });

@@ -541,7 +541,7 @@ public class VehicleMenuActivity extends MercuryWithBackButtonActivity {
         });
         request.setOnFinishListener(new OnFinishListener<Boolean>() {
             @Override
-            public void onFinish(Boolean aBoolean, boolean b) {
+            public void onFinish(Boolean result, boolean fromCache) {
                 mMileageToUpdate = null;
             }
         });
@@ -558,7 +558,7 @@ public class VehicleMenuActivity extends MercuryWithBackButtonActivity {
         });
         request.setOnFinishListener(new OnFinishListener<Boolean>() {
             @Override
-            public void onFinish(Boolean aBoolean, boolean b) {
+            public void onFinish(Boolean result, boolean fromCache) {
                 mSquareToUpdate = null;
             }
         });
@@ -575,7 +575,7 @@ public class VehicleMenuActivity extends MercuryWithBackButtonActivity {
         });
         request.setOnFinishListener(new OnFinishListener<Boolean>() {
             @Override
-            public void onFinish(Boolean aBoolean, boolean b) {
+            public void onFinish(Boolean result, boolean fromCache) {
                 // Resets the object passed to the request, and only after the request has
                 // finished.
                 mVehicleTempData.resetData();
@@ -596,7 +596,7 @@ public class VehicleMenuActivity extends MercuryWithBackButtonActivity {
         });
         request.setOnFinishListener(new OnFinishListener<Boolean>() {
             @Override
-            public void onFinish(Boolean aBoolean, boolean b) {
+            public void onFinish(Boolean result, boolean fromCache) {
                 // Temp photos are removed only on success, so a failed upload keeps them for a
                 // retry.
                 PhotoHelper.clearTempPhotoFolder(VehicleMenuActivity.this);
@@ -617,7 +617,7 @@ public class VehicleMenuActivity extends MercuryWithBackButtonActivity {
         });
         request.setOnFinishListener(new OnFinishListener<Boolean>() {
             @Override
-            public void onFinish(Boolean aBoolean, boolean b) {
+            public void onFinish(Boolean result, boolean fromCache) {
                 mTires = null;
             }
         });
@@ -634,7 +634,7 @@ public class VehicleMenuActivity extends MercuryWithBackButtonActivity {
         });
         request.setOnFinishListener(new OnFinishListener<Boolean>() {
             @Override
-            public void onFinish(Boolean aBoolean, boolean b) {
+            public void onFinish(Boolean result, boolean fromCache) {
                 mVehicleDetail = null;
             }
         });
