@@ -77,17 +77,17 @@ public class PeriziaActivity extends MercuryActivity {
             int currentPage = 0;
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 ((FragmentLifecycle)adapter.getItem(currentPage)).onPauseFragment();
-                ((FragmentLifecycle)adapter.getItem(i)).onResumeFragment();
-                currentPage = i;
+                ((FragmentLifecycle)adapter.getItem(position)).onResumeFragment();
+                currentPage = position;
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {}
+            public void onPageScrollStateChanged(int state) {}
         });
 
         pager.setSwipeListener(new MercuryViewPager.SwipeListener() {
@@ -107,8 +107,8 @@ public class PeriziaActivity extends MercuryActivity {
             ((PeriziaDannoFragment) fragment).showSwipeNotAllowedDialog();
     }
 
-    public void setPagerStatus(boolean bool) {
-        pager.setPagerSwipeStatus(bool);
+    public void setPagerStatus(boolean enabled) {
+        pager.setPagerSwipeStatus(enabled);
     }
 
     //region Menu management
@@ -154,10 +154,10 @@ public class PeriziaActivity extends MercuryActivity {
             MercuryDialogHelper.showDialog(PeriziaActivity.this,
                     getString(R.string.conferma_uscita_perizia),
                     getString(R.string.esci), getString(R.string.non_uscire),
-                    (dialogInterface, i) -> {
+                    (dialogInterface, which) -> {
                         // Only the positive button exits. Any other choice keeps the activity open
                         // and the points untouched.
-                        if (i  == DialogInterface.BUTTON_POSITIVE) {
+                        if (which  == DialogInterface.BUTTON_POSITIVE) {
                             removeJustAddedPoints();
                             onBackPressed();
                         }
