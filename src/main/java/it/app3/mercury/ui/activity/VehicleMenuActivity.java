@@ -108,10 +108,10 @@ public class VehicleMenuActivity extends MercuryWithBackButtonActivity {
 
         List<String> targhe = new MercuryStorageManager(this).loadListaTarghe();
 
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, targhe);
+        ArrayAdapter<String> targheAdapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, targhe);
 
         final AutoCompleteTextView targaDaCercareAutocompleteTextView = findViewById(R.id.targa_da_cercare_autocompletetextview);
-        targaDaCercareAutocompleteTextView.setAdapter(adapter1);
+        targaDaCercareAutocompleteTextView.setAdapter(targheAdapter);
         targaDaCercareAutocompleteTextView.addTextChangedListener(new PlateTextWatcher(targaDaCercareAutocompleteTextView));
 
         ImageView resetTarga = findViewById(R.id.reset_targa_imageview);
