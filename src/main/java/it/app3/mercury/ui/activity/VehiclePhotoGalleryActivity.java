@@ -291,11 +291,11 @@ public class VehiclePhotoGalleryActivity extends MercuryWithBackButtonActivity {
         File dummyFile = new File(PhotoHelper.getDummyImageFile(this));
 
         if (requestCode == REQUEST_CODE_TAKE_PICTURE && resultCode == RESULT_OK) {
-            File castedImage = new File(PhotoHelper.getTempImagePath(VehiclePhotoGalleryActivity.this, mCurrentPictureIndex));
+            File imageFile = new File(PhotoHelper.getTempImagePath(VehiclePhotoGalleryActivity.this, mCurrentPictureIndex));
 
             // Any earlier photo for this slot is removed before the new scaled one is written.
-            if (castedImage.exists())
-                castedImage.delete();
+            if (imageFile.exists())
+                imageFile.delete();
 
             mHasModifiedData = true;
 
@@ -308,7 +308,7 @@ public class VehiclePhotoGalleryActivity extends MercuryWithBackButtonActivity {
             }
 
             // Scales the camera output into the slot's temporary file within 1024x768 bounds.
-            ImageHelper.scaleAndRotateBitmap(dummyFile, castedImage, 1024, 768);
+            ImageHelper.scaleAndRotateBitmap(dummyFile, imageFile, 1024, 768);
 
             updateSingleImage();
         }
