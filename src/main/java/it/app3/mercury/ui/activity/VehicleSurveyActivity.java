@@ -100,19 +100,19 @@ public class VehicleSurveyActivity extends MercuryWithBackButtonActivity {
 
     private NoteDialogFragment.OnNoteEditListener noteListener = new NoteDialogFragment.OnNoteEditListener() {
         @Override
-        public void onNoteEdited(String mNote) {
+        public void onNoteEdited(String note) {
 
             // An edit equal to the stored note, ignoring case, is not a change: it drops an earlier
             // pending note, so the stored one shows again. When the vehicle has no stored note, any
             // edit counts.
-            if ((mVehicle.getNotePeriziaAziendali() != null) && mVehicle.getNotePeriziaAziendali().equalsIgnoreCase(mNote)) {
+            if ((mVehicle.getNotePeriziaAziendali() != null) && mVehicle.getNotePeriziaAziendali().equalsIgnoreCase(note)) {
                 mVehicleTempData.mNote = null;
                 fillNoteView();
                 return;
             }
 
             mHasModifiedData = true;
-            mVehicleTempData.mNote = mNote;
+            mVehicleTempData.mNote = note;
             fillNoteView();
         }
     };
