@@ -113,8 +113,7 @@ public class LoginActivity extends Activity {
                 loginSuccess();
             }
         });
-        MercuryApiManager apiManager = new MercuryApiManager(this, request, dialog);
-        apiManager.executeRequest();
+        new MercuryApiManager(this, request, dialog).executeRequest();
     }
 
     private void loginSuccess() {

@@ -446,8 +446,7 @@ public class VehicleMenuActivity extends MercuryWithBackButtonActivity {
                 updateView();
             }
         });
-        final MercuryApiManager manager = new MercuryApiManager(this, request, dialog);
-        manager.executeRequest();
+        new MercuryApiManager(this, request, dialog).executeRequest();
     }
 
     /**
