@@ -52,7 +52,7 @@ public class RelatedAppointmentsActivity extends MercuryWithBackButtonActivity {
 		setActionBarTitle(getString(R.string.title_activity_related_appointments));
 		mStorageManager = new MercuryStorageManager(this);
 		mMovementTypes = mStorageManager.loadListaTipologieMovimenti();
-		ListView lv = (ListView) findViewById(R.id.listview);
+		ListView lv = findViewById(R.id.listview);
 		mAdapter = new SimpleDtoAdapter<Movement, MovementDto>(this);
 		lv.setAdapter(mAdapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -113,9 +113,9 @@ public class RelatedAppointmentsActivity extends MercuryWithBackButtonActivity {
 		RelatedAppointmentsRequest request = new RelatedAppointmentsRequest(this, mPurchaseRequestId);
 		request.setOnFinishListener(new OnFinishListener<List<Movement>>() {
 			@Override
-			public void onFinish(List<Movement> dto, boolean isNewData) {
+			public void onFinish(List<Movement> movements, boolean fromCache) {
 				dialog.dismiss();
-				fillAdapter(dto);
+				fillAdapter(movements);
 			}
 		});
 		request.setOnErrorListener(new OnErrorListener() {

@@ -42,6 +42,7 @@ import it.app3.mercury.network.api.VeicoloRequest;
 import it.app3.mercury.storage.MercuryStorageManager;
 import it.app3.mercury.widget.PlateTextWatcher;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -107,13 +108,13 @@ public class VehicleMenuActivity extends MercuryWithBackButtonActivity {
 
         List<String> targhe = new MercuryStorageManager(this).loadListaTarghe();
 
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, targhe);
+        ArrayAdapter<String> targheAdapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, targhe);
 
-        final AutoCompleteTextView targaDaCercareAutocompleteTextView = (AutoCompleteTextView) findViewById(R.id.targa_da_cercare_autocompletetextview);
-        targaDaCercareAutocompleteTextView.setAdapter(adapter1);
+        final AutoCompleteTextView targaDaCercareAutocompleteTextView = findViewById(R.id.targa_da_cercare_autocompletetextview);
+        targaDaCercareAutocompleteTextView.setAdapter(targheAdapter);
         targaDaCercareAutocompleteTextView.addTextChangedListener(new PlateTextWatcher(targaDaCercareAutocompleteTextView));
 
-        ImageView resetTarga = (ImageView) findViewById(R.id.reset_targa_imageview);
+        ImageView resetTarga = findViewById(R.id.reset_targa_imageview);
         resetTarga.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -163,7 +164,7 @@ public class VehicleMenuActivity extends MercuryWithBackButtonActivity {
             }
         });
 
-        LinearLayout updateMileage = (LinearLayout) findViewById(R.id.insert_mileage_linearlayout);
+        LinearLayout updateMileage = findViewById(R.id.insert_mileage_linearlayout);
         updateMileage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -176,7 +177,7 @@ public class VehicleMenuActivity extends MercuryWithBackButtonActivity {
             }
         });
 
-        LinearLayout updatePiazzale = (LinearLayout) findViewById(R.id.piazzale_linearlayout);
+        LinearLayout updatePiazzale = findViewById(R.id.piazzale_linearlayout);
         updatePiazzale.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -189,7 +190,7 @@ public class VehicleMenuActivity extends MercuryWithBackButtonActivity {
             }
         });
 
-        LinearLayout tires = (LinearLayout) findViewById(R.id.tires_linearlayout);
+        LinearLayout tires = findViewById(R.id.tires_linearlayout);
         tires.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -204,7 +205,7 @@ public class VehicleMenuActivity extends MercuryWithBackButtonActivity {
             }
         });
 
-        LinearLayout openSurvey = (LinearLayout) findViewById(R.id.insert_survey_linearlayout);
+        LinearLayout openSurvey = findViewById(R.id.insert_survey_linearlayout);
         openSurvey.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -215,7 +216,7 @@ public class VehicleMenuActivity extends MercuryWithBackButtonActivity {
             }
         });
 
-        LinearLayout pictureMenu = (LinearLayout) findViewById(R.id.picture_linearlayout);
+        LinearLayout pictureMenu = findViewById(R.id.picture_linearlayout);
         pictureMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -229,7 +230,7 @@ public class VehicleMenuActivity extends MercuryWithBackButtonActivity {
             }
         });
 
-        LinearLayout details = (LinearLayout) findViewById(R.id.details_linearlayout);
+        LinearLayout details = findViewById(R.id.details_linearlayout);
         details.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -359,9 +360,9 @@ public class VehicleMenuActivity extends MercuryWithBackButtonActivity {
         findViewById(R.id.vehicle_layout).setVisibility(mSelectedVehicle == null ? View.GONE : View.VISIBLE);
         findViewById(R.id.action_button_linearlayout).setVisibility(mSelectedVehicle != null ? View.VISIBLE : View.GONE);
         if (mSelectedVehicle != null) {
-            TextView targaTextView = (TextView) findViewById(R.id.targa_textview);
+            TextView targaTextView = findViewById(R.id.targa_textview);
             targaTextView.setText(mSelectedVehicle.getTarga());
-            TextView modelloTextView = (TextView) findViewById(R.id.modello_textview);
+            TextView modelloTextView = findViewById(R.id.modello_textview);
             modelloTextView.setText(mSelectedVehicle.getDescrizione());
         }
     }
@@ -426,7 +427,7 @@ public class VehicleMenuActivity extends MercuryWithBackButtonActivity {
                 dialog.dismiss();
                 if (error instanceof StatusCodeError) {
                     StatusCodeError statusCodeError = (StatusCodeError) error;
-                    if (404 == statusCodeError.getErrorCode()) {
+                    if (HttpURLConnection.HTTP_NOT_FOUND == statusCodeError.getErrorCode()) {
                         // il veicolo non è stato trovato. Mostro un messaggio.
                         MercuryDialogHelper.showDialog(VehicleMenuActivity.this, getString(R.string.errore_cerca_veicolo_non_trovato), null);
                     } else {
@@ -445,8 +446,7 @@ public class VehicleMenuActivity extends MercuryWithBackButtonActivity {
                 updateView();
             }
         });
-        final MercuryApiManager manager = new MercuryApiManager(this, request, dialog);
-        manager.executeRequest();
+        new MercuryApiManager(this, request, dialog).executeRequest();
     }
 
     /**
@@ -540,7 +540,7 @@ public class VehicleMenuActivity extends MercuryWithBackButtonActivity {
         });
         request.setOnFinishListener(new OnFinishListener<Boolean>() {
             @Override
-            public void onFinish(Boolean aBoolean, boolean b) {
+            public void onFinish(Boolean result, boolean fromCache) {
                 mMileageToUpdate = null;
             }
         });
@@ -557,7 +557,7 @@ public class VehicleMenuActivity extends MercuryWithBackButtonActivity {
         });
         request.setOnFinishListener(new OnFinishListener<Boolean>() {
             @Override
-            public void onFinish(Boolean aBoolean, boolean b) {
+            public void onFinish(Boolean result, boolean fromCache) {
                 mSquareToUpdate = null;
             }
         });
@@ -574,7 +574,7 @@ public class VehicleMenuActivity extends MercuryWithBackButtonActivity {
         });
         request.setOnFinishListener(new OnFinishListener<Boolean>() {
             @Override
-            public void onFinish(Boolean aBoolean, boolean b) {
+            public void onFinish(Boolean result, boolean fromCache) {
                 // Resets the object passed to the request, and only after the request has
                 // finished.
                 mVehicleTempData.resetData();
@@ -595,7 +595,7 @@ public class VehicleMenuActivity extends MercuryWithBackButtonActivity {
         });
         request.setOnFinishListener(new OnFinishListener<Boolean>() {
             @Override
-            public void onFinish(Boolean aBoolean, boolean b) {
+            public void onFinish(Boolean result, boolean fromCache) {
                 // Temp photos are removed only on success, so a failed upload keeps them for a
                 // retry.
                 PhotoHelper.clearTempPhotoFolder(VehicleMenuActivity.this);
@@ -616,7 +616,7 @@ public class VehicleMenuActivity extends MercuryWithBackButtonActivity {
         });
         request.setOnFinishListener(new OnFinishListener<Boolean>() {
             @Override
-            public void onFinish(Boolean aBoolean, boolean b) {
+            public void onFinish(Boolean result, boolean fromCache) {
                 mTires = null;
             }
         });
@@ -633,7 +633,7 @@ public class VehicleMenuActivity extends MercuryWithBackButtonActivity {
         });
         request.setOnFinishListener(new OnFinishListener<Boolean>() {
             @Override
-            public void onFinish(Boolean aBoolean, boolean b) {
+            public void onFinish(Boolean result, boolean fromCache) {
                 mVehicleDetail = null;
             }
         });
