@@ -163,8 +163,9 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
             verbale = (Verbale) getIntent().getExtras().getSerializable(EXTRA_VERBALE);
 
             // The saved yard of the replacement vehicle is restored only for closed reports with a
-            // movement code other than 3. If the id appears more than once, the last match wins.
-            if (isVerbaleChiuso() && verbale.getAppuntamento().getCodiceMovimento() != 3) {
+            // movement code other than RITIRO_VEICOLO_CLIENTE_PRESSO_CLIENTE. If the id appears
+            // more than once, the last match wins.
+            if (isVerbaleChiuso() && verbale.getAppuntamento().getCodiceMovimento() != Appuntamento.RITIRO_VEICOLO_CLIENTE_PRESSO_CLIENTE) {
                 for (Piazzale piazzale : piazzali) {
                     if (piazzale.getIdPiazzale().equals(verbale.getIdPiazzaleVeicolosostitutivo())) {
                         piazzaleSelezionato = piazzale;
