@@ -1247,8 +1247,8 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
                         // assessment itself travels through storage. It is read back with
                         // loadPerizia, matching the storePerizia call made before the screen was
                         // started.
-                        Veicolo periziaVeicoloSostitutivo = (Veicolo) data.getExtras().getSerializable("extra_veicolo");
-                        verbale.getAppuntamento().setVeicoloSostitutivo(periziaVeicoloSostitutivo);
+                        Veicolo veicoloSostitutivo = (Veicolo) data.getExtras().getSerializable("extra_veicolo");
+                        verbale.getAppuntamento().setVeicoloSostitutivo(veicoloSostitutivo);
                     }
 
                     Perizia periziaSostitutiva = storageManager.loadPerizia();
@@ -1262,8 +1262,8 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
                 if (resultCode == RESULT_OK) {
 
                     if (data != null) {
-                        Veicolo periziaVeicoloCliente = (Veicolo) data.getExtras().getSerializable("extra_veicolo");
-                        verbale.getAppuntamento().setVeicolo(periziaVeicoloCliente);
+                        Veicolo veicoloCliente = (Veicolo) data.getExtras().getSerializable("extra_veicolo");
+                        verbale.getAppuntamento().setVeicolo(veicoloCliente);
                     }
 
                     Perizia periziaCliente = storageManager.loadPerizia();
