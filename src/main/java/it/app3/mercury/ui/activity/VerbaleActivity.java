@@ -1396,7 +1396,7 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
 
             invioPeriziaRequest.setOnFinishListener(new OnFinishListener<String>() {
                 @Override
-                public void onFinish(String object, boolean isExpired) {
+                public void onFinish(String result, boolean fromCache) {
                     progressDialog.dismiss();
                     verbale.getAppuntamento().setStatus(Appuntamento.STATUS.CHIUSO_E_SINCRONIZZATO);
                     storageManager.storeVerbale(verbale);
@@ -1404,13 +1404,13 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
                         // In "sync all" mode the current report's response text only arms the
                         // warning. The message is shown at the end of the chain, after the current
                         // report has already been stored as synchronised.
-                        showWarningMessageForAltriVerbaliDaSincronizzare = object != null;
+                        showWarningMessageForAltriVerbaliDaSincronizzare = result != null;
                         sincronizzaTuttiGliAppuntamentiNonSincronizzati();
                     } else {
                         // The server's response text, when present, is appended on its own line.
                         String message = "" + getString(R.string.verbale_sincronizzato_correttamente);
-                        if (object != null) {
-                            message += " \n" + object;
+                        if (result != null) {
+                            message += " \n" + result;
                         }
 
                         MercuryDialogHelper.showDialog(VerbaleActivity.this, message, new DialogInterface.OnClickListener() {
@@ -1479,12 +1479,12 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
 
             invioPeriziaRequest.setOnFinishListener(new OnFinishListener<String>() {
                 @Override
-                public void onFinish(String object, boolean isExpired) {
+                public void onFinish(String result, boolean fromCache) {
                     progressDialog.dismiss();
                     // This only ever sets the flag to true. A response text from any single report
                     // in the chain is enough to show the warning once the whole list has been
                     // sent.
-                    if (object != null) showWarningMessageForAltriVerbaliDaSincronizzare = true;
+                    if (result != null) showWarningMessageForAltriVerbaliDaSincronizzare = true;
                     verbaleDaSincronizzare.getAppuntamento().setStatus(Appuntamento.STATUS.CHIUSO_E_SINCRONIZZATO);
                     storageManager.storeVerbale(verbaleDaSincronizzare);
                     verbaliDaSincronizzare.remove(verbaleDaSincronizzare);
