@@ -1313,12 +1313,12 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
         fillPointView(punto, numeroPuntoTextView);
 
         // getDimension returns pixels, truncated to int here.
-        final int pointViewSizeInDp = (int) getResources().getDimension(R.dimen.point_view_size_in_dp);
+        final int pointViewSizeInPixel = (int) getResources().getDimension(R.dimen.point_view_size_in_dp);
         // Point positions are stored as percentages of the damage frame and shifted back by half
         // the point size so the dot is centred on the spot. Example: a frame 400 px wide, percX 25
         // and a point size of 20 px give x = 100 - 10 = 90.
-        int x = (int) (periziaDanniFrameLayout.getWidth() * punto.getPercX() / 100.0d) - pointViewSizeInDp / 2;
-        int y = (int) (periziaDanniFrameLayout.getHeight() * punto.getPercY() / 100.0d) - pointViewSizeInDp / 2;
+        int x = (int) (periziaDanniFrameLayout.getWidth() * punto.getPercX() / 100.0d) - pointViewSizeInPixel / 2;
+        int y = (int) (periziaDanniFrameLayout.getHeight() * punto.getPercY() / 100.0d) - pointViewSizeInPixel / 2;
         // The cast requires the number view's parent in view_punto to be a LinearLayout.
         LinearLayout.LayoutParams pointViewLayoutParams = (LinearLayout.LayoutParams) numeroPuntoTextView.getLayoutParams();
         pointViewLayoutParams.setMargins(x, y, 0, 0);
