@@ -1164,9 +1164,7 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
     private Spinner getPiazzaliSpinner() {
         final RelativeLayout periziaVeicoloSostitutivoRelativeLayout = (RelativeLayout) findViewById(R.id.perizia_veicolo_sostitutivo_relativelayout);
         final LinearLayout piazzaleLinearLayout = (LinearLayout) periziaVeicoloSostitutivoRelativeLayout.findViewById(R.id.piazzale_linearlayout);
-        final Spinner piazzaliSpinner = (Spinner) piazzaleLinearLayout.findViewById(R.id.piazzali_spinner);
-
-        return piazzaliSpinner;
+        return (Spinner) piazzaleLinearLayout.findViewById(R.id.piazzali_spinner);
     }
 
 
