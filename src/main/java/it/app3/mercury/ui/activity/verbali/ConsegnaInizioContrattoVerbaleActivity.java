@@ -164,7 +164,7 @@ public class ConsegnaInizioContrattoVerbaleActivity extends VerbaleContrattiActi
             double ottavi = getDoubleValue(getStringValue(ottaviCarburanteEditText));
 
             if (!isVerbaleChiuso()) {
-                if ((0.0 > ottavi || ottavi > 8.0) && verbale.getAppuntamento().getConsegnaVeicoloContratto().isContrattoNBT()) {
+                if ((PIENO_ALLA_CONSEGNA_LOWER_BOUND > ottavi || ottavi > PIENO_ALLA_CONSEGNA_UPPER_BOUND) && verbale.getAppuntamento().getConsegnaVeicoloContratto().isContrattoNBT()) {
                     errorMessages.add(getString(R.string.fuel_eighths_not_valid_error));
                 }
             }

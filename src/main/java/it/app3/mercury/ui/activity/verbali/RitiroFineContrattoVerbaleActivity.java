@@ -159,7 +159,7 @@ public class RitiroFineContrattoVerbaleActivity extends VerbaleContrattiActivity
             double ottavi = getDoubleValue(getStringValue(ottaviCarburanteEditText));
 
             if (!isVerbaleChiuso()) {
-                if ((0.0 > ottavi || ottavi > 8.0) && verbale.getAppuntamento().getRitiroVeicoloContratto().isContrattoNBT())
+                if ((PIENO_ALLA_CONSEGNA_LOWER_BOUND > ottavi || ottavi > PIENO_ALLA_CONSEGNA_UPPER_BOUND) && verbale.getAppuntamento().getRitiroVeicoloContratto().isContrattoNBT())
                     errorMessages.add(getString(R.string.fuel_eighths_not_valid_error));
             }
         }

@@ -206,15 +206,16 @@ public class VerbaleSostitutivaActivity extends VerbaleActivity {
 		if (carburanteString==null || carburanteString.length()==0) {
 			errorMessages.add(this.getString(R.string.compilare_carburante_veicolo_sostitutivo));
 		} else {
-			// The Italian format reads a comma as the decimal separator, so "4,5" gives 4.5. -1 is
-			// passed as the default and checked below as the parse failure marker.
-			this.verbale.setCarburanteVeicoloSostitutivo(ConverterHelper.stringToDouble(carburanteString, NumberFormat.getInstance(Locale.ITALIAN), -1));
-			if(this.verbale.getCarburanteVeicoloSostitutivo() == -1 ){
+			// The Italian format reads a comma as the decimal separator, so "4,5" gives 4.5.
+			// DEFAULT_ERROR_CONVERSION_VALUE (-1) is passed as the default and checked below as the
+			// parse failure marker.
+			this.verbale.setCarburanteVeicoloSostitutivo(ConverterHelper.stringToDouble(carburanteString, NumberFormat.getInstance(Locale.ITALIAN), DEFAULT_ERROR_CONVERSION_VALUE));
+			if(this.verbale.getCarburanteVeicoloSostitutivo() == DEFAULT_ERROR_CONVERSION_VALUE ){
 				errorMessages.add(this.getString(R.string.carburante_veicolo_sosititutivo_parse_error));
 			}
 			// The valid range is 0 to 8 eighths inclusive. A parse failure (-1) is also below 0,
 			// so it adds this message as well.
-			if(this.verbale.getCarburanteVeicoloSostitutivo() < 0 || this.verbale.getCarburanteVeicoloSostitutivo() > 8){
+			if(this.verbale.getCarburanteVeicoloSostitutivo() < PIENO_ALLA_CONSEGNA_LOWER_BOUND || this.verbale.getCarburanteVeicoloSostitutivo() > PIENO_ALLA_CONSEGNA_UPPER_BOUND){
 				errorMessages.add(this.getString(R.string.carburante_veicolo_sosititutivo_non_intero));
 			}
 		}
