@@ -283,7 +283,7 @@ public class VerbaleSostitutivaActivity extends VerbaleActivity {
 	                ViewTreeObserver vto = periziaVeicoloClienteRelativelayout.getViewTreeObserver();  
 	                // removeOnGlobalLayoutListener exists from API 16; older versions need the
 	                // deprecated name.
-	                if(Build.VERSION.SDK_INT >= 16) {
+	                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 	                	vto.removeOnGlobalLayoutListener(this);
 	                } else {
 	                	vto.removeGlobalOnLayoutListener(this);
