@@ -263,7 +263,7 @@ public class ConsegnaInizioContrattoVerbaleActivity extends VerbaleContrattiActi
     }
 
     @Override
-    protected void setCarburanteVeicolo(RelativeLayout veicoloLayout, boolean isContrattoNBT) {
+    protected void setCarburanteVeicolo(RelativeLayout veicoloLayout, boolean isVeicoloSostitutivo) {
         LinearLayout carburanteLayout = (LinearLayout) veicoloLayout.findViewById(R.id.carburante_linearlayout);
         // Visibility follows the NBT flag of ConsegnaVeicoloContratto.
         carburanteLayout.setVisibility(verbale.getAppuntamento().getConsegnaVeicoloContratto().isContrattoNBT() ? View.VISIBLE : View.GONE);

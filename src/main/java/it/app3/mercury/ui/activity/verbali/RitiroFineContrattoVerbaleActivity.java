@@ -219,7 +219,7 @@ public class RitiroFineContrattoVerbaleActivity extends VerbaleContrattiActivity
     }
 
     @Override
-    protected void setCarburanteVeicolo(RelativeLayout veicoloLayout, boolean isContrattoNBT) {
+    protected void setCarburanteVeicolo(RelativeLayout veicoloLayout, boolean isVeicoloSostitutivo) {
         LinearLayout carburanteLayout = (LinearLayout) veicoloLayout.findViewById(R.id.carburante_linearlayout);
         // Visibility follows the NBT flag of RitiroVeicoloContratto.
         carburanteLayout.setVisibility(verbale.getAppuntamento().getRitiroVeicoloContratto().isContrattoNBT() ? View.VISIBLE : View.GONE);
