@@ -35,13 +35,13 @@ public class ConsegnaInizioContrattoVerbaleActivity extends VerbaleContrattiActi
      * {@inheritDoc}
      */
     @Override
-    protected void setPiazzaleVeicoloSostitutivo(RelativeLayout piazzalelayout, LinearLayout formLayout) {
-        FrameLayout piazzaleSpinnerLayout = (FrameLayout) piazzalelayout.findViewById(R.id.piazzale_spinner_framelayout);
-        TextView piazzaleTextView = (TextView) piazzalelayout.findViewById(R.id.piazzale_textview);
+    protected void setPiazzaleVeicoloSostitutivo(RelativeLayout periziaVeicoloRelativeLayout, LinearLayout piazzaleLayout) {
+        FrameLayout piazzaleSpinnerLayout = (FrameLayout) periziaVeicoloRelativeLayout.findViewById(R.id.piazzale_spinner_framelayout);
+        TextView piazzaleTextView = (TextView) periziaVeicoloRelativeLayout.findViewById(R.id.piazzale_textview);
 
-        enableLuogoLinearLayout(piazzalelayout);
+        enableLuogoLinearLayout(periziaVeicoloRelativeLayout);
 
-        formLayout.setVisibility(View.VISIBLE);
+        piazzaleLayout.setVisibility(View.VISIBLE);
         // A closed verbale shows the stored piazzale as read-only text. piazzaleSelezionato must
         // be non-null at this point, because getNomeCompleto is called on it.
         if (isVerbaleChiuso()) {
@@ -49,13 +49,13 @@ public class ConsegnaInizioContrattoVerbaleActivity extends VerbaleContrattiActi
             piazzaleTextView.setVisibility(View.VISIBLE);
             piazzaleSpinnerLayout.setVisibility(View.GONE);
         } else {
-            Spinner piazzaliLayout = (Spinner) formLayout.findViewById(R.id.piazzali_spinner);
+            Spinner piazzaliSpinner = (Spinner) piazzaleLayout.findViewById(R.id.piazzali_spinner);
 
             piazzaleTextView.setVisibility(View.GONE);
             piazzaleSpinnerLayout.setVisibility(View.VISIBLE);
 
-            piazzaliLayout.setAdapter(adapter);
-            piazzaliLayout.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            piazzaliSpinner.setAdapter(adapter);
+            piazzaliSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     PiazzaleDto piazzaleDto = (PiazzaleDto) adapter.getItem(position);
 

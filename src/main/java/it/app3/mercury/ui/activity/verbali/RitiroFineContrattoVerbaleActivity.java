@@ -33,12 +33,12 @@ public class RitiroFineContrattoVerbaleActivity extends VerbaleContrattiActivity
      * {@inheritDoc}
      */
     @Override
-    protected void setPiazzaleVeicoloSostitutivo(RelativeLayout piazzalelayout, LinearLayout piazzaliLayout) {
-        enableLuogoLinearLayout(piazzalelayout);
-        piazzaliLayout.setVisibility(View.VISIBLE);
+    protected void setPiazzaleVeicoloSostitutivo(RelativeLayout periziaVeicoloRelativeLayout, LinearLayout piazzaleLayout) {
+        enableLuogoLinearLayout(periziaVeicoloRelativeLayout);
+        piazzaleLayout.setVisibility(View.VISIBLE);
 
-        final FrameLayout piazzaleSpinnerLayout = (FrameLayout) piazzalelayout.findViewById(R.id.piazzale_spinner_framelayout);
-        final TextView piazzaleTextView = (TextView) piazzalelayout.findViewById(R.id.piazzale_textview);
+        final FrameLayout piazzaleSpinnerLayout = (FrameLayout) periziaVeicoloRelativeLayout.findViewById(R.id.piazzale_spinner_framelayout);
+        final TextView piazzaleTextView = (TextView) periziaVeicoloRelativeLayout.findViewById(R.id.piazzale_textview);
 
         // A closed verbale shows the stored piazzale as text. piazzaleSelezionato must be non-null
         // here, because getNomeCompleto is called on it.
@@ -47,13 +47,13 @@ public class RitiroFineContrattoVerbaleActivity extends VerbaleContrattiActivity
             piazzaleTextView.setVisibility(View.VISIBLE);
             piazzaleSpinnerLayout.setVisibility(View.GONE);
         } else {
-            Spinner piazzaliLayoutSpinner = (Spinner) piazzaliLayout.findViewById(R.id.piazzali_spinner);
+            Spinner piazzaliSpinner = (Spinner) piazzaleLayout.findViewById(R.id.piazzali_spinner);
 
             piazzaleTextView.setVisibility(View.GONE);
             piazzaleSpinnerLayout.setVisibility(View.VISIBLE);
 
-            piazzaliLayoutSpinner.setAdapter(adapter);
-            piazzaliLayoutSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            piazzaliSpinner.setAdapter(adapter);
+            piazzaliSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     PiazzaleDto piazzaleDto = (PiazzaleDto) adapter.getItem(position);
 
