@@ -143,8 +143,8 @@ public class ConsegnaInizioContrattoVerbaleActivity extends VerbaleContrattiActi
      * {@inheritDoc}
      */
     @Override
-    protected void validaLuogoVeicoloCliente(RelativeLayout piazzaleLayout, RelativeLayout clienteHiddenLayout, List<String> errorMessages) {
-        super.validaLuogoVeicoloCliente(piazzaleLayout, clienteHiddenLayout, errorMessages);
+    protected void validaLuogoVeicoloCliente(RelativeLayout periziaVeicoloSostitutivoLayout, RelativeLayout periziaVeicoloClienteLayout, List<String> errorMessages) {
+        super.validaLuogoVeicoloCliente(periziaVeicoloSostitutivoLayout, periziaVeicoloClienteLayout, errorMessages);
 
         // The piazzale is required only while the verbale is open.
         if (!isVerbaleChiuso() && piazzaleSelezionato == null) {

@@ -139,8 +139,8 @@ public class RitiroFineContrattoVerbaleActivity extends VerbaleContrattiActivity
      * {@inheritDoc}
      */
     @Override
-    protected void validaLuogoVeicoloCliente(RelativeLayout piazzaleSpinnerLayout, RelativeLayout clienteNomeDaChiamareLayout, List<String> errorMessages) {
-        super.validaLuogoVeicoloCliente(piazzaleSpinnerLayout, clienteNomeDaChiamareLayout, errorMessages);
+    protected void validaLuogoVeicoloCliente(RelativeLayout periziaVeicoloSostitutivoLayout, RelativeLayout periziaVeicoloClienteLayout, List<String> errorMessages) {
+        super.validaLuogoVeicoloCliente(periziaVeicoloSostitutivoLayout, periziaVeicoloClienteLayout, errorMessages);
 
         // The piazzale is required only while the verbale is open.
         if (!isVerbaleChiuso() && piazzaleSelezionato == null) {

@@ -117,8 +117,8 @@ public abstract class VerbaleContrattiActivity extends VerbaleActivity {
 	}
 	
 	@Override
-	protected void validaLuogoVeicoloCliente(RelativeLayout locationFatherLayout, RelativeLayout feedbackFatherLayout, List<String> errorMessages) {
-		EditText luogoEditText = (EditText)locationFatherLayout.findViewById(R.id.location_edittext);
+	protected void validaLuogoVeicoloCliente(RelativeLayout periziaVeicoloSostitutivoLayout, RelativeLayout periziaVeicoloClienteLayout, List<String> errorMessages) {
+		EditText luogoEditText = (EditText)periziaVeicoloSostitutivoLayout.findViewById(R.id.location_edittext);
 		// The value is stored even when empty; the error depends on the field's own length.
 		this.verbale.setLuogoVeicoloCliente(this.getStringValue(luogoEditText));
 		if (this.verbale.getLuogoVeicoloCliente()==null || luogoEditText.length()==0) {

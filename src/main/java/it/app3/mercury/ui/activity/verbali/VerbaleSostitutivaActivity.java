@@ -230,9 +230,9 @@ public class VerbaleSostitutivaActivity extends VerbaleActivity {
 	}
 
 	@Override
-	protected void validaLuogoVeicoloCliente(RelativeLayout locationFatherLayout, RelativeLayout feedbackFatherLayout, List<String> errorMessages) {
-		// Unlike the contract variant, this field is read from the feedback layout.
-		EditText luogoEditText = (EditText)feedbackFatherLayout.findViewById(R.id.location_edittext);
+	protected void validaLuogoVeicoloCliente(RelativeLayout periziaVeicoloSostitutivoLayout, RelativeLayout periziaVeicoloClienteLayout, List<String> errorMessages) {
+		// Unlike the contract variant, this field is read from the client vehicle layout.
+		EditText luogoEditText = (EditText)periziaVeicoloClienteLayout.findViewById(R.id.location_edittext);
 		this.verbale.setLuogoVeicoloCliente(this.getStringValue(luogoEditText));
 		if (this.verbale.getLuogoVeicoloCliente()==null || luogoEditText.length()==0) {
 			errorMessages.add(this.getString(R.string.compilare_luogo_veicolo_cliente));
