@@ -982,7 +982,7 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
         }
     }
 
-    protected abstract void validaNumeroOttaviCarburante(View viewById, List<String> erroriDiValidazione);
+    protected abstract void validaNumeroOttaviCarburante(View carburanteLinearLayout, List<String> erroriDiValidazione);
 
     private void savePersonaDiversaCheRitiraIfNeeded() {
         Switch personaDiversaCheRitiraSwitch = (Switch) findViewById(R.id.persona_diversa_che_ritira_switch);

@@ -153,7 +153,7 @@ public class ConsegnaInizioContrattoVerbaleActivity extends VerbaleContrattiActi
     }
 
     @Override
-    protected void validaNumeroOttaviCarburante(View view, List<String> errorMessages) {
+    protected void validaNumeroOttaviCarburante(View carburanteLinearLayout, List<String> errorMessages) {
 
         EditText ottaviCarburanteEditText = (EditText) findViewById(R.id.carburante_edittext);
 

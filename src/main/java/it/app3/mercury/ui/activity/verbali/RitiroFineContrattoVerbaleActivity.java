@@ -149,7 +149,7 @@ public class RitiroFineContrattoVerbaleActivity extends VerbaleContrattiActivity
     }
 
     @Override
-    protected void validaNumeroOttaviCarburante(View view, List<String> errorMessages) {
+    protected void validaNumeroOttaviCarburante(View carburanteLinearLayout, List<String> errorMessages) {
         EditText ottaviCarburanteEditText = (EditText) findViewById(R.id.carburante_edittext);
 
         // An empty field, or one with no number yet such as ".", passes. A value is rejected only

@@ -192,7 +192,7 @@ public class VerbaleSostitutivaActivity extends VerbaleActivity {
 	 * validaCarburanteVeicoloSostitutivo.
 	 */
 	@Override
-	protected void validaNumeroOttaviCarburante(View oneListIemView, List<String> errorMessages){
+	protected void validaNumeroOttaviCarburante(View carburanteLinearLayout, List<String> errorMessages){
 	}
 
 	@Override
