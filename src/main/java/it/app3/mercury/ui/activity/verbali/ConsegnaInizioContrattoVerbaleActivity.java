@@ -57,7 +57,7 @@ public class ConsegnaInizioContrattoVerbaleActivity extends VerbaleContrattiActi
             piazzaliSpinner.setAdapter(adapter);
             piazzaliSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    PiazzaleDto piazzaleDto = (PiazzaleDto) adapter.getItem(position);
+                    PiazzaleDto piazzaleDto = adapter.getItem(position);
 
                     // The placeholder fakePiazzale row is matched by id and turned into null.
                     // Picking it therefore counts as no selection, and validaLuogoVeicoloCliente

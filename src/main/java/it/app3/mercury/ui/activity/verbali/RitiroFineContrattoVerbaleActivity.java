@@ -55,7 +55,7 @@ public class RitiroFineContrattoVerbaleActivity extends VerbaleContrattiActivity
             piazzaliSpinner.setAdapter(adapter);
             piazzaliSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    PiazzaleDto piazzaleDto = (PiazzaleDto) adapter.getItem(position);
+                    PiazzaleDto piazzaleDto = adapter.getItem(position);
 
                     // The placeholder fakePiazzale row is matched by id and becomes null. Picking
                     // it counts as no selection, which validaLuogoVeicoloCliente reports as
