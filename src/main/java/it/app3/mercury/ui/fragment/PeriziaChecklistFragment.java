@@ -371,9 +371,10 @@ public class PeriziaChecklistFragment extends Fragment implements FragmentLifecy
         if (readOnly) {
             toolbar.setRightButtonText(getString(R.string.chiudi));
         } else {
-            // The right button says confirm only when the appointment id equals "empty-id"; any
-            // other id shows salva. idAppuntamento must be non-null when the fragment is editable.
-            int stringId = idAppuntamento.equals("empty-id") ? R.string.confirm : R.string.salva;
+            // The right button says confirm only when the appointment id equals
+            // EMPTY_APPOINTMENT_ID; any other id shows salva. idAppuntamento must be non-null when
+            // the fragment is editable.
+            int stringId = idAppuntamento.equals(PeriziaActivity.EMPTY_APPOINTMENT_ID) ? R.string.confirm : R.string.salva;
             toolbar.setRightButtonText(getString(stringId));
         }
     }

@@ -151,9 +151,9 @@ public class PeriziaDannoFragment extends Fragment implements FragmentLifecycle
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        // With the "empty-id" appointment id, the photo controls are hidden. Photo names are built
-        // from this id.
-        if (idAppuntamento.equals("empty-id"))
+        // With the EMPTY_APPOINTMENT_ID appointment id, the photo controls are hidden. Photo names
+        // are built from this id.
+        if (idAppuntamento.equals(PeriziaActivity.EMPTY_APPOINTMENT_ID))
         {
             view.findViewById(R.id.scatta_foto_button).setVisibility(View.GONE);
             view.findViewById(R.id.visualizza_fotografie_textview).setVisibility(View.GONE);
