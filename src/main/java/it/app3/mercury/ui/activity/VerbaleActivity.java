@@ -663,17 +663,17 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
             // exchanges it through storage rather than through the intent. The request code tells
             // onActivityResult which vehicle to update.
             storageManager.storePerizia(verbale.getAppuntamento().getPeriziaVeicoloSostitutivo());
-            intent.putExtra("extra_veicolo", verbale.getAppuntamento().getVeicoloSostitutivo());
-            intent.putExtra("extra_read_only", false);
-            intent.putExtra("extra_is_sostitutivo", true);
-            intent.putExtra("extra_appuntamento_id", verbale.getAppuntamento().getIdAppuntamento());
+            intent.putExtra(PeriziaActivity.EXTRA_VEICOLO, verbale.getAppuntamento().getVeicoloSostitutivo());
+            intent.putExtra(PeriziaActivity.EXTRA_READ_ONLY, false);
+            intent.putExtra(PeriziaActivity.EXTRA_IS_SOSTITUTIVO, true);
+            intent.putExtra(PeriziaActivity.EXTRA_APPUNTAMENTO_ID, verbale.getAppuntamento().getIdAppuntamento());
             startActivityForResult(intent, REQUEST_CODE_PERIZIA_SOSTITUTIVA);
         } else {
             storageManager.storePerizia(verbale.getAppuntamento().getPerizia());
-            intent.putExtra("extra_veicolo", verbale.getAppuntamento().getVeicolo());
-            intent.putExtra("extra_read_only", false);
-            intent.putExtra("extra_is_sostitutivo", false);
-            intent.putExtra("extra_appuntamento_id", verbale.getAppuntamento().getIdAppuntamento());
+            intent.putExtra(PeriziaActivity.EXTRA_VEICOLO, verbale.getAppuntamento().getVeicolo());
+            intent.putExtra(PeriziaActivity.EXTRA_READ_ONLY, false);
+            intent.putExtra(PeriziaActivity.EXTRA_IS_SOSTITUTIVO, false);
+            intent.putExtra(PeriziaActivity.EXTRA_APPUNTAMENTO_ID, verbale.getAppuntamento().getIdAppuntamento());
             startActivityForResult(intent, REQUEST_CODE_PERIZIA_VEICOLO_CLIENTE);
         }
     }
@@ -688,10 +688,10 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
             // returns.
             storageManager.storePerizia(perizia);
             Intent intent = new Intent(VerbaleActivity.this, PeriziaActivity.class);
-            intent.putExtra("extra_veicolo", veicolo);
-            intent.putExtra("extra_read_only", true);
-            intent.putExtra("extra_is_sostitutivo", isVeicoloSostitutivo);
-            intent.putExtra("extra_appuntamento_id", verbale.getAppuntamento().getIdAppuntamento());
+            intent.putExtra(PeriziaActivity.EXTRA_VEICOLO, veicolo);
+            intent.putExtra(PeriziaActivity.EXTRA_READ_ONLY, true);
+            intent.putExtra(PeriziaActivity.EXTRA_IS_SOSTITUTIVO, isVeicoloSostitutivo);
+            intent.putExtra(PeriziaActivity.EXTRA_APPUNTAMENTO_ID, verbale.getAppuntamento().getIdAppuntamento());
             startActivity(intent);
         } else {
             Toast.makeText(VerbaleActivity.this, getString(R.string.veicolo_senza_perizia), Toast.LENGTH_LONG).show();
@@ -1241,11 +1241,11 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
                 if (resultCode == RESULT_OK) {
 
                     if (data != null) {
-                        // The assessment screen returns the vehicle in "extra_veicolo", but the
+                        // The assessment screen returns the vehicle in EXTRA_VEICOLO, but the
                         // assessment itself travels through storage. It is read back with
                         // loadPerizia, matching the storePerizia call made before the screen was
                         // started.
-                        Veicolo veicoloSostitutivo = (Veicolo) data.getExtras().getSerializable("extra_veicolo");
+                        Veicolo veicoloSostitutivo = (Veicolo) data.getExtras().getSerializable(PeriziaActivity.EXTRA_VEICOLO);
                         verbale.getAppuntamento().setVeicoloSostitutivo(veicoloSostitutivo);
                     }
 
@@ -1260,7 +1260,7 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
                 if (resultCode == RESULT_OK) {
 
                     if (data != null) {
-                        Veicolo veicoloCliente = (Veicolo) data.getExtras().getSerializable("extra_veicolo");
+                        Veicolo veicoloCliente = (Veicolo) data.getExtras().getSerializable(PeriziaActivity.EXTRA_VEICOLO);
                         verbale.getAppuntamento().setVeicolo(veicoloCliente);
                     }
 

@@ -391,8 +391,8 @@ public class PeriziaChecklistFragment extends Fragment implements FragmentLifecy
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent();
                     // The caller gets back the vehicle, which carries the note typed on this page,
-                    // under "extra_veicolo".
-                    intent.putExtra("extra_veicolo", veicolo);
+                    // under PeriziaActivity.EXTRA_VEICOLO.
+                    intent.putExtra(PeriziaActivity.EXTRA_VEICOLO, veicolo);
                     getActivity().setResult(Activity.RESULT_OK, intent);
                     getActivity().finish();
                 }
