@@ -1605,9 +1605,9 @@ public class PeriziaDannoFragment extends Fragment implements FragmentLifecycle
 
         // The authority must match the one declared for the FileProvider. The camera app writes
         // the picture through this content URI into the file.
-        Uri fileProvider = FileProvider.getUriForFile(getActivity(), "com.codermine.mercury.fileprovider", file);
+        Uri photoUri = FileProvider.getUriForFile(getActivity(), "com.codermine.mercury.fileprovider", file);
         Intent pictureTakingIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-        pictureTakingIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, fileProvider);
+        pictureTakingIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, photoUri);
 
         startActivityForResult(pictureTakingIntent, REQUEST_CODE_TAKE_PICTURE);
     }
