@@ -356,7 +356,7 @@ public class PeriziaChecklistFragment extends Fragment implements FragmentLifecy
     }
 
     private void setUpActionBar() {
-        MercuryToolbar toolbar = (MercuryToolbar) ((PeriziaActivity) getActivity()).findViewById(R.id.toolbar);
+        MercuryToolbar toolbar = (MercuryToolbar) getActivity().findViewById(R.id.toolbar);
         toolbar.showRightCustomButton(true);
         toolbar.setRightButtonOnClickListener(new View.OnClickListener() {
             @Override

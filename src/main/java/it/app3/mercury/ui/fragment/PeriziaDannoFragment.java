@@ -280,7 +280,7 @@ public class PeriziaDannoFragment extends Fragment implements FragmentLifecycle
         switch (tipologia)
         {
             case INTERNI:
-                ((MercuryToolbar) ((PeriziaActivity)getActivity()).findViewById(R.id.toolbar)).showRightCustomButton(false);
+                ((MercuryToolbar) getActivity().findViewById(R.id.toolbar)).showRightCustomButton(false);
                 break;
             case PONTE_CENTRALE:
                 break;
