@@ -315,7 +315,7 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
 
     private void setLocationVeicolo(final RelativeLayout periziaVeicoloRelativeLayout) {
         final EditText locationEditText = (EditText) periziaVeicoloRelativeLayout.findViewById(R.id.location_edittext);
-        @SuppressWarnings("UnnecessaryLocalVariable") final View.OnClickListener onNavigatoreButtonListener = new View.OnClickListener() {
+        final View.OnClickListener onNavigatoreButtonListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ExternalApplicationsOpener.openMap(VerbaleActivity.this, getString(R.string.veicolo_cliente), locationEditText.getText().toString(), getString(R.string.no_map_client_error));
@@ -961,7 +961,6 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
         Switch personaDiversaCheRitiraSwitch = (Switch) findViewById(R.id.persona_diversa_che_ritira_switch);
         EditText nomeCognomeEdittext = (EditText) findViewById(R.id.nome_e_cognome_edittext);
         EditText telefonoEdittext = (EditText) findViewById(R.id.telefono_edittext);
-        @SuppressWarnings("unused") EditText numeroPatenteEdittext = (EditText) findViewById(R.id.numero_patente_edittext);
         EditText cellulareEdittext = (EditText) findViewById(R.id.cellulare_edittext);
 
         if (personaDiversaCheRitiraSwitch.isChecked()) {
