@@ -214,7 +214,7 @@ public class PeriziaDannoFragment extends Fragment implements FragmentLifecycle
     private void loadInfoDannoData()
     {
         storageManager = new MercuryStorageManager(getActivity());
-        List<PosizioneDanno> tmpPosizioniDanni = storageManager.loadListaPosizioniDanni();
+        List<PosizioneDanno> listaCompletaPosizioniDanno = storageManager.loadListaPosizioniDanni();
         listaTipiDanno = storageManager.loadListaTipiDanno();
         listaImportanzaDanno = storageManager.loadListaImportanzeDanni();
 
@@ -222,12 +222,12 @@ public class PeriziaDannoFragment extends Fragment implements FragmentLifecycle
         // means "nothing chosen". validateAndGetPointIfValid rejects them by equality with these
         // exact instances, and the index lookups fall back to 0 to select them.
         fakePosizioneDanno = new PosizioneDanno("","-","-");
-        tmpPosizioniDanni.add(0,fakePosizioneDanno);
+        listaCompletaPosizioniDanno.add(0,fakePosizioneDanno);
         fakeTipoDanno = new TipoDanno("-","-");
         listaTipiDanno.add(0,fakeTipoDanno);
         // listaPosizioniDanno and adapterPosizioneDanni are filled in the same loop, so a list
         // index equals a spinner position. getPosizioneDannoIndex relies on this.
-        for (PosizioneDanno posizioneDanno: tmpPosizioniDanni)
+        for (PosizioneDanno posizioneDanno: listaCompletaPosizioniDanno)
         {
             if (posizioneDannoHasToBeShown(posizioneDanno))
             {
