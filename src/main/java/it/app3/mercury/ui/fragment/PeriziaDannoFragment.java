@@ -261,13 +261,13 @@ public class PeriziaDannoFragment extends Fragment implements FragmentLifecycle
         switch (tipologia)
         {
             case INTERNI:
-                return posizioneDanno.getCodicePosizione().equals("I");
+                return posizioneDanno.getCodicePosizione().equals(PosizioneDanno.CODICE_INTERNI);
             case PONTE_CENTRALE:
-                return posizioneDanno.getCodicePosizione().equals("C");
+                return posizioneDanno.getCodicePosizione().equals(PosizioneDanno.CODICE_PONTE_CENTRALE);
             case FIANCATA_DESTRA:
-                return posizioneDanno.getCodicePosizione().equals("D");
+                return posizioneDanno.getCodicePosizione().equals(PosizioneDanno.CODICE_FIANCATA_DESTRA);
             case FIANCATA_SINISTRA:
-                return posizioneDanno.getCodicePosizione().equals("S");
+                return posizioneDanno.getCodicePosizione().equals(PosizioneDanno.CODICE_FIANCATA_SINISTRA);
         }
         return false;
     }
