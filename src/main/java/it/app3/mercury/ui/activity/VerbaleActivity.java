@@ -163,8 +163,9 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
             verbale = (Verbale) getIntent().getExtras().getSerializable(EXTRA_VERBALE);
 
             // The saved yard of the replacement vehicle is restored only for closed reports with a
-            // movement code other than 3. If the id appears more than once, the last match wins.
-            if (isVerbaleChiuso() && verbale.getAppuntamento().getCodiceMovimento() != 3) {
+            // movement code other than RITIRO_VEICOLO_CLIENTE_PRESSO_CLIENTE. If the id appears
+            // more than once, the last match wins.
+            if (isVerbaleChiuso() && verbale.getAppuntamento().getCodiceMovimento() != Appuntamento.RITIRO_VEICOLO_CLIENTE_PRESSO_CLIENTE) {
                 for (Piazzale piazzale : piazzali) {
                     if (piazzale.getIdPiazzale().equals(verbale.getIdPiazzaleVeicolosostitutivo())) {
                         piazzaleSelezionato = piazzale;
@@ -314,7 +315,7 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
 
     private void setLocationVeicolo(final RelativeLayout periziaVeicoloRelativeLayout) {
         final EditText locationEditText = (EditText) periziaVeicoloRelativeLayout.findViewById(R.id.location_edittext);
-        @SuppressWarnings("UnnecessaryLocalVariable") final View.OnClickListener onNavigatoreButtonListener = new View.OnClickListener() {
+        final View.OnClickListener onNavigatoreButtonListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ExternalApplicationsOpener.openMap(VerbaleActivity.this, getString(R.string.veicolo_cliente), locationEditText.getText().toString(), getString(R.string.no_map_client_error));
@@ -662,17 +663,17 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
             // exchanges it through storage rather than through the intent. The request code tells
             // onActivityResult which vehicle to update.
             storageManager.storePerizia(verbale.getAppuntamento().getPeriziaVeicoloSostitutivo());
-            intent.putExtra("extra_veicolo", verbale.getAppuntamento().getVeicoloSostitutivo());
-            intent.putExtra("extra_read_only", false);
-            intent.putExtra("extra_is_sostitutivo", true);
-            intent.putExtra("extra_appuntamento_id", verbale.getAppuntamento().getIdAppuntamento());
+            intent.putExtra(PeriziaActivity.EXTRA_VEICOLO, verbale.getAppuntamento().getVeicoloSostitutivo());
+            intent.putExtra(PeriziaActivity.EXTRA_READ_ONLY, false);
+            intent.putExtra(PeriziaActivity.EXTRA_IS_SOSTITUTIVO, true);
+            intent.putExtra(PeriziaActivity.EXTRA_APPUNTAMENTO_ID, verbale.getAppuntamento().getIdAppuntamento());
             startActivityForResult(intent, REQUEST_CODE_PERIZIA_SOSTITUTIVA);
         } else {
             storageManager.storePerizia(verbale.getAppuntamento().getPerizia());
-            intent.putExtra("extra_veicolo", verbale.getAppuntamento().getVeicolo());
-            intent.putExtra("extra_read_only", false);
-            intent.putExtra("extra_is_sostitutivo", false);
-            intent.putExtra("extra_appuntamento_id", verbale.getAppuntamento().getIdAppuntamento());
+            intent.putExtra(PeriziaActivity.EXTRA_VEICOLO, verbale.getAppuntamento().getVeicolo());
+            intent.putExtra(PeriziaActivity.EXTRA_READ_ONLY, false);
+            intent.putExtra(PeriziaActivity.EXTRA_IS_SOSTITUTIVO, false);
+            intent.putExtra(PeriziaActivity.EXTRA_APPUNTAMENTO_ID, verbale.getAppuntamento().getIdAppuntamento());
             startActivityForResult(intent, REQUEST_CODE_PERIZIA_VEICOLO_CLIENTE);
         }
     }
@@ -687,10 +688,10 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
             // returns.
             storageManager.storePerizia(perizia);
             Intent intent = new Intent(VerbaleActivity.this, PeriziaActivity.class);
-            intent.putExtra("extra_veicolo", veicolo);
-            intent.putExtra("extra_read_only", true);
-            intent.putExtra("extra_is_sostitutivo", isVeicoloSostitutivo);
-            intent.putExtra("extra_appuntamento_id", verbale.getAppuntamento().getIdAppuntamento());
+            intent.putExtra(PeriziaActivity.EXTRA_VEICOLO, veicolo);
+            intent.putExtra(PeriziaActivity.EXTRA_READ_ONLY, true);
+            intent.putExtra(PeriziaActivity.EXTRA_IS_SOSTITUTIVO, isVeicoloSostitutivo);
+            intent.putExtra(PeriziaActivity.EXTRA_APPUNTAMENTO_ID, verbale.getAppuntamento().getIdAppuntamento());
             startActivity(intent);
         } else {
             Toast.makeText(VerbaleActivity.this, getString(R.string.veicolo_senza_perizia), Toast.LENGTH_LONG).show();
@@ -960,7 +961,6 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
         Switch personaDiversaCheRitiraSwitch = (Switch) findViewById(R.id.persona_diversa_che_ritira_switch);
         EditText nomeCognomeEdittext = (EditText) findViewById(R.id.nome_e_cognome_edittext);
         EditText telefonoEdittext = (EditText) findViewById(R.id.telefono_edittext);
-        @SuppressWarnings("unused") EditText numeroPatenteEdittext = (EditText) findViewById(R.id.numero_patente_edittext);
         EditText cellulareEdittext = (EditText) findViewById(R.id.cellulare_edittext);
 
         if (personaDiversaCheRitiraSwitch.isChecked()) {
@@ -981,7 +981,7 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
         }
     }
 
-    protected abstract void validaNumeroOttaviCarburante(View viewById, List<String> erroriDiValidazione);
+    protected abstract void validaNumeroOttaviCarburante(View carburanteLinearLayout, List<String> erroriDiValidazione);
 
     private void savePersonaDiversaCheRitiraIfNeeded() {
         Switch personaDiversaCheRitiraSwitch = (Switch) findViewById(R.id.persona_diversa_che_ritira_switch);
@@ -1163,9 +1163,7 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
     private Spinner getPiazzaliSpinner() {
         final RelativeLayout periziaVeicoloSostitutivoRelativeLayout = (RelativeLayout) findViewById(R.id.perizia_veicolo_sostitutivo_relativelayout);
         final LinearLayout piazzaleLinearLayout = (LinearLayout) periziaVeicoloSostitutivoRelativeLayout.findViewById(R.id.piazzale_linearlayout);
-        final Spinner piazzaliSpinner = (Spinner) piazzaleLinearLayout.findViewById(R.id.piazzali_spinner);
-
-        return piazzaliSpinner;
+        return (Spinner) piazzaleLinearLayout.findViewById(R.id.piazzali_spinner);
     }
 
 
@@ -1242,12 +1240,12 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
                 if (resultCode == RESULT_OK) {
 
                     if (data != null) {
-                        // The assessment screen returns the vehicle in "extra_veicolo", but the
+                        // The assessment screen returns the vehicle in EXTRA_VEICOLO, but the
                         // assessment itself travels through storage. It is read back with
                         // loadPerizia, matching the storePerizia call made before the screen was
                         // started.
-                        Veicolo periziaVeicoloSostitutivo = (Veicolo) data.getExtras().getSerializable("extra_veicolo");
-                        verbale.getAppuntamento().setVeicoloSostitutivo(periziaVeicoloSostitutivo);
+                        Veicolo veicoloSostitutivo = (Veicolo) data.getExtras().getSerializable(PeriziaActivity.EXTRA_VEICOLO);
+                        verbale.getAppuntamento().setVeicoloSostitutivo(veicoloSostitutivo);
                     }
 
                     Perizia periziaSostitutiva = storageManager.loadPerizia();
@@ -1261,8 +1259,8 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
                 if (resultCode == RESULT_OK) {
 
                     if (data != null) {
-                        Veicolo periziaVeicoloCliente = (Veicolo) data.getExtras().getSerializable("extra_veicolo");
-                        verbale.getAppuntamento().setVeicolo(periziaVeicoloCliente);
+                        Veicolo veicoloCliente = (Veicolo) data.getExtras().getSerializable(PeriziaActivity.EXTRA_VEICOLO);
+                        verbale.getAppuntamento().setVeicolo(veicoloCliente);
                     }
 
                     Perizia periziaCliente = storageManager.loadPerizia();
@@ -1312,12 +1310,12 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
         fillPointView(punto, numeroPuntoTextView);
 
         // getDimension returns pixels, truncated to int here.
-        final int pointViewSizeInDp = (int) getResources().getDimension(R.dimen.point_view_size_in_dp);
+        final int pointViewSizeInPixel = (int) getResources().getDimension(R.dimen.point_view_size_in_dp);
         // Point positions are stored as percentages of the damage frame and shifted back by half
         // the point size so the dot is centred on the spot. Example: a frame 400 px wide, percX 25
         // and a point size of 20 px give x = 100 - 10 = 90.
-        int x = (int) (periziaDanniFrameLayout.getWidth() * punto.getPercX() / 100.0d) - pointViewSizeInDp / 2;
-        int y = (int) (periziaDanniFrameLayout.getHeight() * punto.getPercY() / 100.0d) - pointViewSizeInDp / 2;
+        int x = (int) (periziaDanniFrameLayout.getWidth() * punto.getPercX() / 100.0d) - pointViewSizeInPixel / 2;
+        int y = (int) (periziaDanniFrameLayout.getHeight() * punto.getPercY() / 100.0d) - pointViewSizeInPixel / 2;
         // The cast requires the number view's parent in view_punto to be a LinearLayout.
         LinearLayout.LayoutParams pointViewLayoutParams = (LinearLayout.LayoutParams) numeroPuntoTextView.getLayoutParams();
         pointViewLayoutParams.setMargins(x, y, 0, 0);
@@ -1395,7 +1393,7 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
 
             invioPeriziaRequest.setOnFinishListener(new OnFinishListener<String>() {
                 @Override
-                public void onFinish(String object, boolean isExpired) {
+                public void onFinish(String result, boolean fromCache) {
                     progressDialog.dismiss();
                     verbale.getAppuntamento().setStatus(Appuntamento.STATUS.CHIUSO_E_SINCRONIZZATO);
                     storageManager.storeVerbale(verbale);
@@ -1403,13 +1401,13 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
                         // In "sync all" mode the current report's response text only arms the
                         // warning. The message is shown at the end of the chain, after the current
                         // report has already been stored as synchronised.
-                        showWarningMessageForAltriVerbaliDaSincronizzare = object != null;
+                        showWarningMessageForAltriVerbaliDaSincronizzare = result != null;
                         sincronizzaTuttiGliAppuntamentiNonSincronizzati();
                     } else {
                         // The server's response text, when present, is appended on its own line.
                         String message = "" + getString(R.string.verbale_sincronizzato_correttamente);
-                        if (object != null) {
-                            message += " \n" + object;
+                        if (result != null) {
+                            message += " \n" + result;
                         }
 
                         MercuryDialogHelper.showDialog(VerbaleActivity.this, message, new DialogInterface.OnClickListener() {
@@ -1478,12 +1476,12 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
 
             invioPeriziaRequest.setOnFinishListener(new OnFinishListener<String>() {
                 @Override
-                public void onFinish(String object, boolean isExpired) {
+                public void onFinish(String result, boolean fromCache) {
                     progressDialog.dismiss();
                     // This only ever sets the flag to true. A response text from any single report
                     // in the chain is enough to show the warning once the whole list has been
                     // sent.
-                    if (object != null) showWarningMessageForAltriVerbaliDaSincronizzare = true;
+                    if (result != null) showWarningMessageForAltriVerbaliDaSincronizzare = true;
                     verbaleDaSincronizzare.getAppuntamento().setStatus(Appuntamento.STATUS.CHIUSO_E_SINCRONIZZATO);
                     storageManager.storeVerbale(verbaleDaSincronizzare);
                     verbaliDaSincronizzare.remove(verbaleDaSincronizzare);

@@ -356,7 +356,7 @@ public class PeriziaChecklistFragment extends Fragment implements FragmentLifecy
     }
 
     private void setUpActionBar() {
-        MercuryToolbar toolbar = (MercuryToolbar) ((PeriziaActivity) getActivity()).findViewById(R.id.toolbar);
+        MercuryToolbar toolbar = (MercuryToolbar) getActivity().findViewById(R.id.toolbar);
         toolbar.showRightCustomButton(true);
         toolbar.setRightButtonOnClickListener(new View.OnClickListener() {
             @Override
@@ -371,9 +371,10 @@ public class PeriziaChecklistFragment extends Fragment implements FragmentLifecy
         if (readOnly) {
             toolbar.setRightButtonText(getString(R.string.chiudi));
         } else {
-            // The right button says confirm only when the appointment id equals "empty-id"; any
-            // other id shows salva. idAppuntamento must be non-null when the fragment is editable.
-            int stringId = idAppuntamento.equals("empty-id") ? R.string.confirm : R.string.salva;
+            // The right button says confirm only when the appointment id equals
+            // EMPTY_APPOINTMENT_ID; any other id shows salva. idAppuntamento must be non-null when
+            // the fragment is editable.
+            int stringId = idAppuntamento.equals(PeriziaActivity.EMPTY_APPOINTMENT_ID) ? R.string.confirm : R.string.salva;
             toolbar.setRightButtonText(getString(stringId));
         }
     }
@@ -390,8 +391,8 @@ public class PeriziaChecklistFragment extends Fragment implements FragmentLifecy
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent();
                     // The caller gets back the vehicle, which carries the note typed on this page,
-                    // under "extra_veicolo".
-                    intent.putExtra("extra_veicolo", veicolo);
+                    // under PeriziaActivity.EXTRA_VEICOLO.
+                    intent.putExtra(PeriziaActivity.EXTRA_VEICOLO, veicolo);
                     getActivity().setResult(Activity.RESULT_OK, intent);
                     getActivity().finish();
                 }

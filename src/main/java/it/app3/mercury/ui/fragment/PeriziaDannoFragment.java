@@ -151,9 +151,9 @@ public class PeriziaDannoFragment extends Fragment implements FragmentLifecycle
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        // With the "empty-id" appointment id, the photo controls are hidden. Photo names are built
-        // from this id.
-        if (idAppuntamento.equals("empty-id"))
+        // With the EMPTY_APPOINTMENT_ID appointment id, the photo controls are hidden. Photo names
+        // are built from this id.
+        if (idAppuntamento.equals(PeriziaActivity.EMPTY_APPOINTMENT_ID))
         {
             view.findViewById(R.id.scatta_foto_button).setVisibility(View.GONE);
             view.findViewById(R.id.visualizza_fotografie_textview).setVisibility(View.GONE);
@@ -214,7 +214,7 @@ public class PeriziaDannoFragment extends Fragment implements FragmentLifecycle
     private void loadInfoDannoData()
     {
         storageManager = new MercuryStorageManager(getActivity());
-        List<PosizioneDanno> tmpPosizioniDanni = storageManager.loadListaPosizioniDanni();
+        List<PosizioneDanno> listaCompletaPosizioniDanno = storageManager.loadListaPosizioniDanni();
         listaTipiDanno = storageManager.loadListaTipiDanno();
         listaImportanzaDanno = storageManager.loadListaImportanzeDanni();
 
@@ -222,12 +222,12 @@ public class PeriziaDannoFragment extends Fragment implements FragmentLifecycle
         // means "nothing chosen". validateAndGetPointIfValid rejects them by equality with these
         // exact instances, and the index lookups fall back to 0 to select them.
         fakePosizioneDanno = new PosizioneDanno("","-","-");
-        tmpPosizioniDanni.add(0,fakePosizioneDanno);
+        listaCompletaPosizioniDanno.add(0,fakePosizioneDanno);
         fakeTipoDanno = new TipoDanno("-","-");
         listaTipiDanno.add(0,fakeTipoDanno);
         // listaPosizioniDanno and adapterPosizioneDanni are filled in the same loop, so a list
         // index equals a spinner position. getPosizioneDannoIndex relies on this.
-        for (PosizioneDanno posizioneDanno: tmpPosizioniDanni)
+        for (PosizioneDanno posizioneDanno: listaCompletaPosizioniDanno)
         {
             if (posizioneDannoHasToBeShown(posizioneDanno))
             {
@@ -261,13 +261,13 @@ public class PeriziaDannoFragment extends Fragment implements FragmentLifecycle
         switch (tipologia)
         {
             case INTERNI:
-                return posizioneDanno.getCodicePosizione().equals("I");
+                return posizioneDanno.getCodicePosizione().equals(PosizioneDanno.CODICE_INTERNI);
             case PONTE_CENTRALE:
-                return posizioneDanno.getCodicePosizione().equals("C");
+                return posizioneDanno.getCodicePosizione().equals(PosizioneDanno.CODICE_PONTE_CENTRALE);
             case FIANCATA_DESTRA:
-                return posizioneDanno.getCodicePosizione().equals("D");
+                return posizioneDanno.getCodicePosizione().equals(PosizioneDanno.CODICE_FIANCATA_DESTRA);
             case FIANCATA_SINISTRA:
-                return posizioneDanno.getCodicePosizione().equals("S");
+                return posizioneDanno.getCodicePosizione().equals(PosizioneDanno.CODICE_FIANCATA_SINISTRA);
         }
         return false;
     }
@@ -280,7 +280,7 @@ public class PeriziaDannoFragment extends Fragment implements FragmentLifecycle
         switch (tipologia)
         {
             case INTERNI:
-                ((MercuryToolbar) ((PeriziaActivity)getActivity()).findViewById(R.id.toolbar)).showRightCustomButton(false);
+                ((MercuryToolbar) getActivity().findViewById(R.id.toolbar)).showRightCustomButton(false);
                 break;
             case PONTE_CENTRALE:
                 break;
@@ -1605,9 +1605,9 @@ public class PeriziaDannoFragment extends Fragment implements FragmentLifecycle
 
         // The authority must match the one declared for the FileProvider. The camera app writes
         // the picture through this content URI into the file.
-        Uri fileProvider = FileProvider.getUriForFile(getActivity(), "com.codermine.mercury.fileprovider", file);
+        Uri photoUri = FileProvider.getUriForFile(getActivity(), "com.codermine.mercury.fileprovider", file);
         Intent pictureTakingIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-        pictureTakingIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, fileProvider);
+        pictureTakingIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, photoUri);
 
         startActivityForResult(pictureTakingIntent, REQUEST_CODE_TAKE_PICTURE);
     }

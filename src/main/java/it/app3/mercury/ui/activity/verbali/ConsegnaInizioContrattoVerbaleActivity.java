@@ -35,13 +35,13 @@ public class ConsegnaInizioContrattoVerbaleActivity extends VerbaleContrattiActi
      * {@inheritDoc}
      */
     @Override
-    protected void setPiazzaleVeicoloSostitutivo(RelativeLayout piazzalelayout, LinearLayout formLayout) {
-        FrameLayout piazzaleSpinnerLayout = (FrameLayout) piazzalelayout.findViewById(R.id.piazzale_spinner_framelayout);
-        TextView piazzaleTextView = (TextView) piazzalelayout.findViewById(R.id.piazzale_textview);
+    protected void setPiazzaleVeicoloSostitutivo(RelativeLayout periziaVeicoloRelativeLayout, LinearLayout piazzaleLayout) {
+        FrameLayout piazzaleSpinnerLayout = (FrameLayout) periziaVeicoloRelativeLayout.findViewById(R.id.piazzale_spinner_framelayout);
+        TextView piazzaleTextView = (TextView) periziaVeicoloRelativeLayout.findViewById(R.id.piazzale_textview);
 
-        enableLuogoLinearLayout(piazzalelayout);
+        enableLuogoLinearLayout(periziaVeicoloRelativeLayout);
 
-        formLayout.setVisibility(View.VISIBLE);
+        piazzaleLayout.setVisibility(View.VISIBLE);
         // A closed verbale shows the stored piazzale as read-only text. piazzaleSelezionato must
         // be non-null at this point, because getNomeCompleto is called on it.
         if (isVerbaleChiuso()) {
@@ -49,15 +49,15 @@ public class ConsegnaInizioContrattoVerbaleActivity extends VerbaleContrattiActi
             piazzaleTextView.setVisibility(View.VISIBLE);
             piazzaleSpinnerLayout.setVisibility(View.GONE);
         } else {
-            Spinner piazzaliLayout = (Spinner) formLayout.findViewById(R.id.piazzali_spinner);
+            Spinner piazzaliSpinner = (Spinner) piazzaleLayout.findViewById(R.id.piazzali_spinner);
 
             piazzaleTextView.setVisibility(View.GONE);
             piazzaleSpinnerLayout.setVisibility(View.VISIBLE);
 
-            piazzaliLayout.setAdapter(adapter);
-            piazzaliLayout.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            piazzaliSpinner.setAdapter(adapter);
+            piazzaliSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    PiazzaleDto piazzaleDto = (PiazzaleDto) adapter.getItem(position);
+                    PiazzaleDto piazzaleDto = adapter.getItem(position);
 
                     // The placeholder fakePiazzale row is matched by id and turned into null.
                     // Picking it therefore counts as no selection, and validaLuogoVeicoloCliente
@@ -143,8 +143,8 @@ public class ConsegnaInizioContrattoVerbaleActivity extends VerbaleContrattiActi
      * {@inheritDoc}
      */
     @Override
-    protected void validaLuogoVeicoloCliente(RelativeLayout piazzaleLayout, RelativeLayout clienteHiddenLayout, List<String> errorMessages) {
-        super.validaLuogoVeicoloCliente(piazzaleLayout, clienteHiddenLayout, errorMessages);
+    protected void validaLuogoVeicoloCliente(RelativeLayout periziaVeicoloSostitutivoLayout, RelativeLayout periziaVeicoloClienteLayout, List<String> errorMessages) {
+        super.validaLuogoVeicoloCliente(periziaVeicoloSostitutivoLayout, periziaVeicoloClienteLayout, errorMessages);
 
         // The piazzale is required only while the verbale is open.
         if (!isVerbaleChiuso() && piazzaleSelezionato == null) {
@@ -153,7 +153,7 @@ public class ConsegnaInizioContrattoVerbaleActivity extends VerbaleContrattiActi
     }
 
     @Override
-    protected void validaNumeroOttaviCarburante(View view, List<String> errorMessages) {
+    protected void validaNumeroOttaviCarburante(View carburanteLinearLayout, List<String> errorMessages) {
 
         EditText ottaviCarburanteEditText = (EditText) findViewById(R.id.carburante_edittext);
 
@@ -164,7 +164,7 @@ public class ConsegnaInizioContrattoVerbaleActivity extends VerbaleContrattiActi
             double ottavi = getDoubleValue(getStringValue(ottaviCarburanteEditText));
 
             if (!isVerbaleChiuso()) {
-                if ((0.0 > ottavi || ottavi > 8.0) && verbale.getAppuntamento().getConsegnaVeicoloContratto().isContrattoNBT()) {
+                if ((PIENO_ALLA_CONSEGNA_LOWER_BOUND > ottavi || ottavi > PIENO_ALLA_CONSEGNA_UPPER_BOUND) && verbale.getAppuntamento().getConsegnaVeicoloContratto().isContrattoNBT()) {
                     errorMessages.add(getString(R.string.fuel_eighths_not_valid_error));
                 }
             }
@@ -263,7 +263,7 @@ public class ConsegnaInizioContrattoVerbaleActivity extends VerbaleContrattiActi
     }
 
     @Override
-    protected void setCarburanteVeicolo(RelativeLayout veicoloLayout, boolean isContrattoNBT) {
+    protected void setCarburanteVeicolo(RelativeLayout veicoloLayout, boolean isVeicoloSostitutivo) {
         LinearLayout carburanteLayout = (LinearLayout) veicoloLayout.findViewById(R.id.carburante_linearlayout);
         // Visibility follows the NBT flag of ConsegnaVeicoloContratto.
         carburanteLayout.setVisibility(verbale.getAppuntamento().getConsegnaVeicoloContratto().isContrattoNBT() ? View.VISIBLE : View.GONE);

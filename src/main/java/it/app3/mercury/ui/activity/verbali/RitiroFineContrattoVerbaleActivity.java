@@ -33,12 +33,12 @@ public class RitiroFineContrattoVerbaleActivity extends VerbaleContrattiActivity
      * {@inheritDoc}
      */
     @Override
-    protected void setPiazzaleVeicoloSostitutivo(RelativeLayout piazzalelayout, LinearLayout piazzaliLayout) {
-        enableLuogoLinearLayout(piazzalelayout);
-        piazzaliLayout.setVisibility(View.VISIBLE);
+    protected void setPiazzaleVeicoloSostitutivo(RelativeLayout periziaVeicoloRelativeLayout, LinearLayout piazzaleLayout) {
+        enableLuogoLinearLayout(periziaVeicoloRelativeLayout);
+        piazzaleLayout.setVisibility(View.VISIBLE);
 
-        final FrameLayout piazzaleSpinnerLayout = (FrameLayout) piazzalelayout.findViewById(R.id.piazzale_spinner_framelayout);
-        final TextView piazzaleTextView = (TextView) piazzalelayout.findViewById(R.id.piazzale_textview);
+        final FrameLayout piazzaleSpinnerLayout = (FrameLayout) periziaVeicoloRelativeLayout.findViewById(R.id.piazzale_spinner_framelayout);
+        final TextView piazzaleTextView = (TextView) periziaVeicoloRelativeLayout.findViewById(R.id.piazzale_textview);
 
         // A closed verbale shows the stored piazzale as text. piazzaleSelezionato must be non-null
         // here, because getNomeCompleto is called on it.
@@ -47,15 +47,15 @@ public class RitiroFineContrattoVerbaleActivity extends VerbaleContrattiActivity
             piazzaleTextView.setVisibility(View.VISIBLE);
             piazzaleSpinnerLayout.setVisibility(View.GONE);
         } else {
-            Spinner piazzaliLayoutSpinner = (Spinner) piazzaliLayout.findViewById(R.id.piazzali_spinner);
+            Spinner piazzaliSpinner = (Spinner) piazzaleLayout.findViewById(R.id.piazzali_spinner);
 
             piazzaleTextView.setVisibility(View.GONE);
             piazzaleSpinnerLayout.setVisibility(View.VISIBLE);
 
-            piazzaliLayoutSpinner.setAdapter(adapter);
-            piazzaliLayoutSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            piazzaliSpinner.setAdapter(adapter);
+            piazzaliSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    PiazzaleDto piazzaleDto = (PiazzaleDto) adapter.getItem(position);
+                    PiazzaleDto piazzaleDto = adapter.getItem(position);
 
                     // The placeholder fakePiazzale row is matched by id and becomes null. Picking
                     // it counts as no selection, which validaLuogoVeicoloCliente reports as
@@ -139,8 +139,8 @@ public class RitiroFineContrattoVerbaleActivity extends VerbaleContrattiActivity
      * {@inheritDoc}
      */
     @Override
-    protected void validaLuogoVeicoloCliente(RelativeLayout piazzaleSpinnerLayout, RelativeLayout clienteNomeDaChiamareLayout, List<String> errorMessages) {
-        super.validaLuogoVeicoloCliente(piazzaleSpinnerLayout, clienteNomeDaChiamareLayout, errorMessages);
+    protected void validaLuogoVeicoloCliente(RelativeLayout periziaVeicoloSostitutivoLayout, RelativeLayout periziaVeicoloClienteLayout, List<String> errorMessages) {
+        super.validaLuogoVeicoloCliente(periziaVeicoloSostitutivoLayout, periziaVeicoloClienteLayout, errorMessages);
 
         // The piazzale is required only while the verbale is open.
         if (!isVerbaleChiuso() && piazzaleSelezionato == null) {
@@ -149,7 +149,7 @@ public class RitiroFineContrattoVerbaleActivity extends VerbaleContrattiActivity
     }
 
     @Override
-    protected void validaNumeroOttaviCarburante(View view, List<String> errorMessages) {
+    protected void validaNumeroOttaviCarburante(View carburanteLinearLayout, List<String> errorMessages) {
         EditText ottaviCarburanteEditText = (EditText) findViewById(R.id.carburante_edittext);
 
         // An empty field, or one with no number yet such as ".", passes. A value is rejected only
@@ -159,7 +159,7 @@ public class RitiroFineContrattoVerbaleActivity extends VerbaleContrattiActivity
             double ottavi = getDoubleValue(getStringValue(ottaviCarburanteEditText));
 
             if (!isVerbaleChiuso()) {
-                if ((0.0 > ottavi || ottavi > 8.0) && verbale.getAppuntamento().getRitiroVeicoloContratto().isContrattoNBT())
+                if ((PIENO_ALLA_CONSEGNA_LOWER_BOUND > ottavi || ottavi > PIENO_ALLA_CONSEGNA_UPPER_BOUND) && verbale.getAppuntamento().getRitiroVeicoloContratto().isContrattoNBT())
                     errorMessages.add(getString(R.string.fuel_eighths_not_valid_error));
             }
         }
@@ -219,7 +219,7 @@ public class RitiroFineContrattoVerbaleActivity extends VerbaleContrattiActivity
     }
 
     @Override
-    protected void setCarburanteVeicolo(RelativeLayout veicoloLayout, boolean isContrattoNBT) {
+    protected void setCarburanteVeicolo(RelativeLayout veicoloLayout, boolean isVeicoloSostitutivo) {
         LinearLayout carburanteLayout = (LinearLayout) veicoloLayout.findViewById(R.id.carburante_linearlayout);
         // Visibility follows the NBT flag of RitiroVeicoloContratto.
         carburanteLayout.setVisibility(verbale.getAppuntamento().getRitiroVeicoloContratto().isContrattoNBT() ? View.VISIBLE : View.GONE);

@@ -192,7 +192,7 @@ public class VerbaleSostitutivaActivity extends VerbaleActivity {
 	 * validaCarburanteVeicoloSostitutivo.
 	 */
 	@Override
-	protected void validaNumeroOttaviCarburante(View oneListIemView, List<String> errorMessages){
+	protected void validaNumeroOttaviCarburante(View carburanteLinearLayout, List<String> errorMessages){
 	}
 
 	@Override
@@ -206,15 +206,16 @@ public class VerbaleSostitutivaActivity extends VerbaleActivity {
 		if (carburanteString==null || carburanteString.length()==0) {
 			errorMessages.add(this.getString(R.string.compilare_carburante_veicolo_sostitutivo));
 		} else {
-			// The Italian format reads a comma as the decimal separator, so "4,5" gives 4.5. -1 is
-			// passed as the default and checked below as the parse failure marker.
-			this.verbale.setCarburanteVeicoloSostitutivo(ConverterHelper.stringToDouble(carburanteString, NumberFormat.getInstance(Locale.ITALIAN), -1));
-			if(this.verbale.getCarburanteVeicoloSostitutivo() == -1 ){
+			// The Italian format reads a comma as the decimal separator, so "4,5" gives 4.5.
+			// DEFAULT_ERROR_CONVERSION_VALUE (-1) is passed as the default and checked below as the
+			// parse failure marker.
+			this.verbale.setCarburanteVeicoloSostitutivo(ConverterHelper.stringToDouble(carburanteString, NumberFormat.getInstance(Locale.ITALIAN), DEFAULT_ERROR_CONVERSION_VALUE));
+			if(this.verbale.getCarburanteVeicoloSostitutivo() == DEFAULT_ERROR_CONVERSION_VALUE ){
 				errorMessages.add(this.getString(R.string.carburante_veicolo_sosititutivo_parse_error));
 			}
 			// The valid range is 0 to 8 eighths inclusive. A parse failure (-1) is also below 0,
 			// so it adds this message as well.
-			if(this.verbale.getCarburanteVeicoloSostitutivo() < 0 || this.verbale.getCarburanteVeicoloSostitutivo() > 8){
+			if(this.verbale.getCarburanteVeicoloSostitutivo() < PIENO_ALLA_CONSEGNA_LOWER_BOUND || this.verbale.getCarburanteVeicoloSostitutivo() > PIENO_ALLA_CONSEGNA_UPPER_BOUND){
 				errorMessages.add(this.getString(R.string.carburante_veicolo_sosititutivo_non_intero));
 			}
 		}
@@ -229,9 +230,9 @@ public class VerbaleSostitutivaActivity extends VerbaleActivity {
 	}
 
 	@Override
-	protected void validaLuogoVeicoloCliente(RelativeLayout locationFatherLayout, RelativeLayout feedbackFatherLayout, List<String> errorMessages) {
-		// Unlike the contract variant, this field is read from the feedback layout.
-		EditText luogoEditText = (EditText)feedbackFatherLayout.findViewById(R.id.location_edittext);
+	protected void validaLuogoVeicoloCliente(RelativeLayout periziaVeicoloSostitutivoLayout, RelativeLayout periziaVeicoloClienteLayout, List<String> errorMessages) {
+		// Unlike the contract variant, this field is read from the client vehicle layout.
+		EditText luogoEditText = (EditText)periziaVeicoloClienteLayout.findViewById(R.id.location_edittext);
 		this.verbale.setLuogoVeicoloCliente(this.getStringValue(luogoEditText));
 		if (this.verbale.getLuogoVeicoloCliente()==null || luogoEditText.length()==0) {
 			errorMessages.add(this.getString(R.string.compilare_luogo_veicolo_cliente));
@@ -282,7 +283,7 @@ public class VerbaleSostitutivaActivity extends VerbaleActivity {
 	                ViewTreeObserver vto = periziaVeicoloClienteRelativelayout.getViewTreeObserver();  
 	                // removeOnGlobalLayoutListener exists from API 16; older versions need the
 	                // deprecated name.
-	                if(Build.VERSION.SDK_INT >= 16) {
+	                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 	                	vto.removeOnGlobalLayoutListener(this);
 	                } else {
 	                	vto.removeGlobalOnLayoutListener(this);
