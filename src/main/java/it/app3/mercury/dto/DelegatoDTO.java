@@ -36,7 +36,7 @@ public class DelegatoDTO extends AbstractDto<Delegato> {
 		Delegato delegato = getItem();
 
 		// Descrizione del delegato
-		TextView nomeTextView = (TextView) convertView.findViewById(R.id.nome_textview);
+		TextView nomeTextView = convertView.findViewById(R.id.nome_textview);
 		nomeTextView.setText(delegato.getDescription());
 		
 	}

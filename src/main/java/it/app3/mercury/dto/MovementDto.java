@@ -48,18 +48,18 @@ public class MovementDto extends AbstractDto<Movement> {
         layout.setBackgroundResource(isSelected ? R.drawable.item_selectable_background : R.drawable.white_selectable_background);
 
         // Ora del movimento.
-        TextView oraTextView = (TextView) convertView.findViewById(R.id.ora_textview);
+        TextView oraTextView = convertView.findViewById(R.id.ora_textview);
 
         // Giorno del movimento.
-        TextView giornoTextView = (TextView) convertView.findViewById(R.id.day_textview);
+        TextView giornoTextView = convertView.findViewById(R.id.day_textview);
 
         // Nome utente che ha eseguito il movimento.
-        TextView nomeTextView = (TextView) convertView.findViewById(R.id.username_textview);
+        TextView nomeTextView = convertView.findViewById(R.id.username_textview);
 
         // Info sull' eventuale persona accompagnante.
-        TextView companionTextView = (TextView) convertView.findViewById(R.id.companion_textview);
+        TextView companionTextView = convertView.findViewById(R.id.companion_textview);
 
-        TextView hintTextView = (TextView) convertView.findViewById(R.id.movement_type);
+        TextView hintTextView = convertView.findViewById(R.id.movement_type);
 
         // Expects a non-null start date. The same date fills two fields, time as HH:mm and day as
         // dd/MM/yyyy.

@@ -36,7 +36,7 @@ public class PiazzaleDto extends AbstractDto<Piazzale> {
 		Piazzale piazzale = getItem();
 
 		// Nome del piazzale
-		TextView nomeTextView = (TextView) convertView.findViewById(R.id.nome_textview);
+		TextView nomeTextView = convertView.findViewById(R.id.nome_textview);
 		nomeTextView.setText(piazzale.getNomeCompleto());
 		
 	}

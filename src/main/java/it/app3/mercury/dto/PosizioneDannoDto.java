@@ -35,7 +35,7 @@ public class PosizioneDannoDto extends AbstractDto<PosizioneDanno> {
         PosizioneDanno danno = getItem();
 
         // Descrizione della posizione del danno
-        TextView nomeTextView = (TextView) convertView.findViewById(R.id.nome_textview);
+        TextView nomeTextView = convertView.findViewById(R.id.nome_textview);
         nomeTextView.setText(danno.getDescrizione());
     }
 }

@@ -35,7 +35,7 @@ public class TipoDannoDto extends AbstractDto<TipoDanno> {
         TipoDanno tipo = getItem();
 
         // Descrizione del tipo di danno
-        TextView nomeTextView = (TextView) convertView.findViewById(R.id.nome_textview);
+        TextView nomeTextView = convertView.findViewById(R.id.nome_textview);
         nomeTextView.setText(tipo.getDescrizione());
     }
 }

@@ -35,7 +35,7 @@ public class UtenteDto extends AbstractDto<Utente> {
         Utente utente = getItem();
 
         // Denominazione dell'utente
-        TextView nomeTextView = (TextView) convertView.findViewById(R.id.nome_textview);
+        TextView nomeTextView = convertView.findViewById(R.id.nome_textview);
         nomeTextView.setText(utente.getDenominazione());
 
     }

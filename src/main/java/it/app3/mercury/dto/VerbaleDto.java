@@ -38,26 +38,26 @@ public class VerbaleDto extends AbstractDto<Verbale> {
     @Override
     public void fillView(Context ctx, View convertView, SimpleDtoAdapter<Verbale, AbstractDto<Verbale>> adapter) {
         // Icona dell'appuntamento
-        ImageView iconImageView = (ImageView) convertView.findViewById(R.id.tipo_appuntamento_icon_imageview);
+        ImageView iconImageView = convertView.findViewById(R.id.tipo_appuntamento_icon_imageview);
 
         // Orario del movimento.
-        TextView oraTextView = (TextView) convertView.findViewById(R.id.ora_textview);
+        TextView oraTextView = convertView.findViewById(R.id.ora_textview);
 
         // Dettaglio dell'appuntamento.
-        TextView dettaglioTextView = (TextView) convertView.findViewById(R.id.dettaglio_textview);
+        TextView dettaglioTextView = convertView.findViewById(R.id.dettaglio_textview);
 
         // Targa del cliente, solo se presente
-        LinearLayout targaClienteLinearLayout = (LinearLayout) convertView.findViewById(R.id.targa_cliente_linearlayout);
-        TextView targaClienteHeaderTextView = (TextView) convertView.findViewById(R.id.targa_cliente_header_textview);
-        TextView targaClienteTextView = (TextView) convertView.findViewById(R.id.targa_cliente_textview);
+        LinearLayout targaClienteLinearLayout = convertView.findViewById(R.id.targa_cliente_linearlayout);
+        TextView targaClienteHeaderTextView = convertView.findViewById(R.id.targa_cliente_header_textview);
+        TextView targaClienteTextView = convertView.findViewById(R.id.targa_cliente_textview);
 
         // Targa sostitutiva, solo se presente.
-        LinearLayout targaSostitutivaLinearLayout = (LinearLayout) convertView.findViewById(R.id.targa_sostitutiva_linearlayout);
-        TextView targaSostitutivaHeaderTextView = (TextView) convertView.findViewById(R.id.targa_sostitutiva_header_textview);
-        TextView targaSostitutivaTextView = (TextView) convertView.findViewById(R.id.targa_sostitutiva_textview);
+        LinearLayout targaSostitutivaLinearLayout = convertView.findViewById(R.id.targa_sostitutiva_linearlayout);
+        TextView targaSostitutivaHeaderTextView = convertView.findViewById(R.id.targa_sostitutiva_header_textview);
+        TextView targaSostitutivaTextView = convertView.findViewById(R.id.targa_sostitutiva_textview);
 
         // Icona dello stato dell'appuntamento
-        ImageView statoImageView = (ImageView) convertView.findViewById(R.id.stato_operazione_imageview);
+        ImageView statoImageView = convertView.findViewById(R.id.stato_operazione_imageview);
 
         Appuntamento app = getItem().getAppuntamento();
         // Inserisco l'icona relativa al tipo di appuntamento.

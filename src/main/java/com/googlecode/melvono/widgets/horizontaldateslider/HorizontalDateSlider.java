@@ -37,7 +37,7 @@ public class HorizontalDateSlider extends LinearLayout {
         // view is this view itself.
         view = inflater.inflate(R.layout.horizontaldateslider, this);
         
-        dateSliderContainer = (SliderContainer) view.findViewById(R.id.dateSliderContainer);
+        dateSliderContainer = view.findViewById(R.id.dateSliderContainer);
         
         dateSliderContainer.setOnTimeChangeListener(new SliderContainer.OnTimeChangeListener() {
             @Override

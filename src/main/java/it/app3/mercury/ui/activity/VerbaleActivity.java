@@ -227,7 +227,7 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
     }
 
     private RelativeLayout setGlobalListenerToVeicoloSostitutivoLayout() {
-        final RelativeLayout periziaVeicoloSostitutivoRelativelayout = (RelativeLayout) findViewById(R.id.perizia_veicolo_sostitutivo_relativelayout);
+        final RelativeLayout periziaVeicoloSostitutivoRelativelayout = findViewById(R.id.perizia_veicolo_sostitutivo_relativelayout);
         periziaVeicoloSostitutivoRelativelayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -265,9 +265,9 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
 
 
     private void fillLayoutHeader() {
-        final TextView headerTitoloTextView = (TextView) findViewById(R.id.header_titolo_textview);
-        final TextView headerContenutoTextView = (TextView) findViewById(R.id.header_contenuto_textview);
-        final ImageView headerIconImageView = (ImageView) findViewById(R.id.header_icon_imageview);
+        final TextView headerTitoloTextView = findViewById(R.id.header_titolo_textview);
+        final TextView headerContenutoTextView = findViewById(R.id.header_contenuto_textview);
+        final ImageView headerIconImageView = findViewById(R.id.header_icon_imageview);
 
         headerTitoloTextView.setText(SystemConstant.HEADER_FORMATTER.format(verbale.getAppuntamento().getStartDate()));
         headerContenutoTextView.setText(UIHelper.getInfoSubTitle(this, verbale.getAppuntamento()));
@@ -277,7 +277,7 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
     protected abstract void fillLayoutUtilizzatore() throws SurveyException;
 
     private void fillLayoutSostitutiva() {
-        RelativeLayout periziaVeicoloSostitutivoRelativeLayout = (RelativeLayout) findViewById(R.id.perizia_veicolo_sostitutivo_relativelayout);
+        RelativeLayout periziaVeicoloSostitutivoRelativeLayout = findViewById(R.id.perizia_veicolo_sostitutivo_relativelayout);
         fillLayoutPeriziaVeicolo(periziaVeicoloSostitutivoRelativeLayout, verbale.getAppuntamento().getVeicoloSostitutivo(), true);
     }
 
@@ -314,23 +314,23 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
 
 
     private void setLocationVeicolo(final RelativeLayout periziaVeicoloRelativeLayout) {
-        final EditText locationEditText = (EditText) periziaVeicoloRelativeLayout.findViewById(R.id.location_edittext);
+        final EditText locationEditText = periziaVeicoloRelativeLayout.findViewById(R.id.location_edittext);
         final View.OnClickListener onNavigatoreButtonListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ExternalApplicationsOpener.openMap(VerbaleActivity.this, getString(R.string.veicolo_cliente), locationEditText.getText().toString(), getString(R.string.no_map_client_error));
             }
         };
-        ImageView navigatoreImageView = (ImageView) periziaVeicoloRelativeLayout.findViewById(R.id.navigatore_imageview);
-        TextView navigatoreTextView = (TextView) periziaVeicoloRelativeLayout.findViewById(R.id.navigatore_textview);
+        ImageView navigatoreImageView = periziaVeicoloRelativeLayout.findViewById(R.id.navigatore_imageview);
+        TextView navigatoreTextView = periziaVeicoloRelativeLayout.findViewById(R.id.navigatore_textview);
         navigatoreImageView.setOnClickListener(onNavigatoreButtonListener);
         navigatoreTextView.setOnClickListener(onNavigatoreButtonListener);
     }
 
 
     private void setNoteVeicolo(final RelativeLayout periziaVeicoloRelativeLayout, final Veicolo veicolo) {
-        LinearLayout noteLinearLayout = (LinearLayout) periziaVeicoloRelativeLayout.findViewById(R.id.note_linearlayout);
-        TextView noteCompilateTextView = (TextView) periziaVeicoloRelativeLayout.findViewById(R.id.note_textview);
+        LinearLayout noteLinearLayout = periziaVeicoloRelativeLayout.findViewById(R.id.note_linearlayout);
+        TextView noteCompilateTextView = periziaVeicoloRelativeLayout.findViewById(R.id.note_textview);
 
         noteLinearLayout.setVisibility(View.VISIBLE);
         if (veicolo.hasNote()) {
@@ -341,8 +341,8 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
     }
 
     private void setBottoniPeriziaVeicolo(final RelativeLayout periziaVeicoloRelativeLayout, final boolean isVeicoloSostitutivo) {
-        LinearLayout inserisciPeriziaLinearLayout = (LinearLayout) periziaVeicoloRelativeLayout.findViewById(R.id.inserisci_perizia_linearlayout);
-        LinearLayout visualizzaPeriziaLinearlayout = (LinearLayout) periziaVeicoloRelativeLayout.findViewById(R.id.visualizza_perizia_linearlayout);
+        LinearLayout inserisciPeriziaLinearLayout = periziaVeicoloRelativeLayout.findViewById(R.id.inserisci_perizia_linearlayout);
+        LinearLayout visualizzaPeriziaLinearlayout = periziaVeicoloRelativeLayout.findViewById(R.id.visualizza_perizia_linearlayout);
 
 
         // Closed reports cannot be edited, so the insert button is hidden but keeps its space
@@ -350,7 +350,7 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
         if (isVerbaleChiuso()) {
             inserisciPeriziaLinearLayout.setVisibility(View.INVISIBLE);
         } else {
-            TextView inserisciPeriziaTitleTextview = (TextView) periziaVeicoloRelativeLayout.findViewById(R.id.inserisci_perizia_title_textview);
+            TextView inserisciPeriziaTitleTextview = periziaVeicoloRelativeLayout.findViewById(R.id.inserisci_perizia_title_textview);
             if (isVeicoloSostitutivo) {
                 if (periziaVeicoloSostitutivoModificata) {
                     inserisciPeriziaTitleTextview.setText(getString(R.string.modifica_perizia));
@@ -388,7 +388,7 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
     }
 
     private void setImmaginePeriziaVeicolo(final RelativeLayout periziaVeicoloRelativeLayout, final boolean isVeicoloSostitutivo) {
-        FrameLayout periziaDanniFrameLayout = (FrameLayout) periziaVeicoloRelativeLayout.findViewById(R.id.perizia_danni_framelayout);
+        FrameLayout periziaDanniFrameLayout = periziaVeicoloRelativeLayout.findViewById(R.id.perizia_danni_framelayout);
 
         Perizia perizia = getPerizia(isVeicoloSostitutivo);
 
@@ -415,9 +415,9 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
     }
 
     private void setPercorrenzaVeicolo(final RelativeLayout periziaVeicoloRelativeLayout, final boolean isVeicoloSostitutivo) {
-        LinearLayout dettaglio2LinearLayout = (LinearLayout) periziaVeicoloRelativeLayout.findViewById(R.id.dettaglio_2_linearlayout);
-        EditText percorrenzaEditText = (EditText) periziaVeicoloRelativeLayout.findViewById(R.id.percorrenza_edittext);
-        TextView percorrenzaTextView = (TextView) periziaVeicoloRelativeLayout.findViewById(R.id.percorrenza_textview);
+        LinearLayout dettaglio2LinearLayout = periziaVeicoloRelativeLayout.findViewById(R.id.dettaglio_2_linearlayout);
+        EditText percorrenzaEditText = periziaVeicoloRelativeLayout.findViewById(R.id.percorrenza_edittext);
+        TextView percorrenzaTextView = periziaVeicoloRelativeLayout.findViewById(R.id.percorrenza_textview);
 
         if (isVeicoloSostitutivo) {
             dettaglio2LinearLayout.setVisibility(View.VISIBLE);
@@ -441,8 +441,8 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
     protected abstract void setCarburanteVeicolo(RelativeLayout periziaVeicoloRelativeLayout, boolean isVeicoloSostitutivo);
 
     private void setTargaEUltimaPercorrenzaVeicolo(final RelativeLayout periziaVeicoloRelativeLayout, Veicolo veicolo) {
-        TextView targaTextView = (TextView) periziaVeicoloRelativeLayout.findViewById(R.id.targa_textview);
-        TextView ultimaPercorrenzaTextview = (TextView) periziaVeicoloRelativeLayout.findViewById(R.id.ultima_percorrenza_textview);
+        TextView targaTextView = periziaVeicoloRelativeLayout.findViewById(R.id.targa_textview);
+        TextView ultimaPercorrenzaTextview = periziaVeicoloRelativeLayout.findViewById(R.id.ultima_percorrenza_textview);
 
         targaTextView.setText(veicolo.getTarga());
         ultimaPercorrenzaTextview.setText(SystemConstant.INTEGER_DECIMAL_FORMAT.format(veicolo.getUltimoKm()));
@@ -460,11 +460,11 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
     }
 
     private void fillLayoutFirme() {
-        LinearLayout firmeLinearLayout = (LinearLayout) findViewById(R.id.firme_linearlayout);
+        LinearLayout firmeLinearLayout = findViewById(R.id.firme_linearlayout);
         if (isVerbaleChiuso()) {
             firmeLinearLayout.setVisibility(View.VISIBLE);
-            ImageView firmaClienteImageView = (ImageView) findViewById(R.id.firma_cliente_imageview);
-            ImageView firmaOperatoreImageView = (ImageView) findViewById(R.id.firma_operatore_imageview);
+            ImageView firmaClienteImageView = findViewById(R.id.firma_cliente_imageview);
+            ImageView firmaOperatoreImageView = findViewById(R.id.firma_operatore_imageview);
 
             Bitmap firmaClienteBitmap = storageManager.loadFirmaCliente(verbale.getAppuntamento().getIdAppuntamento());
             Bitmap firmaOperatoreBitmap = storageManager.loadFirmaOperatore();
@@ -509,11 +509,11 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
     }
 
     protected void fillPersonaDiversaCheRitiraLinearLayout() {
-        EditText nomeCognomeEdittext = (EditText) findViewById(R.id.nome_e_cognome_edittext);
-        EditText telefonoEdittext = (EditText) findViewById(R.id.telefono_edittext);
-        EditText numeroPatenteEdittext = (EditText) findViewById(R.id.numero_patente_edittext);
-        EditText cellulareEdittext = (EditText) findViewById(R.id.cellulare_edittext);
-        TextView scadenzaPatenteEdittext = (TextView) findViewById(R.id.scadenza_patente_edittext);
+        EditText nomeCognomeEdittext = findViewById(R.id.nome_e_cognome_edittext);
+        EditText telefonoEdittext = findViewById(R.id.telefono_edittext);
+        EditText numeroPatenteEdittext = findViewById(R.id.numero_patente_edittext);
+        EditText cellulareEdittext = findViewById(R.id.cellulare_edittext);
+        TextView scadenzaPatenteEdittext = findViewById(R.id.scadenza_patente_edittext);
         if (verbale.hasPersonaDiversaCheRitira()) {
             nomeCognomeEdittext.setText(verbale.hasPersonaDiversaCheRitira() ? verbale.getPersonaDiversaCheRitira().getNomeECognome() : null);
             telefonoEdittext.setText(verbale.hasPersonaDiversaCheRitira() ? verbale.getPersonaDiversaCheRitira().getTelefono() : null);
@@ -540,7 +540,7 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
 
     private Delegato mSelectedDelegate;
     private void initDelegateSpinner() {
-        Spinner delegateSpinner = (Spinner) findViewById(R.id.delegate_spinner);
+        Spinner delegateSpinner = findViewById(R.id.delegate_spinner);
         delegateSpinner.setAdapter(delegateAdapter);
         // Always true after fillDelegateAdapter, because the placeholder is always present.
         if (!delegateAdapter.isEmpty()) {
@@ -606,7 +606,7 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
 
 
     private void updateSpinnerWithDelegate(Delegato delegato) {
-        Spinner delegateSpinner = (Spinner) findViewById(R.id.delegate_spinner);
+        Spinner delegateSpinner = findViewById(R.id.delegate_spinner);
 
         // Selects the first entry whose id matches, ignoring case. If none matches, the spinner
         // keeps its current position.
@@ -711,15 +711,15 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
      DIVERSO AVENTE DIRITTO
      ***************************************************************************************************************/
     protected void setPersonaDiversaCheRitiraView() {
-        LinearLayout utilizzatoreLinearLayout = (LinearLayout) findViewById(R.id.utilizzatore_linearlayout);
-        LinearLayout personaDiversaCheRitiraInserimentoLinearLayout = (LinearLayout) utilizzatoreLinearLayout.findViewById(R.id.persona_diversa_che_ritira_form_linearlayout);
-        LinearLayout personaDiversaCheRitiraDettaglioLayout = (LinearLayout) utilizzatoreLinearLayout.findViewById(R.id.persona_diversa_che_ritira_dettaglio_linearlayout);
-        LinearLayout switchLayout = (LinearLayout) utilizzatoreLinearLayout.findViewById(R.id.switch_linearlayout);
-        TextView personaDiversaCheRitiraNomeTextView = (TextView) utilizzatoreLinearLayout.findViewById(R.id.diverso_nome_textview);
-        TextView personaDiversaCheRitiraTelefonoTextView = (TextView) utilizzatoreLinearLayout.findViewById(R.id.diverso_telefono_textview);
-        TextView personaDiversaCheRitiraNumeroPatenteTextView = (TextView) utilizzatoreLinearLayout.findViewById(R.id.diverso_numero_patente_textview);
-        TextView personaDiversaCheRitiraCellulareTextView = (TextView) utilizzatoreLinearLayout.findViewById(R.id.diverso_cellulare_textview);
-        TextView personaDiversaCheRitiraScadenzaPatenteTextView = (TextView) utilizzatoreLinearLayout.findViewById(R.id.diverso_data_scadenza_patente_textview);
+        LinearLayout utilizzatoreLinearLayout = findViewById(R.id.utilizzatore_linearlayout);
+        LinearLayout personaDiversaCheRitiraInserimentoLinearLayout = utilizzatoreLinearLayout.findViewById(R.id.persona_diversa_che_ritira_form_linearlayout);
+        LinearLayout personaDiversaCheRitiraDettaglioLayout = utilizzatoreLinearLayout.findViewById(R.id.persona_diversa_che_ritira_dettaglio_linearlayout);
+        LinearLayout switchLayout = utilizzatoreLinearLayout.findViewById(R.id.switch_linearlayout);
+        TextView personaDiversaCheRitiraNomeTextView = utilizzatoreLinearLayout.findViewById(R.id.diverso_nome_textview);
+        TextView personaDiversaCheRitiraTelefonoTextView = utilizzatoreLinearLayout.findViewById(R.id.diverso_telefono_textview);
+        TextView personaDiversaCheRitiraNumeroPatenteTextView = utilizzatoreLinearLayout.findViewById(R.id.diverso_numero_patente_textview);
+        TextView personaDiversaCheRitiraCellulareTextView = utilizzatoreLinearLayout.findViewById(R.id.diverso_cellulare_textview);
+        TextView personaDiversaCheRitiraScadenzaPatenteTextView = utilizzatoreLinearLayout.findViewById(R.id.diverso_data_scadenza_patente_textview);
 
         personaDiversaCheRitiraInserimentoLinearLayout.setVisibility(View.GONE);
         switchLayout.setVisibility(View.GONE);
@@ -738,11 +738,11 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
     }
 
     protected void enablePersonaDiversaCheRitiraSwitch(boolean forceOn) {
-        LinearLayout utilizzatoreLinearLayout = (LinearLayout) findViewById(R.id.utilizzatore_linearlayout);
-        LinearLayout personaDiversaCheRitiraInserimentoLinearLayout = (LinearLayout) utilizzatoreLinearLayout.findViewById(R.id.persona_diversa_che_ritira_form_linearlayout);
-        final TextView personaDiversaCheRitiraScadenzaPatenteTextView = (TextView) findViewById(R.id.scadenza_patente_edittext);
-        LinearLayout personaDiversaCheRitiraDettaglioLayout = (LinearLayout) utilizzatoreLinearLayout.findViewById(R.id.persona_diversa_che_ritira_dettaglio_linearlayout);
-        LinearLayout switchLayout = (LinearLayout) utilizzatoreLinearLayout.findViewById(R.id.switch_linearlayout);
+        LinearLayout utilizzatoreLinearLayout = findViewById(R.id.utilizzatore_linearlayout);
+        LinearLayout personaDiversaCheRitiraInserimentoLinearLayout = utilizzatoreLinearLayout.findViewById(R.id.persona_diversa_che_ritira_form_linearlayout);
+        final TextView personaDiversaCheRitiraScadenzaPatenteTextView = findViewById(R.id.scadenza_patente_edittext);
+        LinearLayout personaDiversaCheRitiraDettaglioLayout = utilizzatoreLinearLayout.findViewById(R.id.persona_diversa_che_ritira_dettaglio_linearlayout);
+        LinearLayout switchLayout = utilizzatoreLinearLayout.findViewById(R.id.switch_linearlayout);
 
         personaDiversaCheRitiraDettaglioLayout.setVisibility(View.GONE);
 
@@ -772,7 +772,7 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
             }
         });
 
-        final Switch personaDiversaCheRitiraSwitch = (Switch) utilizzatoreLinearLayout.findViewById(R.id.persona_diversa_che_ritira_switch);
+        final Switch personaDiversaCheRitiraSwitch = utilizzatoreLinearLayout.findViewById(R.id.persona_diversa_che_ritira_switch);
 
         // Same delegate priority as in fillPersonaDiversaCheRitiraLinearLayout. The lookup here is
         // against the full delegate list, not only the client's delegates shown in the spinner.
@@ -802,8 +802,8 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
     }
 
     private void setUpSwitchListener() {
-        final LinearLayout personaDiversaCheRitiraInserimentoLinearLayout = (LinearLayout) findViewById(R.id.persona_diversa_che_ritira_form_linearlayout);
-        final Switch personaDiversaCheRitiraSwitch = (Switch) findViewById(R.id.persona_diversa_che_ritira_switch);
+        final LinearLayout personaDiversaCheRitiraInserimentoLinearLayout = findViewById(R.id.persona_diversa_che_ritira_form_linearlayout);
+        final Switch personaDiversaCheRitiraSwitch = findViewById(R.id.persona_diversa_che_ritira_switch);
         // Turning the switch off triggers validation, which also clears the other-person fields
         // and the person stored in the report.
         personaDiversaCheRitiraSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -821,17 +821,17 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
     }
 
     private void removeSwitchListener() {
-        Switch personaDiversaCheRitiraSwitch = (Switch) findViewById(R.id.persona_diversa_che_ritira_switch);
+        Switch personaDiversaCheRitiraSwitch = findViewById(R.id.persona_diversa_che_ritira_switch);
         personaDiversaCheRitiraSwitch.setOnCheckedChangeListener(null);
 
     }
 
     private void fillPersonaDiversaDaChiRitira(Delegato delegato) {
-        EditText nomeCognomeEdittext = (EditText) findViewById(R.id.nome_e_cognome_edittext);
-        EditText telefonoEdittext = (EditText) findViewById(R.id.telefono_edittext);
-        EditText numeroPatenteEdittext = (EditText) findViewById(R.id.numero_patente_edittext);
-        EditText cellulareEdittext = (EditText) findViewById(R.id.cellulare_edittext);
-        TextView scadenzaPatenteEdittext = (TextView) findViewById(R.id.scadenza_patente_edittext);
+        EditText nomeCognomeEdittext = findViewById(R.id.nome_e_cognome_edittext);
+        EditText telefonoEdittext = findViewById(R.id.telefono_edittext);
+        EditText numeroPatenteEdittext = findViewById(R.id.numero_patente_edittext);
+        EditText cellulareEdittext = findViewById(R.id.cellulare_edittext);
+        TextView scadenzaPatenteEdittext = findViewById(R.id.scadenza_patente_edittext);
 
         // The same detach, set, reattach pattern as the reset below. Filling four fields would
         // otherwise run validation once per field before the form is consistent.
@@ -856,11 +856,11 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
     }
 
     private void resetPersonaDiversaCheRitiraLinearLayout() {
-        EditText nomeCognomeEdittext = (EditText) findViewById(R.id.nome_e_cognome_edittext);
-        EditText telefonoEdittext = (EditText) findViewById(R.id.telefono_edittext);
-        EditText numeroPatenteEdittext = (EditText) findViewById(R.id.numero_patente_edittext);
-        EditText cellulareEdittext = (EditText) findViewById(R.id.cellulare_edittext);
-        TextView scadenzaPatenteEdittext = (TextView) findViewById(R.id.scadenza_patente_edittext);
+        EditText nomeCognomeEdittext = findViewById(R.id.nome_e_cognome_edittext);
+        EditText telefonoEdittext = findViewById(R.id.telefono_edittext);
+        EditText numeroPatenteEdittext = findViewById(R.id.numero_patente_edittext);
+        EditText cellulareEdittext = findViewById(R.id.cellulare_edittext);
+        TextView scadenzaPatenteEdittext = findViewById(R.id.scadenza_patente_edittext);
 
         // Watchers come off before the fields are cleared. Otherwise setText(null) would call
         // validateAndUpdateSubmitButton, which calls this method again while the switch is off.
@@ -892,7 +892,7 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
      ***************************************************************************************************************/
     protected void validateAndUpdateSubmitButton() {
         //resetta la persona diversa che ritira qualora disabilitata
-        Switch personaDiversaCheRitiraSwitch = (Switch) findViewById(R.id.persona_diversa_che_ritira_switch);
+        Switch personaDiversaCheRitiraSwitch = findViewById(R.id.persona_diversa_che_ritira_switch);
         if (!personaDiversaCheRitiraSwitch.isChecked()) {
             resetPersonaDiversaCheRitiraLinearLayout();
         }
@@ -907,22 +907,22 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
             //nasconde tutti i messaggi di errore
             //aggiorna veicolo sostitutivo se esiste nel verbale
             aggiornaDatiVerbale();
-            LinearLayout firmaVerbaleLinearLayout = (LinearLayout) findViewById(R.id.firma_verbale_linearlayout);
+            LinearLayout firmaVerbaleLinearLayout = findViewById(R.id.firma_verbale_linearlayout);
             firmaVerbaleLinearLayout.setEnabled(true);
-            LinearLayout validazioneLinearLayout = (LinearLayout) findViewById(R.id.validazione_linearlayout);
+            LinearLayout validazioneLinearLayout = findViewById(R.id.validazione_linearlayout);
             validazioneLinearLayout.setVisibility(View.GONE);
 
         } else {
             //disabilita bottone
             //abilita tutti i messaggi di errore
-            LinearLayout firmaVerbaleLinearLayout = (LinearLayout) findViewById(R.id.firma_verbale_linearlayout);
+            LinearLayout firmaVerbaleLinearLayout = findViewById(R.id.firma_verbale_linearlayout);
             firmaVerbaleLinearLayout.setEnabled(false);
-            LinearLayout validazioneLinearLayout = (LinearLayout) findViewById(R.id.validazione_linearlayout);
+            LinearLayout validazioneLinearLayout = findViewById(R.id.validazione_linearlayout);
             validazioneLinearLayout.setVisibility(View.VISIBLE);
             // One error message per line, in the order the checks run in
             // getListaErroriValidazione.
             String validationMessage = StringHelper.stringListToString(erroriValidazione, "\n");
-            TextView messaggioValidazioneTextView = (TextView) findViewById(R.id.messaggio_validazione_textview);
+            TextView messaggioValidazioneTextView = findViewById(R.id.messaggio_validazione_textview);
             messaggioValidazioneTextView.setText(validationMessage);
         }
     }
@@ -931,8 +931,8 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
      * The order of these checks sets the order of the messages shown to the user.
      */
     private List<String> getListaErroriValidazione() {
-        RelativeLayout periziaVeicoloSostitutivoLayout = (RelativeLayout) findViewById(R.id.perizia_veicolo_sostitutivo_relativelayout);
-        RelativeLayout periziaVeicoloClienteLayout = (RelativeLayout) findViewById(R.id.perizia_veicolo_cliente_relativelayout);
+        RelativeLayout periziaVeicoloSostitutivoLayout = findViewById(R.id.perizia_veicolo_sostitutivo_relativelayout);
+        RelativeLayout periziaVeicoloClienteLayout = findViewById(R.id.perizia_veicolo_cliente_relativelayout);
         List<String> erroriDiValidazione = new ArrayList<>();
 
         validaPercorrenzaVeicoloSostitutivo(periziaVeicoloSostitutivoLayout, erroriDiValidazione);
@@ -958,10 +958,10 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
      * Patterns.PHONE when given. The landline field is not checked.
      */
     private void validaPersonaDiversaCheRitira(List<String> erroriDiValidazione) {
-        Switch personaDiversaCheRitiraSwitch = (Switch) findViewById(R.id.persona_diversa_che_ritira_switch);
-        EditText nomeCognomeEdittext = (EditText) findViewById(R.id.nome_e_cognome_edittext);
-        EditText telefonoEdittext = (EditText) findViewById(R.id.telefono_edittext);
-        EditText cellulareEdittext = (EditText) findViewById(R.id.cellulare_edittext);
+        Switch personaDiversaCheRitiraSwitch = findViewById(R.id.persona_diversa_che_ritira_switch);
+        EditText nomeCognomeEdittext = findViewById(R.id.nome_e_cognome_edittext);
+        EditText telefonoEdittext = findViewById(R.id.telefono_edittext);
+        EditText cellulareEdittext = findViewById(R.id.cellulare_edittext);
 
         if (personaDiversaCheRitiraSwitch.isChecked()) {
             if (nomeCognomeEdittext.getText().toString().isEmpty()) {
@@ -984,11 +984,11 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
     protected abstract void validaNumeroOttaviCarburante(View carburanteLinearLayout, List<String> erroriDiValidazione);
 
     private void savePersonaDiversaCheRitiraIfNeeded() {
-        Switch personaDiversaCheRitiraSwitch = (Switch) findViewById(R.id.persona_diversa_che_ritira_switch);
-        EditText nomeCognomeEdittext = (EditText) findViewById(R.id.nome_e_cognome_edittext);
-        EditText telefonoEdittext = (EditText) findViewById(R.id.telefono_edittext);
-        EditText numeroPatenteEdittext = (EditText) findViewById(R.id.numero_patente_edittext);
-        EditText cellulareEdittext = (EditText) findViewById(R.id.cellulare_edittext);
+        Switch personaDiversaCheRitiraSwitch = findViewById(R.id.persona_diversa_che_ritira_switch);
+        EditText nomeCognomeEdittext = findViewById(R.id.nome_e_cognome_edittext);
+        EditText telefonoEdittext = findViewById(R.id.telefono_edittext);
+        EditText numeroPatenteEdittext = findViewById(R.id.numero_patente_edittext);
+        EditText cellulareEdittext = findViewById(R.id.cellulare_edittext);
 
         if (personaDiversaCheRitiraSwitch.isChecked()) {
             // Empty fields are stored as null via getStringValue.
@@ -1015,9 +1015,9 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
     protected abstract void addErroreDiValidazionePeriziaVeicoloSostitutivo(List<String> erroriDiValidazione);
 
     private void nascondiTutteLeLogicheDeiBottoni() {
-        LinearLayout firmaVerbaleLinearLayout = (LinearLayout) findViewById(R.id.firma_verbale_linearlayout);
-        LinearLayout azioniVerbaleCompilatoLinearLayout = (LinearLayout) findViewById(R.id.azioni_verbale_compilato_linearLayout);
-        LinearLayout sincronizzaVerbaleLinearLayout = (LinearLayout) findViewById(R.id.sincronizza_verbale_linearlayout);
+        LinearLayout firmaVerbaleLinearLayout = findViewById(R.id.firma_verbale_linearlayout);
+        LinearLayout azioniVerbaleCompilatoLinearLayout = findViewById(R.id.azioni_verbale_compilato_linearLayout);
+        LinearLayout sincronizzaVerbaleLinearLayout = findViewById(R.id.sincronizza_verbale_linearlayout);
 
         azioniVerbaleCompilatoLinearLayout.setVisibility(View.GONE);
         firmaVerbaleLinearLayout.setVisibility(View.GONE);
@@ -1025,9 +1025,9 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
     }
 
     private void mostraBottoniPerSincronizzareVerbale() {
-        LinearLayout firmaVerbaleLinearLayout = (LinearLayout) findViewById(R.id.firma_verbale_linearlayout);
-        LinearLayout azioniVerbaleCompilatoLinearLayout = (LinearLayout) findViewById(R.id.azioni_verbale_compilato_linearLayout);
-        LinearLayout sincronizzaVerbaleLinearLayout = (LinearLayout) findViewById(R.id.sincronizza_verbale_linearlayout);
+        LinearLayout firmaVerbaleLinearLayout = findViewById(R.id.firma_verbale_linearlayout);
+        LinearLayout azioniVerbaleCompilatoLinearLayout = findViewById(R.id.azioni_verbale_compilato_linearLayout);
+        LinearLayout sincronizzaVerbaleLinearLayout = findViewById(R.id.sincronizza_verbale_linearlayout);
 
         azioniVerbaleCompilatoLinearLayout.setVisibility(View.GONE);
         firmaVerbaleLinearLayout.setVisibility(View.GONE);
@@ -1041,15 +1041,15 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
     }
 
     private void mostraBottoniPerRiaprireOSincronizzareVerbale() {
-        LinearLayout firmaVerbaleLinearLayout = (LinearLayout) findViewById(R.id.firma_verbale_linearlayout);
-        LinearLayout azioniVerbaleCompilatoLinearLayout = (LinearLayout) findViewById(R.id.azioni_verbale_compilato_linearLayout);
-        LinearLayout sincronizzaVerbaleLinearLayout = (LinearLayout) findViewById(R.id.sincronizza_verbale_linearlayout);
+        LinearLayout firmaVerbaleLinearLayout = findViewById(R.id.firma_verbale_linearlayout);
+        LinearLayout azioniVerbaleCompilatoLinearLayout = findViewById(R.id.azioni_verbale_compilato_linearLayout);
+        LinearLayout sincronizzaVerbaleLinearLayout = findViewById(R.id.sincronizza_verbale_linearlayout);
 
         firmaVerbaleLinearLayout.setVisibility(View.GONE);
         azioniVerbaleCompilatoLinearLayout.setVisibility(View.VISIBLE);
         sincronizzaVerbaleLinearLayout.setVisibility(View.GONE);
 
-        final LinearLayout riapriVerbaleLinearLayout = (LinearLayout) findViewById(R.id.riapri_verbale_linearlayout);
+        final LinearLayout riapriVerbaleLinearLayout = findViewById(R.id.riapri_verbale_linearlayout);
         riapriVerbaleLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1072,7 +1072,7 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
             }
         });
 
-        final LinearLayout salvaVerbaleLinearLayout = (LinearLayout) findViewById(R.id.salva_verbale_linearlayout);
+        final LinearLayout salvaVerbaleLinearLayout = findViewById(R.id.salva_verbale_linearlayout);
         salvaVerbaleLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1082,9 +1082,9 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
     }
 
     private void mostraBottoniFirmaVerbale() {
-        LinearLayout firmaVerbaleLinearLayout = (LinearLayout) findViewById(R.id.firma_verbale_linearlayout);
-        LinearLayout azioniVerbaleCompilatoLinearLayout = (LinearLayout) findViewById(R.id.azioni_verbale_compilato_linearLayout);
-        LinearLayout sincronizzaVerbaleLinearLayout = (LinearLayout) findViewById(R.id.sincronizza_verbale_linearlayout);
+        LinearLayout firmaVerbaleLinearLayout = findViewById(R.id.firma_verbale_linearlayout);
+        LinearLayout azioniVerbaleCompilatoLinearLayout = findViewById(R.id.azioni_verbale_compilato_linearLayout);
+        LinearLayout sincronizzaVerbaleLinearLayout = findViewById(R.id.sincronizza_verbale_linearlayout);
 
         firmaVerbaleLinearLayout.setVisibility(View.VISIBLE);
         azioniVerbaleCompilatoLinearLayout.setVisibility(View.GONE);
@@ -1161,9 +1161,9 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
     }
 
     private Spinner getPiazzaliSpinner() {
-        final RelativeLayout periziaVeicoloSostitutivoRelativeLayout = (RelativeLayout) findViewById(R.id.perizia_veicolo_sostitutivo_relativelayout);
-        final LinearLayout piazzaleLinearLayout = (LinearLayout) periziaVeicoloSostitutivoRelativeLayout.findViewById(R.id.piazzale_linearlayout);
-        return (Spinner) piazzaleLinearLayout.findViewById(R.id.piazzali_spinner);
+        final RelativeLayout periziaVeicoloSostitutivoRelativeLayout = findViewById(R.id.perizia_veicolo_sostitutivo_relativelayout);
+        final LinearLayout piazzaleLinearLayout = periziaVeicoloSostitutivoRelativeLayout.findViewById(R.id.piazzale_linearlayout);
+        return piazzaleLinearLayout.findViewById(R.id.piazzali_spinner);
     }
 
 
@@ -1306,7 +1306,7 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
     private void addPointViewToMap(final FrameLayout periziaDanniFrameLayout, Punto punto) {
         Log.d(TAG, "Punto:" + punto.toString());
         View pointView = getLayoutInflater().inflate(R.layout.view_punto, null);
-        TextView numeroPuntoTextView = (TextView) pointView.findViewById(R.id.numero_punto_textview);
+        TextView numeroPuntoTextView = pointView.findViewById(R.id.numero_punto_textview);
         fillPointView(punto, numeroPuntoTextView);
 
         // getDimension returns pixels, truncated to int here.
@@ -1567,7 +1567,7 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
      VALIDATION MANAGEMENT
      ***************************************************************************************************************/
     private void showLayoutValidazione(boolean checkSubmit) {
-        LinearLayout validazioneLinearLayout = (LinearLayout) findViewById(R.id.validazione_linearlayout);
+        LinearLayout validazioneLinearLayout = findViewById(R.id.validazione_linearlayout);
         if (checkSubmit) {
             validazioneLinearLayout.setVisibility(View.VISIBLE);
         } else {
@@ -1599,18 +1599,18 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
     private TextWatcher locationTextWatcher;
 
     private void removeTextWatcherForValidation() {
-        final EditText nomeCognomeEdittext = (EditText) findViewById(R.id.nome_e_cognome_edittext);
-        final EditText telefonoEdittext = (EditText) findViewById(R.id.telefono_edittext);
-        final EditText numeroPatenteEdittext = (EditText) findViewById(R.id.numero_patente_edittext);
-        final EditText cellulareEdittext = (EditText) findViewById(R.id.cellulare_edittext);
+        final EditText nomeCognomeEdittext = findViewById(R.id.nome_e_cognome_edittext);
+        final EditText telefonoEdittext = findViewById(R.id.telefono_edittext);
+        final EditText numeroPatenteEdittext = findViewById(R.id.numero_patente_edittext);
+        final EditText cellulareEdittext = findViewById(R.id.cellulare_edittext);
 
-        final RelativeLayout periziaSostitutivaRelativeLayout = (RelativeLayout) findViewById(R.id.perizia_veicolo_sostitutivo_relativelayout);
-        final RelativeLayout periziaClienteRelativeLayout = (RelativeLayout) findViewById(R.id.perizia_veicolo_cliente_relativelayout);
-        final EditText percorrenzaEdittext = (EditText) periziaSostitutivaRelativeLayout.findViewById(R.id.percorrenza_edittext);
-        final EditText carburanteSostitutivoEdittext = (EditText) periziaSostitutivaRelativeLayout.findViewById(R.id.carburante_edittext);
-        final EditText carburanteClienteEdittext = (EditText) periziaClienteRelativeLayout.findViewById(R.id.carburante_edittext);
-        final EditText percorrenzaClienteEdittext = (EditText) periziaClienteRelativeLayout.findViewById(R.id.percorrenza_edittext);
-        final EditText locationEditText = (EditText) getLocationFatherLayout().findViewById(R.id.location_edittext);
+        final RelativeLayout periziaSostitutivaRelativeLayout = findViewById(R.id.perizia_veicolo_sostitutivo_relativelayout);
+        final RelativeLayout periziaClienteRelativeLayout = findViewById(R.id.perizia_veicolo_cliente_relativelayout);
+        final EditText percorrenzaEdittext = periziaSostitutivaRelativeLayout.findViewById(R.id.percorrenza_edittext);
+        final EditText carburanteSostitutivoEdittext = periziaSostitutivaRelativeLayout.findViewById(R.id.carburante_edittext);
+        final EditText carburanteClienteEdittext = periziaClienteRelativeLayout.findViewById(R.id.carburante_edittext);
+        final EditText percorrenzaClienteEdittext = periziaClienteRelativeLayout.findViewById(R.id.percorrenza_edittext);
+        final EditText locationEditText = getLocationFatherLayout().findViewById(R.id.location_edittext);
 
         carburanteSostitutivoEdittext.removeTextChangedListener(textWatcher);
         percorrenzaEdittext.removeTextChangedListener(percorrenzaSostitutivoTextWatcher);
@@ -1633,13 +1633,13 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
 
     protected void setUpTextWatcherForValidation() {
 
-        final EditText nomeCognomeEdittext = (EditText) findViewById(R.id.nome_e_cognome_edittext);
-        final EditText telefonoEdittext = (EditText) findViewById(R.id.telefono_edittext);
-        final EditText cellulareEdittext = (EditText) findViewById(R.id.cellulare_edittext);
+        final EditText nomeCognomeEdittext = findViewById(R.id.nome_e_cognome_edittext);
+        final EditText telefonoEdittext = findViewById(R.id.telefono_edittext);
+        final EditText cellulareEdittext = findViewById(R.id.cellulare_edittext);
 
-        final RelativeLayout periziaSostitutivaRelativeLayout = (RelativeLayout) findViewById(R.id.perizia_veicolo_sostitutivo_relativelayout);
-        final EditText carburanteSostitutivoEdittext = (EditText) periziaSostitutivaRelativeLayout.findViewById(R.id.carburante_edittext);
-        final EditText percorrenzaEdittext = (EditText) periziaSostitutivaRelativeLayout.findViewById(R.id.percorrenza_edittext);
+        final RelativeLayout periziaSostitutivaRelativeLayout = findViewById(R.id.perizia_veicolo_sostitutivo_relativelayout);
+        final EditText carburanteSostitutivoEdittext = periziaSostitutivaRelativeLayout.findViewById(R.id.carburante_edittext);
+        final EditText percorrenzaEdittext = periziaSostitutivaRelativeLayout.findViewById(R.id.percorrenza_edittext);
 
         addVerbaleValidationListener(carburanteSostitutivoEdittext);
         setPercorrenzaSostitutivoTextWatcher(percorrenzaEdittext);
@@ -1655,7 +1655,7 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
 
     private void setLocationEditTextTextWatcher() {
         final RelativeLayout father = getLocationFatherLayout();
-        final EditText locationEditText = (EditText) father.findViewById(R.id.location_edittext);
+        final EditText locationEditText = father.findViewById(R.id.location_edittext);
 
         // Created once and reused for the same reason as the other lazy watchers: removal works
         // only with the instance that was added.
@@ -1692,7 +1692,7 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
     }
 
     private void addNumeroPatenteListener() {
-        final EditText editText = (EditText) findViewById(R.id.numero_patente_edittext);
+        final EditText editText = findViewById(R.id.numero_patente_edittext);
         // The watcher is bound to the licence field the first time it is created. Later calls
         // reuse that instance so it can be detached again.
         if (numeroPatenteTextWatcher == null) {
@@ -1765,9 +1765,9 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
      * the navigator only for addresses longer than MIN_NUMBER_OF_CHARACTERS_FOR_ADDRESS.
      */
     protected void enableLuogoLinearLayout(final RelativeLayout periziaVeicoloRelativeLayout) {
-        RelativeLayout luogoLinearLayout = (RelativeLayout) periziaVeicoloRelativeLayout.findViewById(R.id.luogo_linearlayout);
-        EditText locationEditText = (EditText) periziaVeicoloRelativeLayout.findViewById(R.id.location_edittext);
-        TextView locationTextView = (TextView) periziaVeicoloRelativeLayout.findViewById(R.id.location_textview);
+        RelativeLayout luogoLinearLayout = periziaVeicoloRelativeLayout.findViewById(R.id.luogo_linearlayout);
+        EditText locationEditText = periziaVeicoloRelativeLayout.findViewById(R.id.location_edittext);
+        TextView locationTextView = periziaVeicoloRelativeLayout.findViewById(R.id.location_textview);
         luogoLinearLayout.setVisibility(View.VISIBLE);
 
         if (isVerbaleChiuso()) {
@@ -1789,9 +1789,9 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
     }
 
     private void enableNavigatoreLayout(RelativeLayout periziaVeicoloRelativeLayout, boolean enabled) {
-        LinearLayout navigatoreLinearLayout = (LinearLayout) periziaVeicoloRelativeLayout.findViewById(R.id.navigatore_linearlayout);
-        ImageView navigatoreIcon = (ImageView) navigatoreLinearLayout.findViewById(R.id.navigatore_imageview);
-        TextView navigatoreTextView = (TextView) navigatoreLinearLayout.findViewById(R.id.navigatore_textview);
+        LinearLayout navigatoreLinearLayout = periziaVeicoloRelativeLayout.findViewById(R.id.navigatore_linearlayout);
+        ImageView navigatoreIcon = navigatoreLinearLayout.findViewById(R.id.navigatore_imageview);
+        TextView navigatoreTextView = navigatoreLinearLayout.findViewById(R.id.navigatore_textview);
         // The navigator container, icon and label are toggled together so that all of them look
         // and behave the same.
         navigatoreLinearLayout.setEnabled(enabled);
@@ -1830,9 +1830,9 @@ public abstract class VerbaleActivity extends MercuryWithBackButtonActivity {
      * of the two is updated. Blank fields leave the stored value untouched.
      */
     private void salvaDatiCarburanteIfNbt() {
-        EditText costoCarburanteEdittext = (EditText) findViewById(R.id.costo_carburante_edittext);
-        EditText costoCarburanteDaAddebitareEdittext = (EditText) findViewById(R.id.costo_carburante_da_addebitare_edittext);
-        EditText numeroOttaviCarburantiEdittext = (EditText) findViewById(R.id.carburante_edittext);
+        EditText costoCarburanteEdittext = findViewById(R.id.costo_carburante_edittext);
+        EditText costoCarburanteDaAddebitareEdittext = findViewById(R.id.costo_carburante_da_addebitare_edittext);
+        EditText numeroOttaviCarburantiEdittext = findViewById(R.id.carburante_edittext);
 
         if (verbale.getAppuntamento().getConsegnaVeicoloContratto() != null && verbale.getAppuntamento().getConsegnaVeicoloContratto().isContrattoNBT()) {
 

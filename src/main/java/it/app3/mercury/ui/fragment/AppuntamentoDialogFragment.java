@@ -81,21 +81,21 @@ public class AppuntamentoDialogFragment extends DialogFragment {
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        TextView titleTextView = (TextView) view.findViewById(R.id.title_dialog_appuntamento);
+        TextView titleTextView = view.findViewById(R.id.title_dialog_appuntamento);
         titleTextView.setText(getString(mAppuntamento == null ? R.string.crea_impegno : R.string.modifica_impegno));
 
-        mSubjectEditText = (EditText) view.findViewById(R.id.titolo_edittext);
-        mLocationEditText = (EditText) view.findViewById(R.id.luogo_edittext);
-        mDescriptionEditText = (EditText) view.findViewById(R.id.description_edittext);
+        mSubjectEditText = view.findViewById(R.id.titolo_edittext);
+        mLocationEditText = view.findViewById(R.id.luogo_edittext);
+        mDescriptionEditText = view.findViewById(R.id.description_edittext);
 
-        mStartDatePicker = (DatePicker) view.findViewById(R.id.start_date_picker);
-        mStartTimePicker = (TimePicker) view.findViewById(R.id.start_time_picker);
+        mStartDatePicker = view.findViewById(R.id.start_date_picker);
+        mStartTimePicker = view.findViewById(R.id.start_time_picker);
         // With the 24-hour view, the hour values set and read below are 0–23, matching
         // Calendar.HOUR_OF_DAY.
         mStartTimePicker.setIs24HourView(true);
 
-        mEndDatePicker = (DatePicker) view.findViewById(R.id.end_date_picker);
-        mEndTimePicker = (TimePicker) view.findViewById(R.id.end_time_picker);
+        mEndDatePicker = view.findViewById(R.id.end_date_picker);
+        mEndTimePicker = view.findViewById(R.id.end_time_picker);
         mEndTimePicker.setIs24HourView(true);
 
         view.findViewById(R.id.cancel_appuntamento).setOnClickListener(new View.OnClickListener() {

@@ -70,11 +70,11 @@ public class NoteDialogFragment extends DialogFragment {
         // Requires a logged user in storage; its canModifySurveyNotes() drives both buttons below.
         mUser = mStorageManager.getLoggedUser();
 
-        final EditText note = (EditText) view.findViewById(R.id.note);
+        final EditText note = view.findViewById(R.id.note);
         if(mNote != null) {
             note.setText(mNote);
         }
-        Button cancelButton = (Button) view.findViewById(R.id.cancel);
+        Button cancelButton = view.findViewById(R.id.cancel);
 
         // Read-only users get the close label and no confirm button, so they can only dismiss.
         cancelButton.setText(getString(mUser.canModifySurveyNotes() ? R.string.annulla : R.string.chiudi));

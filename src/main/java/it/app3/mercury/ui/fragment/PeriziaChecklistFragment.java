@@ -119,7 +119,7 @@ public class PeriziaChecklistFragment extends Fragment implements FragmentLifecy
         // A non-sostitutivo vehicle shows only the notes: the checklist scroll view is hidden.
         toggleScrollView();
         setUpListeners();
-        ImageView currentPageIndicator = (ImageView) view.findViewById(R.id.view_pager_indicator_5_imageview);
+        ImageView currentPageIndicator = view.findViewById(R.id.view_pager_indicator_5_imageview);
         currentPageIndicator.setSelected(true);
     }
 
@@ -142,7 +142,7 @@ public class PeriziaChecklistFragment extends Fragment implements FragmentLifecy
 
     private void toggleScrollView() {
         if (getView() != null) {
-            ScrollView scrollView = (ScrollView) getView().findViewById(R.id.checklist_scrollview);
+            ScrollView scrollView = getView().findViewById(R.id.checklist_scrollview);
             if (isSostitutivo) {
                 scrollView.setVisibility(View.VISIBLE);
             } else {
@@ -154,8 +154,8 @@ public class PeriziaChecklistFragment extends Fragment implements FragmentLifecy
     private void setProperTitleAndSubtitle() {
         View view = getView();
         if (view != null) {
-            TextView titolo = (TextView) view.findViewById(R.id.titolo_textview);
-            TextView subtitolo = (TextView) view.findViewById(R.id.sottotitolo_textview);
+            TextView titolo = view.findViewById(R.id.titolo_textview);
+            TextView subtitolo = view.findViewById(R.id.sottotitolo_textview);
             if (isSostitutivo) {
                 subtitolo.setVisibility(View.VISIBLE);
                 titolo.setText(getString(R.string.checklist));
@@ -178,17 +178,17 @@ public class PeriziaChecklistFragment extends Fragment implements FragmentLifecy
     private void getItemsLayout() {
         View view = getView();
         if (view != null) {
-            documentiVeicoloItem = (LinearLayout) view.findViewById(R.id.documenti_veicolo_item);
-            vehicleDirtyItem = (LinearLayout) view.findViewById(R.id.vehicle_dirty_item);
-            navigatorItem = (LinearLayout) view.findViewById(R.id.navigator_item);
-            docComplaintItem = (LinearLayout) view.findViewById(R.id.doc_complaint_item);
-            tendalinoBagagliaioItem = (LinearLayout) view.findViewById(R.id.tendalino_bagagliaio_item);
-            dotazioniItem = (LinearLayout) view.findViewById(R.id.dotazioni_item);
-            librettoOriginaleItem = (LinearLayout) view.findViewById(R.id.libretto_originale_item);
-            chiaviADistanzaItem = (LinearLayout) view.findViewById(R.id.chiavi_a_distanza_item);
-            chiaviNonADistanzaItem = (LinearLayout) view.findViewById(R.id.chiavi_non_a_distanza_item);
-            carteRicaricaItem = (LinearLayout) view.findViewById(R.id.carte_ricarica_item);
-            caviRicaricaItem = (LinearLayout) view.findViewById(R.id.cavi_ricarica_item);
+            documentiVeicoloItem = view.findViewById(R.id.documenti_veicolo_item);
+            vehicleDirtyItem = view.findViewById(R.id.vehicle_dirty_item);
+            navigatorItem = view.findViewById(R.id.navigator_item);
+            docComplaintItem = view.findViewById(R.id.doc_complaint_item);
+            tendalinoBagagliaioItem = view.findViewById(R.id.tendalino_bagagliaio_item);
+            dotazioniItem = view.findViewById(R.id.dotazioni_item);
+            librettoOriginaleItem = view.findViewById(R.id.libretto_originale_item);
+            chiaviADistanzaItem = view.findViewById(R.id.chiavi_a_distanza_item);
+            chiaviNonADistanzaItem = view.findViewById(R.id.chiavi_non_a_distanza_item);
+            carteRicaricaItem = view.findViewById(R.id.carte_ricarica_item);
+            caviRicaricaItem = view.findViewById(R.id.cavi_ricarica_item);
         }
     }
 
@@ -224,8 +224,8 @@ public class PeriziaChecklistFragment extends Fragment implements FragmentLifecy
     }
 
     private void setYesNoListener(final LinearLayout container) {
-        RadioButton siRadioButton = (RadioButton) container.findViewById(R.id.si_radiobutton);
-        RadioButton noRadioButton = (RadioButton) container.findViewById(R.id.no_radiobutton);
+        RadioButton siRadioButton = container.findViewById(R.id.si_radiobutton);
+        RadioButton noRadioButton = container.findViewById(R.id.no_radiobutton);
 
         siRadioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -250,7 +250,7 @@ public class PeriziaChecklistFragment extends Fragment implements FragmentLifecy
     }
 
     private void setCounterListener(final LinearLayout container) {
-        EditText contenutoEditText = (EditText) container.findViewById(R.id.contenuto_edittext);
+        EditText contenutoEditText = container.findViewById(R.id.contenuto_edittext);
         contenutoEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -271,7 +271,7 @@ public class PeriziaChecklistFragment extends Fragment implements FragmentLifecy
 
     private void setNoteListener() {
         if (getView() != null) {
-            EditText noteEditText = (EditText) getView().findViewById(R.id.note_edittext);
+            EditText noteEditText = getView().findViewById(R.id.note_edittext);
             noteEditText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -351,12 +351,12 @@ public class PeriziaChecklistFragment extends Fragment implements FragmentLifecy
     }
 
     private void setCheckListProperText(LinearLayout container, String text) {
-        TextView nomeTextView = (TextView) container.findViewById(R.id.nome_textview);
+        TextView nomeTextView = container.findViewById(R.id.nome_textview);
         nomeTextView.setText(text);
     }
 
     private void setUpActionBar() {
-        MercuryToolbar toolbar = (MercuryToolbar) getActivity().findViewById(R.id.toolbar);
+        MercuryToolbar toolbar = getActivity().findViewById(R.id.toolbar);
         toolbar.showRightCustomButton(true);
         toolbar.setRightButtonOnClickListener(new View.OnClickListener() {
             @Override
@@ -494,8 +494,8 @@ public class PeriziaChecklistFragment extends Fragment implements FragmentLifecy
     }
 
     private void updateYesNoLayout(LinearLayout container, Perizia.Status status) {
-        RadioButton siRadioButton = (RadioButton) container.findViewById(R.id.si_radiobutton);
-        RadioButton noRadioButton = (RadioButton) container.findViewById(R.id.no_radiobutton);
+        RadioButton siRadioButton = container.findViewById(R.id.si_radiobutton);
+        RadioButton noRadioButton = container.findViewById(R.id.no_radiobutton);
         // Both buttons are set explicitly in every case, so a row shown again reflects the stored
         // status, including the unanswered state.
         switch (status) {
@@ -516,12 +516,12 @@ public class PeriziaChecklistFragment extends Fragment implements FragmentLifecy
 
     private void updateCounterLayout(LinearLayout container, int number) {
         String numberAsString = getValueFromModel(number);
-        EditText contentEditText = (EditText) container.findViewById(R.id.contenuto_edittext);
+        EditText contentEditText = container.findViewById(R.id.contenuto_edittext);
         // Once setCounterListener has attached its watcher, this setText fires afterTextChanged
         // and writes the parsed value back to perizia. A -1 count shows as empty text and parses
         // back to -1.
         contentEditText.setText(numberAsString);
-        TextView contentTextView = (TextView) container.findViewById(R.id.contenuto_textview);
+        TextView contentTextView = container.findViewById(R.id.contenuto_textview);
         contentTextView.setText(numberAsString);
         // Read-only mode swaps each editable field for a plain TextView holding the same text, so
         // no input can change the model.
@@ -536,9 +536,9 @@ public class PeriziaChecklistFragment extends Fragment implements FragmentLifecy
 
     private void updateNote() {
         if (getView() != null) {
-            TextView noteTextView = (TextView) getView().findViewById(R.id.note_textview);
+            TextView noteTextView = getView().findViewById(R.id.note_textview);
             noteTextView.setText(veicolo.getNotePeriziaVeicolo());
-            EditText noteEditText = (EditText) getView().findViewById(R.id.note_edittext);
+            EditText noteEditText = getView().findViewById(R.id.note_edittext);
             // Once setNoteListener has attached its watcher, this setText writes the text back
             // through setNotePeriziaVeicolo. A null note then comes back as an empty string.
             noteEditText.setText(veicolo.getNotePeriziaVeicolo());

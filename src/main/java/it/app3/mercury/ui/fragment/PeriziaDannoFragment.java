@@ -166,7 +166,7 @@ public class PeriziaDannoFragment extends Fragment implements FragmentLifecycle
         hideDettaglioPunto();
         setUpSpinner();
         setProperViewPagerIndicator();
-        final FrameLayout carImageFrameLayout = (FrameLayout) view.findViewById(R.id.perizia_image_framelayout);
+        final FrameLayout carImageFrameLayout = view.findViewById(R.id.perizia_image_framelayout);
         ViewTreeObserver vto = carImageFrameLayout.getViewTreeObserver();
         // The frame has no size until it is laid out, and point margins are computed from its
         // width and height. The points are therefore drawn on the first layout pass, and the
@@ -295,10 +295,10 @@ public class PeriziaDannoFragment extends Fragment implements FragmentLifecycle
     {
         if (getView() != null)
         {
-            Spinner spinnerPosizioneDanno = (Spinner) getView().findViewById(R.id.posizione_danno_spinner);
+            Spinner spinnerPosizioneDanno = getView().findViewById(R.id.posizione_danno_spinner);
             spinnerPosizioneDanno.setAdapter(adapterPosizioneDanni);
 
-            Spinner spinnerTipologiaDanno = (Spinner) getView().findViewById(R.id.tipologia_danno_spinner);
+            Spinner spinnerTipologiaDanno = getView().findViewById(R.id.tipologia_danno_spinner);
             spinnerTipologiaDanno.setAdapter(adapterTipiDanni);
         }
     }
@@ -307,7 +307,7 @@ public class PeriziaDannoFragment extends Fragment implements FragmentLifecycle
     {
         if (getView() != null)
         {
-            LinearLayout dettaglioPuntoLayout = (LinearLayout) getView().findViewById(R.id.modifica_punto_linearlayout);
+            LinearLayout dettaglioPuntoLayout = getView().findViewById(R.id.modifica_punto_linearlayout);
             dettaglioPuntoLayout.setVisibility(View.GONE);
         }
     }
@@ -316,7 +316,7 @@ public class PeriziaDannoFragment extends Fragment implements FragmentLifecycle
     {
         if (getView() != null)
         {
-            TextView tipologiaTextView = (TextView) getView().findViewById(R.id.titolo_textview);
+            TextView tipologiaTextView = getView().findViewById(R.id.titolo_textview);
             switch (tipologia)
             {
                 case INTERNI:
@@ -339,7 +339,7 @@ public class PeriziaDannoFragment extends Fragment implements FragmentLifecycle
     {
         if (getView() != null)
         {
-            TextView dettagliInternoTextView = (TextView) getView().findViewById(R.id.sottotitolo_textview);
+            TextView dettagliInternoTextView = getView().findViewById(R.id.sottotitolo_textview);
             if (readOnly)
             {
                 dettagliInternoTextView.setText(R.string.visualizza_dettaglio_danno);
@@ -355,10 +355,10 @@ public class PeriziaDannoFragment extends Fragment implements FragmentLifecycle
     {
         if (getView() != null)
         {
-            LinearLayout ombra1 = (LinearLayout) getView().findViewById(R.id.ombra_1_linearlayout);
-            LinearLayout ombra2 = (LinearLayout) getView().findViewById(R.id.ombra_2_linearlayout);
-            LinearLayout ombra3 = (LinearLayout) getView().findViewById(R.id.ombra_3_linearlayout);
-            LinearLayout ombra4 = (LinearLayout) getView().findViewById(R.id.ombra_4_linearlayout);
+            LinearLayout ombra1 = getView().findViewById(R.id.ombra_1_linearlayout);
+            LinearLayout ombra2 = getView().findViewById(R.id.ombra_2_linearlayout);
+            LinearLayout ombra3 = getView().findViewById(R.id.ombra_3_linearlayout);
+            LinearLayout ombra4 = getView().findViewById(R.id.ombra_4_linearlayout);
 
             switch (tipologia)
             {
@@ -394,7 +394,7 @@ public class PeriziaDannoFragment extends Fragment implements FragmentLifecycle
     {
         if (getView() != null)
         {
-            final ImageView imageView = (ImageView) getView().findViewById(R.id.perizia_imageview);
+            final ImageView imageView = getView().findViewById(R.id.perizia_imageview);
 
             final OnTouchListener editableTouchListener = new OnTouchListener()
             {
@@ -469,12 +469,12 @@ public class PeriziaDannoFragment extends Fragment implements FragmentLifecycle
                 }
             };
 
-            FrameLayout notTouchable1Fraemlayout = (FrameLayout) getView().findViewById(R.id.not_touchable_1_framelayout);
-            FrameLayout notTouchable2LeftFrameLayout = (FrameLayout) getView().findViewById(R.id.not_touchable_left_2_framelayout);
-            FrameLayout notTouchable2RightFrameLayout = (FrameLayout) getView().findViewById(R.id.not_touchable_right_2_framelayout);
-            FrameLayout notTouchable3LeftFrameLayout = (FrameLayout) getView().findViewById(R.id.not_touchable_left_3_framelayout);
-            FrameLayout notTouchable3RightFrameLayout = (FrameLayout) getView().findViewById(R.id.not_touchable_right_3_framelayout);
-            FrameLayout notTouchable4LeftFrameLayout = (FrameLayout) getView().findViewById(R.id.not_touchable_left_4_framelayout);
+            FrameLayout notTouchable1Fraemlayout = getView().findViewById(R.id.not_touchable_1_framelayout);
+            FrameLayout notTouchable2LeftFrameLayout = getView().findViewById(R.id.not_touchable_left_2_framelayout);
+            FrameLayout notTouchable2RightFrameLayout = getView().findViewById(R.id.not_touchable_right_2_framelayout);
+            FrameLayout notTouchable3LeftFrameLayout = getView().findViewById(R.id.not_touchable_left_3_framelayout);
+            FrameLayout notTouchable3RightFrameLayout = getView().findViewById(R.id.not_touchable_right_3_framelayout);
+            FrameLayout notTouchable4LeftFrameLayout = getView().findViewById(R.id.not_touchable_left_4_framelayout);
 
             notTouchable1Fraemlayout.setOnTouchListener(notTouchableListener);
             notTouchable2LeftFrameLayout.setOnTouchListener(notTouchableListener);
@@ -495,7 +495,7 @@ public class PeriziaDannoFragment extends Fragment implements FragmentLifecycle
     private boolean hasTemporaryPointNotSaved(DialogInterface.OnClickListener listener)
     {
         // isModifying also counts as unsaved work, even when no temporary point is shown.
-        FrameLayout frameLayout = (FrameLayout) getView().findViewById(R.id.immagini_temporanee_framelayout);
+        FrameLayout frameLayout = getView().findViewById(R.id.immagini_temporanee_framelayout);
         if (frameLayout.getChildCount()>0 || isModifying)
         {
             DialogHelper.showDialog(getActivity(),getString(R.string.warn_save_working_point),getString(R.string.si),getString(R.string.no),listener);
@@ -527,10 +527,10 @@ public class PeriziaDannoFragment extends Fragment implements FragmentLifecycle
     {
         if (getView() != null)
         {
-            ImageView viewPagerIndicator1 = (ImageView) getView().findViewById(R.id.view_pager_indicator_1_imageview);
-            ImageView viewPagerIndicator2 = (ImageView) getView().findViewById(R.id.view_pager_indicator_2_imageview);
-            ImageView viewPagerIndicator3 = (ImageView) getView().findViewById(R.id.view_pager_indicator_3_imageview);
-            ImageView viewPagerIndicator4 = (ImageView) getView().findViewById(R.id.view_pager_indicator_4_imageview);
+            ImageView viewPagerIndicator1 = getView().findViewById(R.id.view_pager_indicator_1_imageview);
+            ImageView viewPagerIndicator2 = getView().findViewById(R.id.view_pager_indicator_2_imageview);
+            ImageView viewPagerIndicator3 = getView().findViewById(R.id.view_pager_indicator_3_imageview);
+            ImageView viewPagerIndicator4 = getView().findViewById(R.id.view_pager_indicator_4_imageview);
 
             switch (tipologia)
             {
@@ -554,7 +554,7 @@ public class PeriziaDannoFragment extends Fragment implements FragmentLifecycle
     {
         if (getView() != null)
         {
-            LinearLayout dettaglioPuntoLayout = (LinearLayout) getView().findViewById(R.id.modifica_punto_linearlayout);
+            LinearLayout dettaglioPuntoLayout = getView().findViewById(R.id.modifica_punto_linearlayout);
             dettaglioPuntoLayout.setVisibility(View.VISIBLE);
             fillDettaglioPunto(selectedView, punto, percX, percY, editable);
         }
@@ -564,21 +564,21 @@ public class PeriziaDannoFragment extends Fragment implements FragmentLifecycle
     {
         if (getView() != null)
         {
-            TextView rifTextView = (TextView) getView().findViewById(R.id.rif_textview);
+            TextView rifTextView = getView().findViewById(R.id.rif_textview);
 
-            final Spinner posizioneSpinner = (Spinner) getView().findViewById(R.id.posizione_danno_spinner);
-            final Spinner tipologiaSpinner = (Spinner) getView().findViewById(R.id.tipologia_danno_spinner);
+            final Spinner posizioneSpinner = getView().findViewById(R.id.posizione_danno_spinner);
+            final Spinner tipologiaSpinner = getView().findViewById(R.id.tipologia_danno_spinner);
 
-            final TextView posizioneTextView = (TextView) getView().findViewById(R.id.posizione_danno_textview);
-            final TextView tipologiaTextView = (TextView) getView().findViewById(R.id.tipologia_danno_textview);
-            final EditText descrizioneEditText = (EditText) getView().findViewById(R.id.descrizione_edittext);
-            final TextView descrizioneTextView = (TextView) getView().findViewById(R.id.description_textview);
+            final TextView posizioneTextView = getView().findViewById(R.id.posizione_danno_textview);
+            final TextView tipologiaTextView = getView().findViewById(R.id.tipologia_danno_textview);
+            final EditText descrizioneEditText = getView().findViewById(R.id.descrizione_edittext);
+            final TextView descrizioneTextView = getView().findViewById(R.id.description_textview);
 
-            final ImageView gravitaBasssaImageView = (ImageView) getView().findViewById(R.id.gravita_bassa_imageview);
-            final ImageView gravitaMediaImageView = (ImageView) getView().findViewById(R.id.gravita_media_imageview);
-            final ImageView gravitaAltaImageView = (ImageView) getView().findViewById(R.id.gravita_alta_imageview);
+            final ImageView gravitaBasssaImageView = getView().findViewById(R.id.gravita_bassa_imageview);
+            final ImageView gravitaMediaImageView = getView().findViewById(R.id.gravita_media_imageview);
+            final ImageView gravitaAltaImageView = getView().findViewById(R.id.gravita_alta_imageview);
 
-            TextView eliminaTextView = (TextView) getView().findViewById(R.id.elimina_textview);
+            TextView eliminaTextView = getView().findViewById(R.id.elimina_textview);
 
             if (punto == null)
             {
@@ -711,17 +711,17 @@ public class PeriziaDannoFragment extends Fragment implements FragmentLifecycle
     {
         if (getView() != null)
         {
-            final FrameLayout posizionePointFrameLayout = (FrameLayout) getView().findViewById(R.id.posizione_danno_framelayout);
-            final FrameLayout tipologiaPointFrameLayout = (FrameLayout) getView().findViewById(R.id.tipologia_danno_framelayout);
-            final TextView posizioneTextView = (TextView) getView().findViewById(R.id.posizione_danno_textview);
-            final TextView tipologiaTextView = (TextView) getView().findViewById(R.id.tipologia_danno_textview);
-            final EditText descrizioneEditText = (EditText) getView().findViewById(R.id.descrizione_edittext);
-            final TextView descrizioneTextView = (TextView) getView().findViewById(R.id.description_textview);
-            final ImageView gravitaBasssaImageView = (ImageView) getView().findViewById(R.id.gravita_bassa_imageview);
-            final ImageView gravitaMediaImageView = (ImageView) getView().findViewById(R.id.gravita_media_imageview);
-            final ImageView gravitaAltaImageView = (ImageView) getView().findViewById(R.id.gravita_alta_imageview);
-            Button salvaButton = (Button) getView().findViewById(R.id.salva_punto_button);
-            TextView eliminaTextView = (TextView) getView().findViewById(R.id.elimina_textview);
+            final FrameLayout posizionePointFrameLayout = getView().findViewById(R.id.posizione_danno_framelayout);
+            final FrameLayout tipologiaPointFrameLayout = getView().findViewById(R.id.tipologia_danno_framelayout);
+            final TextView posizioneTextView = getView().findViewById(R.id.posizione_danno_textview);
+            final TextView tipologiaTextView = getView().findViewById(R.id.tipologia_danno_textview);
+            final EditText descrizioneEditText = getView().findViewById(R.id.descrizione_edittext);
+            final TextView descrizioneTextView = getView().findViewById(R.id.description_textview);
+            final ImageView gravitaBasssaImageView = getView().findViewById(R.id.gravita_bassa_imageview);
+            final ImageView gravitaMediaImageView = getView().findViewById(R.id.gravita_media_imageview);
+            final ImageView gravitaAltaImageView = getView().findViewById(R.id.gravita_alta_imageview);
+            Button salvaButton = getView().findViewById(R.id.salva_punto_button);
+            TextView eliminaTextView = getView().findViewById(R.id.elimina_textview);
 
             if (editable && !readOnly)
             {
@@ -974,7 +974,7 @@ public class PeriziaDannoFragment extends Fragment implements FragmentLifecycle
     {
         if (getView() != null)
         {
-            FrameLayout imageFrameLayout = (FrameLayout) getView().findViewById(R.id.perizia_image_framelayout);
+            FrameLayout imageFrameLayout = getView().findViewById(R.id.perizia_image_framelayout);
             imageFrameLayout.removeAllViews();
             for (View pointView: listaViewPunti)
             {
@@ -991,9 +991,9 @@ public class PeriziaDannoFragment extends Fragment implements FragmentLifecycle
         if (getView() != null)
         {
             View pointView = getActivity().getLayoutInflater().inflate(R.layout.view_punto, null);
-            final TextView puntoTextView = (TextView) pointView.findViewById(R.id.numero_punto_textview);
+            final TextView puntoTextView = pointView.findViewById(R.id.numero_punto_textview);
             fillPointView(punto, puntoTextView);
-            FrameLayout imageFrameLayout = (FrameLayout) getView().findViewById(R.id.perizia_image_framelayout);
+            FrameLayout imageFrameLayout = getView().findViewById(R.id.perizia_image_framelayout);
             // The point view is centred on the stored percentage. For example, a width of 800,
             // percX 25 and a 40 px view give 800*25/100 - 20 = 180. pointViewDimenInPixel / 2 is
             // integer division, so a 41 px view gives 20.
@@ -1175,14 +1175,14 @@ public class PeriziaDannoFragment extends Fragment implements FragmentLifecycle
     {
         if (getView() != null)
         {
-            TextView rifTextView = (TextView) getView().findViewById(R.id.rif_textview);
+            TextView rifTextView = getView().findViewById(R.id.rif_textview);
             // The reference number is read back from the label that fillDettaglioPunto writes as
             // the rif string, a space and the number. Stripping "Rif. " leaves only digits when
             // that string is "Rif."; any other text reaches parseInt and throws
             // NumberFormatException.
             int numeroRiferimento = Integer.parseInt(rifTextView.getText().toString().replace("Rif. ",""));
 
-            Spinner posizioneSpinner = (Spinner) getView().findViewById(R.id.posizione_danno_spinner);
+            Spinner posizioneSpinner = getView().findViewById(R.id.posizione_danno_spinner);
             PosizioneDanno posizioneDanno = ((PosizioneDannoDto)posizioneSpinner.getSelectedItem()).getItem();
             // Choosing the "-" placeholder counts as no position. Validation stops with a dialog.
             if (posizioneDanno.equals(fakePosizioneDanno))
@@ -1191,7 +1191,7 @@ public class PeriziaDannoFragment extends Fragment implements FragmentLifecycle
                 return null;
             }
 
-            Spinner tipologiaSpinner = (Spinner) getView().findViewById(R.id.tipologia_danno_spinner);
+            Spinner tipologiaSpinner = getView().findViewById(R.id.tipologia_danno_spinner);
             TipoDanno tipoDanno = ((TipoDannoDto)tipologiaSpinner.getSelectedItem()).getItem();
             if (tipoDanno.equals(fakeTipoDanno))
             {
@@ -1199,7 +1199,7 @@ public class PeriziaDannoFragment extends Fragment implements FragmentLifecycle
                 return null;
             }
 
-            EditText descrizioneEditText = (EditText) getView().findViewById(R.id.descrizione_edittext);
+            EditText descrizioneEditText = getView().findViewById(R.id.descrizione_edittext);
             String descrizione;
             if (descrizioneEditText.getText() == null)
             {
@@ -1210,9 +1210,9 @@ public class PeriziaDannoFragment extends Fragment implements FragmentLifecycle
                 descrizione = descrizioneEditText.getText().toString();
             }
 
-            final ImageView gravitaBasssaImageView = (ImageView) getView().findViewById(R.id.gravita_bassa_imageview);
-            final ImageView gravitaMediaImageView = (ImageView) getView().findViewById(R.id.gravita_media_imageview);
-            final ImageView gravitaAltaImageView = (ImageView) getView().findViewById(R.id.gravita_alta_imageview);
+            final ImageView gravitaBasssaImageView = getView().findViewById(R.id.gravita_bassa_imageview);
+            final ImageView gravitaMediaImageView = getView().findViewById(R.id.gravita_media_imageview);
+            final ImageView gravitaAltaImageView = getView().findViewById(R.id.gravita_alta_imageview);
             if (!gravitaBasssaImageView.isSelected() && !gravitaMediaImageView.isSelected() && !gravitaAltaImageView.isSelected())
             {
                 MercuryDialogHelper.showDialog(getActivity(),getString(R.string.gravità_danno_non_presente),null);
@@ -1281,9 +1281,9 @@ public class PeriziaDannoFragment extends Fragment implements FragmentLifecycle
     {
         ImportanzaDanno importanzaDanno = null;
         if (getView()!=null) {
-            final ImageView gravitaBasssaImageView = (ImageView) getView().findViewById(R.id.gravita_bassa_imageview);
-            final ImageView gravitaMediaImageView = (ImageView) getView().findViewById(R.id.gravita_media_imageview);
-            final ImageView gravitaAltaImageView = (ImageView) getView().findViewById(R.id.gravita_alta_imageview);
+            final ImageView gravitaBasssaImageView = getView().findViewById(R.id.gravita_bassa_imageview);
+            final ImageView gravitaMediaImageView = getView().findViewById(R.id.gravita_media_imageview);
+            final ImageView gravitaAltaImageView = getView().findViewById(R.id.gravita_alta_imageview);
 
             if (gravitaBasssaImageView.isSelected())
             {
@@ -1305,9 +1305,9 @@ public class PeriziaDannoFragment extends Fragment implements FragmentLifecycle
     {
         if (getView() != null)
         {
-            FrameLayout imageFrameLayout = (FrameLayout) getView().findViewById(R.id.immagini_temporanee_framelayout);
+            FrameLayout imageFrameLayout = getView().findViewById(R.id.immagini_temporanee_framelayout);
             View pointView = getActivity().getLayoutInflater().inflate(R.layout.view_punto, null);
-            TextView puntoTextView = (TextView) pointView.findViewById(R.id.numero_punto_textview);
+            TextView puntoTextView = pointView.findViewById(R.id.numero_punto_textview);
             fillPointView(getNumeroRiferimentoNuovoPunto(),null,puntoTextView);
             // A temporary point stays grey until a severity is picked.
             puntoTextView.setBackgroundResource(R.drawable.dot_grey_small_normal);
@@ -1335,7 +1335,7 @@ public class PeriziaDannoFragment extends Fragment implements FragmentLifecycle
     {
         if (getView()!=null)
         {
-            FrameLayout imageFrameLayout = (FrameLayout) getView().findViewById(R.id.immagini_temporanee_framelayout);
+            FrameLayout imageFrameLayout = getView().findViewById(R.id.immagini_temporanee_framelayout);
             imageFrameLayout.removeAllViews();
         }
     }
@@ -1414,7 +1414,7 @@ public class PeriziaDannoFragment extends Fragment implements FragmentLifecycle
         puntoSelezionato = null;
         for (View pointView: listaViewPunti)
         {
-            TextView puntoTextView = (TextView) pointView.findViewById(R.id.numero_punto_textview);
+            TextView puntoTextView = pointView.findViewById(R.id.numero_punto_textview);
             puntoTextView.setSelected(false);
         }
     }
@@ -1427,9 +1427,9 @@ public class PeriziaDannoFragment extends Fragment implements FragmentLifecycle
     {
         if (getView() != null)
         {
-            final ImageView gravitaBasssaImageView = (ImageView) getView().findViewById(R.id.gravita_bassa_imageview);
-            final ImageView gravitaMediaImageView = (ImageView) getView().findViewById(R.id.gravita_media_imageview);
-            final ImageView gravitaAltaImageView = (ImageView) getView().findViewById(R.id.gravita_alta_imageview);
+            final ImageView gravitaBasssaImageView = getView().findViewById(R.id.gravita_bassa_imageview);
+            final ImageView gravitaMediaImageView = getView().findViewById(R.id.gravita_media_imageview);
+            final ImageView gravitaAltaImageView = getView().findViewById(R.id.gravita_alta_imageview);
 
             gravitaBasssaImageView.setOnClickListener(new OnClickListener()
             {
@@ -1471,7 +1471,7 @@ public class PeriziaDannoFragment extends Fragment implements FragmentLifecycle
     {
         for (View pointView: listaViewPunti)
         {
-            TextView pointTextView = (TextView) pointView.findViewById(R.id.numero_punto_textview);
+            TextView pointTextView = pointView.findViewById(R.id.numero_punto_textview);
             if (pointTextView.getText().toString().equals(Integer.toString(punto.getNumeroRiferimento())))
             {
                 return pointTextView;
@@ -1522,8 +1522,8 @@ public class PeriziaDannoFragment extends Fragment implements FragmentLifecycle
     {
         if (getView() != null)
         {
-            TextView scattaFotoButton = (TextView) getView().findViewById(R.id.scatta_foto_button);
-            TextView visualizzaFotografieTextView = (TextView) getView().findViewById(R.id.visualizza_fotografie_textview);
+            TextView scattaFotoButton = getView().findViewById(R.id.scatta_foto_button);
+            TextView visualizzaFotografieTextView = getView().findViewById(R.id.visualizza_fotografie_textview);
 
             scattaFotoButton.setEnabled(enabled);
 
@@ -1630,7 +1630,7 @@ public class PeriziaDannoFragment extends Fragment implements FragmentLifecycle
         View parentView = getView();
         if (parentView!=null)
         {
-            listaPuntiLinearLayout = (LinearLayout) parentView.findViewById(R.id.danni_linearlayout);
+            listaPuntiLinearLayout = parentView.findViewById(R.id.danni_linearlayout);
             listaPuntiLinearLayout.removeAllViews();
             if (perizia != null && perizia.hasPunti())
             {

@@ -36,8 +36,8 @@ public class ConsegnaInizioContrattoVerbaleActivity extends VerbaleContrattiActi
      */
     @Override
     protected void setPiazzaleVeicoloSostitutivo(RelativeLayout periziaVeicoloRelativeLayout, LinearLayout piazzaleLayout) {
-        FrameLayout piazzaleSpinnerLayout = (FrameLayout) periziaVeicoloRelativeLayout.findViewById(R.id.piazzale_spinner_framelayout);
-        TextView piazzaleTextView = (TextView) periziaVeicoloRelativeLayout.findViewById(R.id.piazzale_textview);
+        FrameLayout piazzaleSpinnerLayout = periziaVeicoloRelativeLayout.findViewById(R.id.piazzale_spinner_framelayout);
+        TextView piazzaleTextView = periziaVeicoloRelativeLayout.findViewById(R.id.piazzale_textview);
 
         enableLuogoLinearLayout(periziaVeicoloRelativeLayout);
 
@@ -49,7 +49,7 @@ public class ConsegnaInizioContrattoVerbaleActivity extends VerbaleContrattiActi
             piazzaleTextView.setVisibility(View.VISIBLE);
             piazzaleSpinnerLayout.setVisibility(View.GONE);
         } else {
-            Spinner piazzaliSpinner = (Spinner) piazzaleLayout.findViewById(R.id.piazzali_spinner);
+            Spinner piazzaliSpinner = piazzaleLayout.findViewById(R.id.piazzali_spinner);
 
             piazzaleTextView.setVisibility(View.GONE);
             piazzaleSpinnerLayout.setVisibility(View.VISIBLE);
@@ -85,13 +85,13 @@ public class ConsegnaInizioContrattoVerbaleActivity extends VerbaleContrattiActi
      */
     @Override
     protected void setContentUtilizzatore(LinearLayout utilizzatoreLayout) {
-        TextView numeroPatenteTextView = (TextView) utilizzatoreLayout.findViewById(R.id.numero_patente_textview);
-        TextView dataScadenzaPatenteTextView = (TextView) utilizzatoreLayout.findViewById(R.id.data_scadenza_patente_textview);
-        LinearLayout personaDiversaCheRitiraLayout = (LinearLayout) utilizzatoreLayout.findViewById(R.id.persona_diversa_che_ritira_form_linearlayout);
-        LinearLayout nomeUtilizzatoreLayout = (LinearLayout) utilizzatoreLayout.findViewById(R.id.nome_utilizzatore_linearlayout);
-        LinearLayout numeroPatenteLayout = (LinearLayout) utilizzatoreLayout.findViewById(R.id.patente_linearlayout);
-        LinearLayout patenteScadutaLayout = (LinearLayout) utilizzatoreLayout.findViewById(R.id.patente_scaduta_layout);
-        TextView nomeUtilizzatoreTextView = (TextView) utilizzatoreLayout.findViewById(R.id.nome_utilizzatore_textview);
+        TextView numeroPatenteTextView = utilizzatoreLayout.findViewById(R.id.numero_patente_textview);
+        TextView dataScadenzaPatenteTextView = utilizzatoreLayout.findViewById(R.id.data_scadenza_patente_textview);
+        LinearLayout personaDiversaCheRitiraLayout = utilizzatoreLayout.findViewById(R.id.persona_diversa_che_ritira_form_linearlayout);
+        LinearLayout nomeUtilizzatoreLayout = utilizzatoreLayout.findViewById(R.id.nome_utilizzatore_linearlayout);
+        LinearLayout numeroPatenteLayout = utilizzatoreLayout.findViewById(R.id.patente_linearlayout);
+        LinearLayout patenteScadutaLayout = utilizzatoreLayout.findViewById(R.id.patente_scaduta_layout);
+        TextView nomeUtilizzatoreTextView = utilizzatoreLayout.findViewById(R.id.nome_utilizzatore_textview);
 
         if (verbale.getAppuntamento().hasConsegnaVeicoloContratto()
                 && verbale.getAppuntamento().getConsegnaVeicoloContratto().hasUtilizzatore()) {
@@ -121,7 +121,7 @@ public class ConsegnaInizioContrattoVerbaleActivity extends VerbaleContrattiActi
 
             // This view is looked up on the whole activity, not inside utilizzatoreLayout. It is
             // filled whenever there is an utilizzatore but shown only for NBT contracts.
-            LinearLayout carburanteNBTLayout = (LinearLayout) findViewById(R.id.carburante_nbt_linearlayout);
+            LinearLayout carburanteNBTLayout = findViewById(R.id.carburante_nbt_linearlayout);
             carburanteNBTLayout.setVisibility(verbale.getAppuntamento().getConsegnaVeicoloContratto().isContrattoNBT() ? View.VISIBLE : View.GONE);
             fillCarburanteNBTLayout(carburanteNBTLayout);
         } else {
@@ -155,7 +155,7 @@ public class ConsegnaInizioContrattoVerbaleActivity extends VerbaleContrattiActi
     @Override
     protected void validaNumeroOttaviCarburante(View carburanteLinearLayout, List<String> errorMessages) {
 
-        EditText ottaviCarburanteEditText = (EditText) findViewById(R.id.carburante_edittext);
+        EditText ottaviCarburanteEditText = findViewById(R.id.carburante_edittext);
 
         // An empty field, or one with no number yet such as ".", passes. A parsed value is
         // rejected only when it lies outside 0 to 8 inclusive, the verbale is open and the
@@ -211,7 +211,7 @@ public class ConsegnaInizioContrattoVerbaleActivity extends VerbaleContrattiActi
     private void fillCarburanteNBTLayout(View carburanteNBTLayout) {
         double importoSetfi = verbale.getAppuntamento().getConsegnaVeicoloContratto().getCostoCarburante();
 
-        EditText importoEditText = (EditText) carburanteNBTLayout.findViewById(R.id.costo_carburante_edittext);
+        EditText importoEditText = carburanteNBTLayout.findViewById(R.id.costo_carburante_edittext);
         importoEditText.setText(!Double.isNaN(importoSetfi) && importoSetfi > 0.0 ? Double.toString(importoSetfi) : "");
         // Fields of a closed verbale are read-only.
         importoEditText.setEnabled(!isVerbaleChiuso());
@@ -238,7 +238,7 @@ public class ConsegnaInizioContrattoVerbaleActivity extends VerbaleContrattiActi
 
         double importoDaAddebitareCarburante = verbale.getAppuntamento().getConsegnaVeicoloContratto().getCostoCarburanteDaAddebitare();
 
-        EditText importoEditTextDaAddebitare = (EditText) carburanteNBTLayout.findViewById(R.id.costo_carburante_da_addebitare_edittext);
+        EditText importoEditTextDaAddebitare = carburanteNBTLayout.findViewById(R.id.costo_carburante_da_addebitare_edittext);
         importoEditTextDaAddebitare.setText(!Double.isNaN(importoDaAddebitareCarburante) && importoDaAddebitareCarburante > 0.0 ? Double.toString(importoDaAddebitareCarburante) : "");
         importoEditTextDaAddebitare.setEnabled(!isVerbaleChiuso());
         importoEditTextDaAddebitare.addTextChangedListener(new TextWatcher() {
@@ -264,13 +264,13 @@ public class ConsegnaInizioContrattoVerbaleActivity extends VerbaleContrattiActi
 
     @Override
     protected void setCarburanteVeicolo(RelativeLayout veicoloLayout, boolean isVeicoloSostitutivo) {
-        LinearLayout carburanteLayout = (LinearLayout) veicoloLayout.findViewById(R.id.carburante_linearlayout);
+        LinearLayout carburanteLayout = veicoloLayout.findViewById(R.id.carburante_linearlayout);
         // Visibility follows the NBT flag of ConsegnaVeicoloContratto.
         carburanteLayout.setVisibility(verbale.getAppuntamento().getConsegnaVeicoloContratto().isContrattoNBT() ? View.VISIBLE : View.GONE);
 
         double ottaviCarburante = verbale.getAppuntamento().getConsegnaVeicoloContratto().getNumeroOttaviCarburante();
 
-        EditText ottaviCarburanteEditText = (EditText) findViewById(R.id.carburante_edittext);
+        EditText ottaviCarburanteEditText = findViewById(R.id.carburante_edittext);
         // Same display rule as the cost fields. A stored 0.0 eighths reloads as an empty field,
         // and the validation then skips it.
         ottaviCarburanteEditText.setText(!Double.isNaN(ottaviCarburante) && ottaviCarburante > 0.0 ? Double.toString(ottaviCarburante) : "");

@@ -37,8 +37,8 @@ public class RitiroFineContrattoVerbaleActivity extends VerbaleContrattiActivity
         enableLuogoLinearLayout(periziaVeicoloRelativeLayout);
         piazzaleLayout.setVisibility(View.VISIBLE);
 
-        final FrameLayout piazzaleSpinnerLayout = (FrameLayout) periziaVeicoloRelativeLayout.findViewById(R.id.piazzale_spinner_framelayout);
-        final TextView piazzaleTextView = (TextView) periziaVeicoloRelativeLayout.findViewById(R.id.piazzale_textview);
+        final FrameLayout piazzaleSpinnerLayout = periziaVeicoloRelativeLayout.findViewById(R.id.piazzale_spinner_framelayout);
+        final TextView piazzaleTextView = periziaVeicoloRelativeLayout.findViewById(R.id.piazzale_textview);
 
         // A closed verbale shows the stored piazzale as text. piazzaleSelezionato must be non-null
         // here, because getNomeCompleto is called on it.
@@ -47,7 +47,7 @@ public class RitiroFineContrattoVerbaleActivity extends VerbaleContrattiActivity
             piazzaleTextView.setVisibility(View.VISIBLE);
             piazzaleSpinnerLayout.setVisibility(View.GONE);
         } else {
-            Spinner piazzaliSpinner = (Spinner) piazzaleLayout.findViewById(R.id.piazzali_spinner);
+            Spinner piazzaliSpinner = piazzaleLayout.findViewById(R.id.piazzali_spinner);
 
             piazzaleTextView.setVisibility(View.GONE);
             piazzaleSpinnerLayout.setVisibility(View.VISIBLE);
@@ -81,13 +81,13 @@ public class RitiroFineContrattoVerbaleActivity extends VerbaleContrattiActivity
      */
     @Override
     protected void setContentUtilizzatore(LinearLayout utilizzatoreLayout) {
-        TextView numeroPatenteTextView = (TextView) utilizzatoreLayout.findViewById(R.id.numero_patente_textview);
-        TextView dataScadenzaPatenteTextView = (TextView) utilizzatoreLayout.findViewById(R.id.data_scadenza_patente_textview);
-        LinearLayout personaDiversaCheRitiraLayout = (LinearLayout) utilizzatoreLayout.findViewById(R.id.persona_diversa_che_ritira_form_linearlayout);
-        LinearLayout nomeUtilizzatoreLayout = (LinearLayout) utilizzatoreLayout.findViewById(R.id.nome_utilizzatore_linearlayout);
-        LinearLayout numeroPatenteLayout = (LinearLayout) utilizzatoreLayout.findViewById(R.id.patente_linearlayout);
-        LinearLayout patenteScadutaLayout = (LinearLayout) utilizzatoreLayout.findViewById(R.id.patente_scaduta_layout);
-        TextView nomeUtilizzatoreTextView = (TextView) utilizzatoreLayout.findViewById(R.id.nome_utilizzatore_textview);
+        TextView numeroPatenteTextView = utilizzatoreLayout.findViewById(R.id.numero_patente_textview);
+        TextView dataScadenzaPatenteTextView = utilizzatoreLayout.findViewById(R.id.data_scadenza_patente_textview);
+        LinearLayout personaDiversaCheRitiraLayout = utilizzatoreLayout.findViewById(R.id.persona_diversa_che_ritira_form_linearlayout);
+        LinearLayout nomeUtilizzatoreLayout = utilizzatoreLayout.findViewById(R.id.nome_utilizzatore_linearlayout);
+        LinearLayout numeroPatenteLayout = utilizzatoreLayout.findViewById(R.id.patente_linearlayout);
+        LinearLayout patenteScadutaLayout = utilizzatoreLayout.findViewById(R.id.patente_scaduta_layout);
+        TextView nomeUtilizzatoreTextView = utilizzatoreLayout.findViewById(R.id.nome_utilizzatore_textview);
 
         if (verbale.getAppuntamento().hasRitiroVeicoloContratto()
                 && verbale.getAppuntamento().getRitiroVeicoloContratto().hasUtilizzatore()) {
@@ -117,7 +117,7 @@ public class RitiroFineContrattoVerbaleActivity extends VerbaleContrattiActivity
 
             // Found on the whole activity, not inside utilizzatoreLayout. It is filled whenever
             // there is an utilizzatore and shown only for NBT contracts.
-            LinearLayout carburanteNBTLayout = (LinearLayout) findViewById(R.id.carburante_nbt_linearlayout);
+            LinearLayout carburanteNBTLayout = findViewById(R.id.carburante_nbt_linearlayout);
             carburanteNBTLayout.setVisibility(verbale.getAppuntamento().getRitiroVeicoloContratto().isContrattoNBT() ? View.VISIBLE : View.GONE);
             fillCarburanteNBTLayout(carburanteNBTLayout);
         } else {
@@ -150,7 +150,7 @@ public class RitiroFineContrattoVerbaleActivity extends VerbaleContrattiActivity
 
     @Override
     protected void validaNumeroOttaviCarburante(View carburanteLinearLayout, List<String> errorMessages) {
-        EditText ottaviCarburanteEditText = (EditText) findViewById(R.id.carburante_edittext);
+        EditText ottaviCarburanteEditText = findViewById(R.id.carburante_edittext);
 
         // An empty field, or one with no number yet such as ".", passes. A value is rejected only
         // outside 0 to 8 inclusive, with the verbale open and the contract NBT. For example, 0 and
@@ -171,7 +171,7 @@ public class RitiroFineContrattoVerbaleActivity extends VerbaleContrattiActivity
      */
     private void fillCarburanteNBTLayout(View carburanteNBTLayout) {
         double importoSetfi = verbale.getAppuntamento().getRitiroVeicoloContratto().getCostoCarburante();
-        EditText importoEditText = (EditText) carburanteNBTLayout.findViewById(R.id.costo_carburante_edittext);
+        EditText importoEditText = carburanteNBTLayout.findViewById(R.id.costo_carburante_edittext);
         importoEditText.setText(!Double.isNaN(importoSetfi) && importoSetfi > 0.0 ? Double.toString(importoSetfi) : "");
         importoEditText.setEnabled(!isVerbaleChiuso());
         importoEditText.addTextChangedListener(new TextWatcher() {
@@ -194,7 +194,7 @@ public class RitiroFineContrattoVerbaleActivity extends VerbaleContrattiActivity
         });
 
         double importoDaAddebitareCarburante = verbale.getAppuntamento().getRitiroVeicoloContratto().getCostoCarburanteDaAddebitare();
-        EditText importoEditTextDaAddebitare = (EditText) carburanteNBTLayout.findViewById(R.id.costo_carburante_da_addebitare_edittext);
+        EditText importoEditTextDaAddebitare = carburanteNBTLayout.findViewById(R.id.costo_carburante_da_addebitare_edittext);
         importoEditTextDaAddebitare.setText(!Double.isNaN(importoDaAddebitareCarburante) && importoDaAddebitareCarburante > 0.0 ? Double.toString(importoDaAddebitareCarburante) : "");
         importoEditTextDaAddebitare.setEnabled(!isVerbaleChiuso());
         importoEditTextDaAddebitare.addTextChangedListener(new TextWatcher() {
@@ -220,11 +220,11 @@ public class RitiroFineContrattoVerbaleActivity extends VerbaleContrattiActivity
 
     @Override
     protected void setCarburanteVeicolo(RelativeLayout veicoloLayout, boolean isVeicoloSostitutivo) {
-        LinearLayout carburanteLayout = (LinearLayout) veicoloLayout.findViewById(R.id.carburante_linearlayout);
+        LinearLayout carburanteLayout = veicoloLayout.findViewById(R.id.carburante_linearlayout);
         // Visibility follows the NBT flag of RitiroVeicoloContratto.
         carburanteLayout.setVisibility(verbale.getAppuntamento().getRitiroVeicoloContratto().isContrattoNBT() ? View.VISIBLE : View.GONE);
         double ottaviCarburante = verbale.getAppuntamento().getRitiroVeicoloContratto().getNumeroOttaviCarburante();
-        EditText ottaviCarburanteEditText = (EditText) findViewById(R.id.carburante_edittext);
+        EditText ottaviCarburanteEditText = findViewById(R.id.carburante_edittext);
         // A stored 0.0 eighths reloads as an empty field, which the validation skips.
         ottaviCarburanteEditText.setText(!Double.isNaN(ottaviCarburante) && ottaviCarburante > 0.0 ? Double.toString(ottaviCarburante) : "");
         ottaviCarburanteEditText.setEnabled(!isVerbaleChiuso());

@@ -28,8 +28,8 @@ public abstract class VerbaleContrattiActivity extends VerbaleActivity {
 	
 	@Override
 	protected void fillLayoutVeicoloCliente() {
-		RelativeLayout periziaVeicoloClienteLayout = (RelativeLayout)this.findViewById(R.id.perizia_veicolo_cliente_relativelayout);
-		FrameLayout separatorLayout = (FrameLayout)this.findViewById(R.id.separator_framelayout);
+		RelativeLayout periziaVeicoloClienteLayout = this.findViewById(R.id.perizia_veicolo_cliente_relativelayout);
+		FrameLayout separatorLayout = this.findViewById(R.id.separator_framelayout);
 		
 		periziaVeicoloClienteLayout.setVisibility(View.GONE);
 		separatorLayout.setVisibility(View.GONE);
@@ -38,19 +38,19 @@ public abstract class VerbaleContrattiActivity extends VerbaleActivity {
 	
 	@Override
 	protected void setTitoloVeicolo(RelativeLayout viewToSearchIn, boolean isVeicoloSostitutivo) {
-		TextView titleView = (TextView)viewToSearchIn.findViewById(R.id.veicolo_titolo_textview);
+		TextView titleView = viewToSearchIn.findViewById(R.id.veicolo_titolo_textview);
 		titleView.setText(this.getString(R.string.veicolo));
 	}
 
 	@Override
 	protected void setCarburanteVeicolo(RelativeLayout viewToSearchIn, boolean isVeicoloSostitutivo) {
-		LinearLayout carburanteLinearLayout = (LinearLayout)viewToSearchIn.findViewById(R.id.carburante_linearlayout);
+		LinearLayout carburanteLinearLayout = viewToSearchIn.findViewById(R.id.carburante_linearlayout);
 		carburanteLinearLayout.setVisibility(View.GONE);
 	}
 
 	@Override
 	protected void setPiazzaleVeicolo(RelativeLayout viewToSearchIn, boolean isVeicoloSostitutivo) {
-		LinearLayout piazzaleLayout = (LinearLayout)viewToSearchIn.findViewById(R.id.piazzale_linearlayout);
+		LinearLayout piazzaleLayout = viewToSearchIn.findViewById(R.id.piazzale_linearlayout);
 		// Only the replacement vehicle gets a yard, filled by the subclass. Otherwise the yard is
 		// hidden and the location field is enabled instead.
 		if(isVeicoloSostitutivo){
@@ -66,14 +66,14 @@ public abstract class VerbaleContrattiActivity extends VerbaleActivity {
 
 	@Override
 	protected void fillLayoutUtilizzatore() {
-		LinearLayout utilizzatoreViewGroup = (LinearLayout)this.findViewById(R.id.utilizzatore_linearlayout);
+		LinearLayout utilizzatoreViewGroup = this.findViewById(R.id.utilizzatore_linearlayout);
 		
 		setTitoloUtilizzatore(utilizzatoreViewGroup);
 		setContentUtilizzatore(utilizzatoreViewGroup);
 	}
 	
 	private void setTitoloUtilizzatore(LinearLayout viewToSearchIn) {
-		TextView titleView = (TextView)viewToSearchIn.findViewById(R.id.utilizzatore_title_textview);
+		TextView titleView = viewToSearchIn.findViewById(R.id.utilizzatore_title_textview);
 		titleView.setText(this.getString(R.string.utilizzatore));
 	}
 	
@@ -82,7 +82,7 @@ public abstract class VerbaleContrattiActivity extends VerbaleActivity {
 	@Override
 	protected void validaPercorrenzaVeicoloSostitutivo(RelativeLayout viewToSearchIn,
 			List<String> errorMessages) {
-		EditText percorrenzaEditText = (EditText)viewToSearchIn.findViewById(R.id.percorrenza_edittext);
+		EditText percorrenzaEditText = viewToSearchIn.findViewById(R.id.percorrenza_edittext);
 		String percorrenzaVeicoloString = this.getStringValue(percorrenzaEditText);
 		
 		if (percorrenzaVeicoloString==null || percorrenzaVeicoloString.length()==0) {
@@ -118,7 +118,7 @@ public abstract class VerbaleContrattiActivity extends VerbaleActivity {
 	
 	@Override
 	protected void validaLuogoVeicoloCliente(RelativeLayout periziaVeicoloSostitutivoLayout, RelativeLayout periziaVeicoloClienteLayout, List<String> errorMessages) {
-		EditText luogoEditText = (EditText)periziaVeicoloSostitutivoLayout.findViewById(R.id.location_edittext);
+		EditText luogoEditText = periziaVeicoloSostitutivoLayout.findViewById(R.id.location_edittext);
 		// The value is stored even when empty; the error depends on the field's own length.
 		this.verbale.setLuogoVeicoloCliente(this.getStringValue(luogoEditText));
 		if (this.verbale.getLuogoVeicoloCliente()==null || luogoEditText.length()==0) {
@@ -134,7 +134,7 @@ public abstract class VerbaleContrattiActivity extends VerbaleActivity {
 	protected RelativeLayout getLocationFatherLayout() {
 		// With the client block hidden, the location field is looked up in the replacement vehicle
 		// block.
-		return (RelativeLayout)this.findViewById(R.id.perizia_veicolo_sostitutivo_relativelayout);
+		return this.findViewById(R.id.perizia_veicolo_sostitutivo_relativelayout);
 	}
 	
 	/**
@@ -142,8 +142,8 @@ public abstract class VerbaleContrattiActivity extends VerbaleActivity {
 	 */
 	protected void setGlobalListenerToVeicoloClienteLayout(final RelativeLayout layoutToObserve) {
 		
-		final RelativeLayout periziaVeicoloClienteRelativelayout = (RelativeLayout)this.findViewById(R.id.perizia_veicolo_cliente_relativelayout);
-		final FrameLayout separatorLayout = (FrameLayout)this.findViewById(R.id.separator_framelayout);
+		final RelativeLayout periziaVeicoloClienteRelativelayout = this.findViewById(R.id.perizia_veicolo_cliente_relativelayout);
+		final FrameLayout separatorLayout = this.findViewById(R.id.separator_framelayout);
 		
 		periziaVeicoloClienteRelativelayout.setVisibility(View.GONE);
 		separatorLayout.setVisibility(View.GONE);

@@ -50,8 +50,8 @@ public class VerbaleSostitutivaActivity extends VerbaleActivity {
 
 	@Override
 	protected void fillLayoutVeicoloCliente() {
-		RelativeLayout periziaVeicoloClienteLayout = (RelativeLayout)this.findViewById(R.id.perizia_veicolo_cliente_relativelayout);
-		FrameLayout separatorLayout = (FrameLayout)this.findViewById(R.id.separator_framelayout);
+		RelativeLayout periziaVeicoloClienteLayout = this.findViewById(R.id.perizia_veicolo_cliente_relativelayout);
+		FrameLayout separatorLayout = this.findViewById(R.id.separator_framelayout);
 
 		periziaVeicoloClienteLayout.setVisibility(View.VISIBLE);
 		separatorLayout.setVisibility(View.VISIBLE);
@@ -63,7 +63,7 @@ public class VerbaleSostitutivaActivity extends VerbaleActivity {
 
 	@Override
 	protected void setTitoloVeicolo(RelativeLayout viewToSearchIn, boolean isVeicoloSostitutivo) {
-		TextView titleView = (TextView)viewToSearchIn.findViewById(R.id.veicolo_titolo_textview);
+		TextView titleView = viewToSearchIn.findViewById(R.id.veicolo_titolo_textview);
 		if(isVeicoloSostitutivo){
 			titleView.setText(this.getString(R.string.veicolo_sostitutivo));
 		}
@@ -74,8 +74,8 @@ public class VerbaleSostitutivaActivity extends VerbaleActivity {
 
 	@Override
 	protected void setCarburanteVeicolo(RelativeLayout viewToSearchIn, boolean isVeicoloSostitutivo) {
-		EditText carburanteEditText = (EditText)viewToSearchIn.findViewById(R.id.carburante_edittext);
-		TextView carburanteTextView = (TextView)viewToSearchIn.findViewById(R.id.carburante_textview);
+		EditText carburanteEditText = viewToSearchIn.findViewById(R.id.carburante_edittext);
+		TextView carburanteTextView = viewToSearchIn.findViewById(R.id.carburante_textview);
 
 		// A closed report shows fuel as read-only text with the eighths unit; an open one gets an
 		// editable field. -1 means no level has been entered and leaves the field empty.
@@ -95,7 +95,7 @@ public class VerbaleSostitutivaActivity extends VerbaleActivity {
 
 		}
 
-		LinearLayout carburanteLinearLayout = (LinearLayout)viewToSearchIn.findViewById(R.id.carburante_linearlayout);
+		LinearLayout carburanteLinearLayout = viewToSearchIn.findViewById(R.id.carburante_linearlayout);
 		// Fuel is shown only for the replacement vehicle.
 		if(isVeicoloSostitutivo){
 			carburanteLinearLayout.setVisibility(View.VISIBLE);
@@ -107,8 +107,8 @@ public class VerbaleSostitutivaActivity extends VerbaleActivity {
 
 	@Override
 	protected void setPiazzaleVeicolo(RelativeLayout viewToSearchIn, boolean isVeicoloSostitutivo) {
-		LinearLayout piazzaleLayout = (LinearLayout)viewToSearchIn.findViewById(R.id.piazzale_linearlayout);
-		RelativeLayout luogoLayout = (RelativeLayout)viewToSearchIn.findViewById(R.id.luogo_linearlayout);
+		LinearLayout piazzaleLayout = viewToSearchIn.findViewById(R.id.piazzale_linearlayout);
+		RelativeLayout luogoLayout = viewToSearchIn.findViewById(R.id.luogo_linearlayout);
 		// The replacement vehicle shows neither location nor yard; the client vehicle gets the
 		// location field.
 		if(isVeicoloSostitutivo){
@@ -123,18 +123,18 @@ public class VerbaleSostitutivaActivity extends VerbaleActivity {
 
 	@Override
 	protected void fillLayoutUtilizzatore() throws SurveyException {
-		LinearLayout utilizzatoreViewGroup = (LinearLayout)this.findViewById(R.id.utilizzatore_linearlayout);
+		LinearLayout utilizzatoreViewGroup = this.findViewById(R.id.utilizzatore_linearlayout);
 
 		this.setTitoloUtilizzatore(utilizzatoreViewGroup);
 		this.setContentUtilizzatore(utilizzatoreViewGroup);
 	}
 
 	private void setContentUtilizzatore(LinearLayout viewToSearchIn) throws SurveyException {
-		TextView numeroPatenteUtilizzatoreTextView = (TextView)viewToSearchIn.findViewById(R.id.numero_patente_textview);
-		TextView patenteUtilizzatoreDataScadenzaPatenteTextView = (TextView)viewToSearchIn.findViewById(R.id.data_scadenza_patente_textview);
-		TextView nomeUtilizzatoreTextView = (TextView)viewToSearchIn.findViewById(R.id.nome_utilizzatore_textview);
+		TextView numeroPatenteUtilizzatoreTextView = viewToSearchIn.findViewById(R.id.numero_patente_textview);
+		TextView patenteUtilizzatoreDataScadenzaPatenteTextView = viewToSearchIn.findViewById(R.id.data_scadenza_patente_textview);
+		TextView nomeUtilizzatoreTextView = viewToSearchIn.findViewById(R.id.nome_utilizzatore_textview);
 
-		LinearLayout patenteScadutaLinearLayout = (LinearLayout)viewToSearchIn.findViewById(R.id.patente_scaduta_layout);
+		LinearLayout patenteScadutaLinearLayout = viewToSearchIn.findViewById(R.id.patente_scaduta_layout);
 
 		// Any failure in this block, such as a missing user or expiry date, is rethrown as
 		// SurveyException with the missing-user message.
@@ -163,14 +163,14 @@ public class VerbaleSostitutivaActivity extends VerbaleActivity {
 	}
 
 	private void setTitoloUtilizzatore(LinearLayout viewToSearchIn) {
-		TextView titleView = (TextView)viewToSearchIn.findViewById(R.id.utilizzatore_title_textview);
+		TextView titleView = viewToSearchIn.findViewById(R.id.utilizzatore_title_textview);
 		titleView.setText(this.getString(R.string.ritiro_utilizzatore));
 	}
 
 	@Override
 	protected void validaPercorrenzaVeicoloSostitutivo(RelativeLayout viewToSearchIn,
 			List<String> errorMessages) {
-		EditText percorrenzaEditText = (EditText)viewToSearchIn.findViewById(R.id.percorrenza_edittext);
+		EditText percorrenzaEditText = viewToSearchIn.findViewById(R.id.percorrenza_edittext);
 		String percorrenzaVeicoloString = this.getStringValue(percorrenzaEditText);
 
 		if (percorrenzaVeicoloString==null || percorrenzaVeicoloString.length()==0) {
@@ -198,7 +198,7 @@ public class VerbaleSostitutivaActivity extends VerbaleActivity {
 	@Override
 	protected void validaCarburanteVeicoloSostitutivo(RelativeLayout viewToSearchIn,
 			List<String> errorMessages) {
-		EditText carburanteEditText = (EditText)viewToSearchIn.findViewById(R.id.carburante_edittext);
+		EditText carburanteEditText = viewToSearchIn.findViewById(R.id.carburante_edittext);
 
 		String carburanteString = this.getStringValue(carburanteEditText);
 
@@ -232,7 +232,7 @@ public class VerbaleSostitutivaActivity extends VerbaleActivity {
 	@Override
 	protected void validaLuogoVeicoloCliente(RelativeLayout periziaVeicoloSostitutivoLayout, RelativeLayout periziaVeicoloClienteLayout, List<String> errorMessages) {
 		// Unlike the contract variant, this field is read from the client vehicle layout.
-		EditText luogoEditText = (EditText)periziaVeicoloClienteLayout.findViewById(R.id.location_edittext);
+		EditText luogoEditText = periziaVeicoloClienteLayout.findViewById(R.id.location_edittext);
 		this.verbale.setLuogoVeicoloCliente(this.getStringValue(luogoEditText));
 		if (this.verbale.getLuogoVeicoloCliente()==null || luogoEditText.length()==0) {
 			errorMessages.add(this.getString(R.string.compilare_luogo_veicolo_cliente));
@@ -246,13 +246,13 @@ public class VerbaleSostitutivaActivity extends VerbaleActivity {
 	
 	@Override
 	protected RelativeLayout getLocationFatherLayout() {
-		return (RelativeLayout)this.findViewById(R.id.perizia_veicolo_cliente_relativelayout);
+		return this.findViewById(R.id.perizia_veicolo_cliente_relativelayout);
 	}
 	
 	protected void setGlobalListenerToVeicoloClienteLayout(final RelativeLayout layoutToObserve) {
 		
-		final RelativeLayout periziaVeicoloClienteRelativelayout = (RelativeLayout)this.findViewById(R.id.perizia_veicolo_cliente_relativelayout);
-		final FrameLayout separatorLayout = (FrameLayout)this.findViewById(R.id.separator_framelayout);
+		final RelativeLayout periziaVeicoloClienteRelativelayout = this.findViewById(R.id.perizia_veicolo_cliente_relativelayout);
+		final FrameLayout separatorLayout = this.findViewById(R.id.separator_framelayout);
 		
 		// Contract appointments hide the client block and register no listener. Otherwise the
 		// client block is filled only after the observed layout has been laid out, and then the
