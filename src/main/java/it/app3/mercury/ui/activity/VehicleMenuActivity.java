@@ -196,11 +196,11 @@ public class VehicleMenuActivity extends MercuryWithBackButtonActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(VehicleMenuActivity.this, TiresActivity.class);
                 if (mTires != null) {
-                    intent.putExtra("extra-tires", mTires);
+                    intent.putExtra(TiresActivity.EXTRA_TIRES, mTires);
                 }
                 // This dereferences mSelectedVehicle, so a vehicle must be selected before this
                 // row can be used.
-                intent.putExtra("extra-vehicle-id", mSelectedVehicle.getIdVeicolo());
+                intent.putExtra(TiresActivity.EXTRA_VEHICLE_ID, mSelectedVehicle.getIdVeicolo());
                 startActivityForResult(intent, VIEW_TIRES_REQUEST_CODE);
             }
         });
@@ -210,8 +210,8 @@ public class VehicleMenuActivity extends MercuryWithBackButtonActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(VehicleMenuActivity.this, VehicleSurveyActivity.class);
-                intent.putExtra("extra-vehicle", mSelectedVehicle);
-                intent.putExtra("extra-data", mVehicleTempData);
+                intent.putExtra(VehicleSurveyActivity.EXTRA_VEHICLE, mSelectedVehicle);
+                intent.putExtra(VehicleSurveyActivity.EXTRA_DATA, mVehicleTempData);
                 startActivityForResult(intent, OPEN_SURVEY_VIEW_REQUEST_CODE);
             }
         });
@@ -307,8 +307,8 @@ public class VehicleMenuActivity extends MercuryWithBackButtonActivity {
             }
         } else if (requestCode == OPEN_SURVEY_VIEW_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
-                if (extras != null && extras.containsKey("extra-data")) {
-                    mVehicleTempData = (VehicleTempData) extras.getSerializable("extra-data");
+                if (extras != null && extras.containsKey(VehicleSurveyActivity.EXTRA_DATA)) {
+                    mVehicleTempData = (VehicleTempData) extras.getSerializable(VehicleSurveyActivity.EXTRA_DATA);
                 }
             } else {
                 mVehicleTempData.resetData();
@@ -323,8 +323,8 @@ public class VehicleMenuActivity extends MercuryWithBackButtonActivity {
             }
         } else if (requestCode == VIEW_TIRES_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
-                if (extras != null && extras.containsKey("extra-tires")) {
-                    mTires = (Pneumatici) extras.getSerializable("extra-tires");
+                if (extras != null && extras.containsKey(TiresActivity.EXTRA_TIRES)) {
+                    mTires = (Pneumatici) extras.getSerializable(TiresActivity.EXTRA_TIRES);
                 }
             } else {
                 mTires = null;

@@ -147,7 +147,7 @@ public class VehicleSurveyActivity extends MercuryWithBackButtonActivity {
                 mVehicleTempData.mSurvey = mStorageManager.loadPerizia();
 
                 if (data != null) {
-                    Veicolo vehicle = (Veicolo) data.getExtras().getSerializable("extra_veicolo");
+                    Veicolo vehicle = (Veicolo) data.getExtras().getSerializable(PeriziaActivity.EXTRA_VEICOLO);
 
                     if (vehicle != null) {
                         // A null stored note compares as an empty string. Only a returned note
@@ -218,10 +218,10 @@ public class VehicleSurveyActivity extends MercuryWithBackButtonActivity {
         if (mVehicleTempData.mSurveyNote != null)
             mVehicle.setNotePeriziaVeicolo(mVehicleTempData.mSurveyNote);
 
-        intent.putExtra("extra_veicolo", mVehicle);
-        intent.putExtra("extra_read_only", isReadOnly);
-        intent.putExtra("extra_is_sostitutivo", false);
-        intent.putExtra("extra_appuntamento_id", "empty-id");
+        intent.putExtra(PeriziaActivity.EXTRA_VEICOLO, mVehicle);
+        intent.putExtra(PeriziaActivity.EXTRA_READ_ONLY, isReadOnly);
+        intent.putExtra(PeriziaActivity.EXTRA_IS_SOSTITUTIVO, false);
+        intent.putExtra(PeriziaActivity.EXTRA_APPUNTAMENTO_ID, PeriziaActivity.EMPTY_APPOINTMENT_ID);
 
         startActivityForResult(intent, UPDATE_SURVEY_REQUEST_CODE);
     }
